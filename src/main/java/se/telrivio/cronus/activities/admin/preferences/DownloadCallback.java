@@ -1,0 +1,5 @@
+package se.telrivio.cronus.activities.admin.preferences;
+
+interface DownloadCallback {
+    void onSuccess(final int resourceId, final String path);
+}

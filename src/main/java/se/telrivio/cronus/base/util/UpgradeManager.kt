@@ -1,0 +1,59 @@
+package se.telrivio.cronus.base.util
+
+import android.content.Context
+import android.os.Environment
+import java.io.File
+import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+import se.telrivio.cronus.PanelApplication
+
+class UpgradeManager(private val application: PanelApplication) {
+
+    private val logger: Logger = LoggerFactory.getLogger(javaClass)
+
+    // Set once so that only one upgrade is ever started
+    private var upgradeProcessStarted = false
+
+    private fun getApkStorage(): String {
+        return Environment.getExternalStorageDirectory().path  + "/Download/"
+    }
+
+    private fun getCronusFilePath(): String {
+        return getApkStorage() + "cronus.apk"
+    }
+
+    fun autoUpgrade(url: String?) {
+        if (null == url) {
+            logger.warn("URL is null!")
+            return
+        }
+        if (upgradeProcessStarted) {
+            return
+        }
+        upgradeProcessStarted = true
+        runBlocking {
+            launch(Dispatchers.IO) {
+                downloadArchive(url)
+            }
+        }
+    }
+
+    fun downloadArchive(url: String) {
+        val fullFileName = getCronusFilePath()
+        val cronusFile = File(fullFileName)
+        try {
+            GenericDownloadFile.downloadFile(url, cronusFile)
+            triggerCronusAutoUpgrade(application as Context, cronusFile.absolutePath)
+        } catch (e: IOException) {
+            logger.warn(e.message)
+        }
+    }
+
+    private fun triggerCronusAutoUpgrade(context: Context, absolutePath: String) {
+        application.daemonExecutor.sendMessageUpgradeCronus(context, absolutePath)
+    }
+}
