@@ -1,0 +1,169 @@
+package se.telrivio.cronus.service.daemon;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
+
+import se.telrivio.core.utils.NetworkUtility;
+import se.telrivio.cronus.util.hardware.DevicesUtil;
+import se.telrivio.daemon.protocol.DaemonMessageInterface;
+import se.telrivio.daemon.protocol.led.Led;
+import se.telrivio.daemon.protocol.watchdog.WatchDogData;
+import se.telrivio.daemon_debug.ExecutorDebug;
+import se.telrivio.daemon_iadea.ExecutorIadea;
+import se.telrivio.daemon_neat.ExecutorNeat;
+import se.telrivio.daemon_philips.ExecutorPhilips;
+import se.telrivio.daemon_qbic.ExecutorQbic;
+import stubs.devices.IadeaDevice;
+import stubs.devices.NeatDevice;
+import stubs.devices.PhilipsDisplay;
+import stubs.devices.QbicDevice;
+
+@RunWith(RobolectricTestRunner.class)
+public class DaemonExecutorTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private DaemonMessageInterface start(String model, String product, DaemonMessageInterface executor) {
+        ShadowBuild.setModel(model);
+        ShadowBuild.setProduct(product);
+        DevicesUtil.setupDevicesUtil();
+        executor.init(app);
+        return executor;
+    }
+
+    @Test
+    public void iadea_ledColourAndUpgradeReachTheDevice() throws Exception {
+        try (IadeaDevice device = new IadeaDevice()) {
+            DaemonMessageInterface daemon = start("XDS-1078-A12", "XDS-1078", new ExecutorIadea());
+            assertTrue(DevicesUtil.isDeviceIadea());
+            daemon.processMessageLed(new Led(220, 244, 0));
+            await(() -> device.frameColor != null);
+            assertEquals("#0d0f00", device.frameColor);
+
+            File apk = apk();
+            daemon.processMessageUpgradeCronus(app, apk.getPath());
+            await(() -> device.installedApk != null);
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), device.installedApk);
+            assertEquals(ethernetMac(), daemon.getMacAddress());
+        }
+    }
+
+    @Test
+    public void qbic_macLedUpgradeAndRestartReachTheDevice() throws Exception {
+        try (QbicDevice device = new QbicDevice("00:22:6d:01:02:03")) {
+            DaemonMessageInterface daemon = start("TD-1060 Slim", "qbic", new ExecutorQbic());
+            assertTrue(DevicesUtil.isDeviceQbic());
+            await(() -> daemon.getMacAddress() != null);
+            assertEquals("00:22:6d:01:02:03", daemon.getMacAddress());
+
+            daemon.processMessageLed(new Led(266, 0, 0));
+            await(() -> device.frontLed != null);
+            assertArrayEquals(new int[] {266, 0, 0}, device.frontLed);
+
+            File apk = apk();
+            daemon.processMessageUpgradeCronus(app, apk.getPath());
+            await(() -> device.uploadedApk != null);
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), device.uploadedApk);
+
+            daemon.restartAfterUpgrade();
+            assertEquals(1, device.reboots.get());
+        }
+    }
+
+    @Test
+    public void neat_ledStateReachesTheDevice() throws Exception {
+        try (NeatDevice device = new NeatDevice()) {
+            DaemonMessageInterface daemon = start("NF19A1", "neat", new ExecutorNeat());
+            assertTrue(DevicesUtil.isDeviceNeat());
+            daemon.processMessageLed(new Led(0, 290, 0));
+            await(() -> device.ledState != null);
+            assertEquals("available", device.ledState);
+            assertEquals(100, device.ledBrightness);
+            assertEquals(ethernetMac(), daemon.getMacAddress());
+        }
+    }
+
+    @Test
+    public void philips_ledColourReachesTheDisplayAndUpgradeOpensTheInstaller() throws Exception {
+        try (PhilipsDisplay display = new PhilipsDisplay()) {
+            DaemonMessageInterface daemon = start("10BDL4551T", "philips", new ExecutorPhilips());
+            assertTrue(DevicesUtil.isDevicePhilips());
+            daemon.processMessageLed(new Led(266, 200, 0));
+            await(() -> display.led != null);
+            assertArrayEquals(new int[] {1, 255, 200, 0}, display.led);
+
+            daemon.processMessageUpgradeCronus(app, apk().getPath());
+            Intent prompt = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, prompt.getAction());
+            assertEquals("application/vnd.android.package-archive", prompt.getType());
+            assertEquals("se.telrivio.cronus.provider", prompt.getData().getAuthority());
+            assertEquals(ethernetMac(), daemon.getMacAddress());
+        }
+    }
+
+    @Test
+    public void unknownModel_callsOnlyLog() {
+        DaemonMessageInterface daemon = start("robolectric", "robolectric", new ExecutorDebug());
+        assertEquals("Debug", DevicesUtil.getDeviceType());
+        assertEquals("N/A (UNKNOWN DEVICE)", daemon.getMacAddress());
+        daemon.processMessageLed(new Led(266, 0, 0));
+        daemon.processMessageUpgradeCronus(app, "/sdcard/Download/cronus.apk");
+        daemon.processMessageWatchdogKick(new WatchDogData(-1, 1));
+        daemon.restartAfterUpgrade();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(5, ShadowLog.getLogsForTag("ExecutorDebug").size());
+    }
+
+    @Test
+    public void modelRules_prefixProductAndCase() {
+        ShadowBuild.setModel("XDS-1078-A9");
+        ShadowBuild.setProduct("other");
+        DevicesUtil.setupDevicesUtil();
+        assertFalse(DevicesUtil.isDeviceIadea());
+        ShadowBuild.setModel("td-1060 slim");
+        DevicesUtil.setupDevicesUtil();
+        assertTrue(DevicesUtil.isDeviceQbic());
+        ShadowBuild.setModel("telrivio t230");
+        DevicesUtil.setupDevicesUtil();
+        assertEquals("Debug", DevicesUtil.getDeviceType());
+    }
+
+    /** A real APK at the place the app downloads it to: the app's own packaged resources. */
+    private static File apk() throws Exception {
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/cronus.apk");
+        apk.getParentFile().mkdirs();
+        Files.copy(Paths.get("target/resources.ap_"), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return apk;
+    }
+
+    private static String ethernetMac() throws Exception {
+        return NetworkUtility.getNetworkInfoForEthernet().macAddress;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
