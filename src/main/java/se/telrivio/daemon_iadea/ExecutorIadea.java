@@ -56,7 +56,6 @@ public final class ExecutorIadea implements DaemonMessageInterface {
      * installApk builds the download link with this same port, so the two must agree.
      */
     private static final int httpServerPort = 5444;
-    private static final ServerTask serverTask = new ServerTask();
     /**
      * Written on the caller's thread and read on the server task's thread, hence volatile.
      */
@@ -161,7 +160,7 @@ public final class ExecutorIadea implements DaemonMessageInterface {
         servedFilePath = filePath;
         // The server is started before the link is posted, so the file can be fetched once the
         // service asks for it.
-        serverTask.execute();
+        new ServerTask().execute();
         installApk(filePath, packageInfo.versionName, apkVersionCode);
     }
 

@@ -207,7 +207,7 @@ public class ExecutorQbic implements DaemonMessageInterface {
 
     @Override
     public void restartAfterUpgrade() {
-        rebootDevice();
+        new Thread(this::rebootDevice).start();
     }
 
     @Override

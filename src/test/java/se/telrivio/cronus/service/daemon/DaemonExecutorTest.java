@@ -61,9 +61,12 @@ public class DaemonExecutorTest {
             assertEquals("#0d0f00", device.frameColor);
 
             File apk = apk();
-            daemon.processMessageUpgradeCronus(app, apk.getPath());
-            await(() -> device.installedApk != null);
-            assertArrayEquals(Files.readAllBytes(apk.toPath()), device.installedApk);
+            for (int attempt = 0; attempt < 2; attempt++) { // a failed upgrade can be tried again
+                device.installedApk = null;
+                daemon.processMessageUpgradeCronus(app, apk.getPath());
+                await(() -> device.installedApk != null);
+                assertArrayEquals(Files.readAllBytes(apk.toPath()), device.installedApk);
+            }
             assertEquals(ethernetMac(), daemon.getMacAddress());
         }
     }
@@ -86,7 +89,7 @@ public class DaemonExecutorTest {
             assertArrayEquals(Files.readAllBytes(apk.toPath()), device.uploadedApk);
 
             daemon.restartAfterUpgrade();
-            assertEquals(1, device.reboots.get());
+            await(() -> device.reboots.get() == 1);
         }
     }
 
