@@ -1,0 +1,5 @@
+package com.lanvilio.sdk.base.account;
+
+public class YLAccount {
+    public String accountId;
+}

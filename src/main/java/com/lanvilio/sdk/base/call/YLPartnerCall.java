@@ -1,0 +1,4 @@
+package com.lanvilio.sdk.base.call;
+
+public class YLPartnerCall {
+}

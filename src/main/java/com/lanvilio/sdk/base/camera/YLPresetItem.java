@@ -1,0 +1,10 @@
+package com.lanvilio.sdk.base.camera;
+
+public class YLPresetItem {
+    public int index;
+    public String presetName;
+    public String cameraId;
+
+    public YLPresetItem() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.lanvilio.sdk.hybridmode;
+
+public class YLHybridModeInfo {
+}
