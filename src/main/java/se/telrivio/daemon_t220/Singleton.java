@@ -93,6 +93,9 @@ public final class Singleton {
 
 
     public static void forceRefreshLED() {
+        if (usbManager != null) {
+            usbManager.resendRGBCommand();
+        }
     }
 
     public static Context getContext() {

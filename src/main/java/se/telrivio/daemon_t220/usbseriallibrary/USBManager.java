@@ -353,7 +353,16 @@ public final class USBManager {
      * eight.
      */
     public boolean sendRGBCommand(final int r, final int g, final int b) {
+        lastRGB = new int[]{r, g, b};
         return sendCommand(String.format(Locale.ENGLISH, "RGB:%02X%02X%02X", r, g, b));
+    }
+
+    // the last colour asked for; Singleton.forceRefreshLED sends it again once the link is up
+    private volatile int[] lastRGB = null;
+
+    public boolean resendRGBCommand() {
+        final int[] rgb = lastRGB;
+        return rgb != null && sendRGBCommand(rgb[0], rgb[1], rgb[2]);
     }
 
     // ping the board by asking for its firmware version

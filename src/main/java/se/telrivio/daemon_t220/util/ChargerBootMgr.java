@@ -245,8 +245,9 @@ public final class ChargerBootMgr
         File defFile = new File(sDestFileName);
 
         // try...
-        try (AssetManager assetManager = Singleton.getContext().getAssets();
-             InputStream is = assetManager.open(sAssetFileName)) {
+        // The application's shared AssetManager is not closed here: later asset reads need it.
+        AssetManager assetManager = Singleton.getContext().getAssets();
+        try (InputStream is = assetManager.open(sAssetFileName)) {
 
             // Any earlier staged copy is overwritten, not appended to.
             try (OutputStream out = new FileOutputStream(defFile);) {

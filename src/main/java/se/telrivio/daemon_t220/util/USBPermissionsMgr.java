@@ -45,7 +45,7 @@ public class USBPermissionsMgr implements EventInterface {
 
     public boolean checkUSBPermissionsOK() {
         // USB permissions already fixed
-        if (RootUtils.fileContains(USB_PERMISSIONS_FILE, "se.telrivio.daemon")) {
+        if (RootUtils.fileContains(USB_PERMISSIONS_FILE, "se.telrivio.cronus")) {
             dwLastCheckTime = System.currentTimeMillis();
             return true;
         }

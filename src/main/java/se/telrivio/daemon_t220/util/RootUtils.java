@@ -1,6 +1,8 @@
-package se.telrivio.cronus.util.hardware;
+package se.telrivio.daemon_t220.util;
 
 import android.util.Log;
+
+import se.telrivio.daemon_t220.SettingsMgr;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -8,9 +10,10 @@ import java.io.File;
 import java.io.InputStreamReader;
 
 @SuppressWarnings("WeakerAccess")
-public class RootUtilsT220 {
+public class RootUtils {
 
-    private static final String TAG = "RootUtilsT220";
+    private static final String TAG = "RootUtils";
+    private static final String ASUS_HOME_PACKAGE = "com.asus.launcher";
     private static final String USB_PERMISSIONS_FILE = "/data/system/users/0/usb_device_manager.xml";
 
     /**
@@ -87,7 +90,7 @@ public class RootUtilsT220 {
 
             public void run() {
                 Log.d(TAG, "Reboot: " + strReason );
-                RootUtilsT220.execRootCommand("am broadcast android.intent.action.ACTION_SHUTDOWN; reboot");
+                RootUtils.execRootCommand("am broadcast android.intent.action.ACTION_SHUTDOWN; reboot");
             }
         });
         t.run();
@@ -97,7 +100,7 @@ public class RootUtilsT220 {
         Thread t = new Thread(new Runnable() {
             public void run() {
                 Log.d(TAG, "ForceReboot: " + strReason );
-                RootUtilsT220.execRootCommand("reboot");
+                RootUtils.execRootCommand("reboot");
             }
         });
         t.run();
@@ -107,7 +110,7 @@ public class RootUtilsT220 {
      * Force-stops the signage app, then starts its launcher activity again.
      */
     public static void restartRoomPanel() {
-        RootUtilsT220.execRootCommand("am force-stop com.telrivio.signage; am start -n \"com.telrivio.signage/com.telrivio.signage.MainActivity\" -a android.intent.action.MAIN -c android.intent.category.LAUNCHER");
+        RootUtils.execRootCommand("am force-stop com.telrivio.signage; am start -n \"com.telrivio.signage/com.telrivio.signage.MainActivity\" -a android.intent.action.MAIN -c android.intent.category.LAUNCHER");
     }
 
     /**
@@ -116,5 +119,69 @@ public class RootUtilsT220 {
     public static void resetUSBPermissions() {
         execRootCommand("chmod 660 " + USB_PERMISSIONS_FILE);
         execRootCommand("rm " + USB_PERMISSIONS_FILE);
+    }
+
+    /**
+     * True when the file exists; the test runs in the su shell, so root-only paths are seen too.
+     */
+    public static boolean fileExists(String strPath) {
+        String strResult = execRootCommand("[ -e " + strPath + " ] && echo 1");
+        return strResult != null && strResult.trim().equals("1");
+    }
+
+    /**
+     * Reads the file through su, so files only root may read can be checked.
+     */
+    public static boolean fileContains(String strPath, String strText) {
+        String strResult = execRootCommand("cat " + strPath);
+        return strResult != null && strResult.contains(strText);
+    }
+
+    /**
+     * The panel stays on while it is powered.
+     */
+    public static void fixAndroidSettings() {
+        execRootCommand("settings put global stay_on_while_plugged_in 7");
+    }
+
+    /**
+     * Removes the old stand-alone daemon app, whose work now runs inside Cronus.
+     * Returns true when it was installed and is removed now.
+     */
+    public static boolean processDeleteGarbage(boolean bKeepData) {
+        return uninstallPackage("se.telrivio.daemon", bKeepData);
+    }
+
+    /**
+     * Removes the old signage app that Cronus replaces.
+     */
+    public static boolean processDeleteGarbage2() {
+        return uninstallPackage("com.telrivio.signage", false);
+    }
+
+    private static boolean uninstallPackage(String strPackage, boolean bKeepData) {
+        String strInstalled = execRootCommand("pm list packages " + strPackage);
+        if (strInstalled == null || !strInstalled.contains("package:" + strPackage + "\n")) {
+            return false;
+        }
+        String strResult = execRootCommand("pm uninstall " + (bKeepData ? "-k " : "") + strPackage);
+        return strResult != null && strResult.contains("Success");
+    }
+
+    public static boolean isASUSHomeDisabled() {
+        String strResult = execRootCommand("pm list packages -d " + ASUS_HOME_PACKAGE);
+        return strResult != null && strResult.contains("package:" + ASUS_HOME_PACKAGE + "\n");
+    }
+
+    /**
+     * Disables the ASUS launcher of the T220, so the panel app stays the home screen.
+     */
+    public static void disableASUSHome() {
+        execRootCommand("pm disable " + ASUS_HOME_PACKAGE);
+    }
+
+    public static void setBrightnessNormalMode() {
+        execRootCommand("settings put system screen_brightness_mode 0; " +
+                "settings put system screen_brightness " + SettingsMgr.BRIGHTNESS_LEVEL_NORMAL);
     }
 }
