@@ -26,14 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import se.telrivio.core.utils.NetworkUtility;
 import se.telrivio.cronus.util.hardware.DevicesUtil;
-import se.telrivio.daemon.protocol.DaemonMessageInterface;
 import se.telrivio.daemon.protocol.led.Led;
-import se.telrivio.daemon.protocol.watchdog.WatchDogData;
-import se.telrivio.daemon_debug.ExecutorDebug;
-import se.telrivio.daemon_iadea.ExecutorIadea;
-import se.telrivio.daemon_neat.ExecutorNeat;
-import se.telrivio.daemon_philips.ExecutorPhilips;
-import se.telrivio.daemon_qbic.ExecutorQbic;
 import stubs.devices.IadeaDevice;
 import stubs.devices.NeatDevice;
 import stubs.devices.PhilipsDisplay;
@@ -43,27 +36,25 @@ import stubs.devices.QbicDevice;
 public class DaemonExecutorTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private DaemonMessageInterface start(String model, String product, DaemonMessageInterface executor) {
+    private DaemonExecutor start(String model, String product) {
         ShadowBuild.setModel(model);
         ShadowBuild.setProduct(product);
         DevicesUtil.setupDevicesUtil();
-        executor.init(app);
-        return executor;
+        return new DaemonExecutor(app);
     }
 
     @Test
     public void iadea_ledColourAndUpgradeReachTheDevice() throws Exception {
         try (IadeaDevice device = new IadeaDevice()) {
-            DaemonMessageInterface daemon = start("XDS-1078-A12", "XDS-1078", new ExecutorIadea());
-            assertTrue(DevicesUtil.isDeviceIadea());
-            daemon.processMessageLed(new Led(220, 244, 0));
+            DaemonExecutor daemon = start("XDS-1078-A12", "XDS-1078");
+            daemon.sendMessageLed(new Led(220, 244, 0));
             await(() -> device.frameColor != null);
             assertEquals("#0d0f00", device.frameColor);
 
             File apk = apk();
             for (int attempt = 0; attempt < 2; attempt++) { // a failed upgrade can be tried again
                 device.installedApk = null;
-                daemon.processMessageUpgradeCronus(app, apk.getPath());
+                daemon.sendMessageUpgradeCronus(app, apk.getPath());
                 await(() -> device.installedApk != null);
                 assertArrayEquals(Files.readAllBytes(apk.toPath()), device.installedApk);
             }
@@ -74,17 +65,16 @@ public class DaemonExecutorTest {
     @Test
     public void qbic_macLedUpgradeAndRestartReachTheDevice() throws Exception {
         try (QbicDevice device = new QbicDevice("00:22:6d:01:02:03")) {
-            DaemonMessageInterface daemon = start("TD-1060 Slim", "qbic", new ExecutorQbic());
-            assertTrue(DevicesUtil.isDeviceQbic());
-            await(() -> daemon.getMacAddress() != null);
+            DaemonExecutor daemon = start("TD-1060 Slim", "qbic");
+            await(() -> !daemon.getMacAddress().equals("N/A"));
             assertEquals("00:22:6d:01:02:03", daemon.getMacAddress());
 
-            daemon.processMessageLed(new Led(266, 0, 0));
+            daemon.sendMessageLed(new Led(266, 0, 0));
             await(() -> device.frontLed != null);
             assertArrayEquals(new int[] {266, 0, 0}, device.frontLed);
 
             File apk = apk();
-            daemon.processMessageUpgradeCronus(app, apk.getPath());
+            daemon.sendMessageUpgradeCronus(app, apk.getPath());
             await(() -> device.uploadedApk != null);
             assertArrayEquals(Files.readAllBytes(apk.toPath()), device.uploadedApk);
 
@@ -96,9 +86,8 @@ public class DaemonExecutorTest {
     @Test
     public void neat_ledStateReachesTheDevice() throws Exception {
         try (NeatDevice device = new NeatDevice()) {
-            DaemonMessageInterface daemon = start("NF19A1", "neat", new ExecutorNeat());
-            assertTrue(DevicesUtil.isDeviceNeat());
-            daemon.processMessageLed(new Led(0, 290, 0));
+            DaemonExecutor daemon = start("NF19A1", "neat");
+            daemon.sendMessageLed(new Led(0, 290, 0));
             await(() -> device.ledState != null);
             assertEquals("available", device.ledState);
             assertEquals(100, device.ledBrightness);
@@ -109,13 +98,13 @@ public class DaemonExecutorTest {
     @Test
     public void philips_ledColourReachesTheDisplayAndUpgradeOpensTheInstaller() throws Exception {
         try (PhilipsDisplay display = new PhilipsDisplay()) {
-            DaemonMessageInterface daemon = start("10BDL4551T", "philips", new ExecutorPhilips());
-            assertTrue(DevicesUtil.isDevicePhilips());
-            daemon.processMessageLed(new Led(266, 200, 0));
+            DaemonExecutor daemon = start("10BDL4551T", "philips");
+            daemon.sendMessageLed(new Led(266, 200, 0));
             await(() -> display.led != null);
             assertArrayEquals(new int[] {1, 255, 200, 0}, display.led);
 
-            daemon.processMessageUpgradeCronus(app, apk().getPath());
+            daemon.sendMessageUpgradeCronus(app, apk().getPath());
+            await(() -> shadowOf(app).peekNextStartedActivity() != null);
             Intent prompt = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, prompt.getAction());
             assertEquals("application/vnd.android.package-archive", prompt.getType());
@@ -125,16 +114,16 @@ public class DaemonExecutorTest {
     }
 
     @Test
-    public void unknownModel_callsOnlyLog() {
-        DaemonMessageInterface daemon = start("robolectric", "robolectric", new ExecutorDebug());
+    public void unknownModel_callsOnlyLog() throws Exception {
+        DaemonExecutor daemon = start("robolectric", "robolectric");
         assertEquals("Debug", DevicesUtil.getDeviceType());
         assertEquals("N/A (UNKNOWN DEVICE)", daemon.getMacAddress());
-        daemon.processMessageLed(new Led(266, 0, 0));
-        daemon.processMessageUpgradeCronus(app, "/sdcard/Download/cronus.apk");
-        daemon.processMessageWatchdogKick(new WatchDogData(-1, 1));
+        daemon.sendMessageLed(new Led(266, 0, 0));
+        daemon.sendMessageUpgradeCronus(app, "/sdcard/Download/cronus.apk");
+        daemon.sendMessageWatchdogKick(-1, 1);
         daemon.restartAfterUpgrade();
+        await(() -> ShadowLog.getLogsForTag("ExecutorDebug").size() == 5);
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(5, ShadowLog.getLogsForTag("ExecutorDebug").size());
     }
 
     @Test
