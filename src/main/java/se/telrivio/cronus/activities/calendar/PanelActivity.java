@@ -28,6 +28,7 @@ import se.telrivio.cronus.R;
 import se.telrivio.cronus.activities.booking.CalendarRequesting;
 import se.telrivio.cronus.activities.booking.ErrorCode;
 import se.telrivio.cronus.activities.booking.TimeSelectionDialog;
+import se.telrivio.cronus.activities.booking.fragment.BookingButtonFragment;
 import se.telrivio.cronus.activities.calendar.base.AbstractCalendarActivity;
 import se.telrivio.cronus.activities.calendar.fragment.CalendarButtonFragment;
 import se.telrivio.cronus.activities.calendar.model.PanelViewModel;
@@ -36,6 +37,7 @@ import se.telrivio.cronus.activities.wizard.WizardManager;
 import se.telrivio.cronus.base.dialog.DialogConfig;
 import se.telrivio.cronus.base.dialog.FeedbackFragment;
 import se.telrivio.cronus.base.util.Branding;
+import se.telrivio.cronus.base.util.PanelOrientation;
 import se.telrivio.cronus.bus.ServerResourceEvent;
 import se.telrivio.cronus.components.argus.ArgusComponent;
 import se.telrivio.cronus.components.argus.dto.CalendarItemDto;
@@ -228,7 +230,7 @@ public final class PanelActivity extends AbstractCalendarActivity
   //
 
   @Override
-  public void onBookingSuccess(CalendarItemDto item, CalendarButtonFragment.MeetingAction meetingAction)
+  public void onBookingSuccess(CalendarItemDto item, BookingButtonFragment.MeetingAction meetingAction)
   {
     // If the service is not bound yet, the booking result is not forwarded and only the spinner
     // closes.
@@ -326,10 +328,10 @@ public final class PanelActivity extends AbstractCalendarActivity
       onShowDialog(DialogConfig.CALENDAR_OPERATION_UNAVAILABLE);
     } else {
       final TimeSelectionDialog dialog = TimeSelectionDialog
-          .newInstance(start, range, true, prefs.useTimeFormat24h(), (_start, _end) -> {
+          .newInstance(start, range, true, prefs.useTimeFormat24h(), prefs.getOrientation() == PanelOrientation.LANDSCAPE, (_start, _end) -> {
             onShowDialog(DialogConfig.CALENDAR_FEEDBACK_SPINNER);
             mModel.calendarCreateMeeting(_start, _end, this);
-          });
+          }, status.getState());
 
       dialog.show(this.getSupportFragmentManager(), dialog.getClass().getSimpleName());
     }
@@ -370,11 +372,11 @@ public final class PanelActivity extends AbstractCalendarActivity
       onShowDialog(DialogConfig.CALENDAR_OPERATION_UNAVAILABLE);
     } else {
       final TimeSelectionDialog dialog = TimeSelectionDialog
-          .newInstance(start, range, false, prefs.useTimeFormat24h(), (_start, _end) -> {
+          .newInstance(start, range, false, prefs.useTimeFormat24h(), prefs.getOrientation() == PanelOrientation.LANDSCAPE, (_start, _end) -> {
             onShowDialog(DialogConfig.CALENDAR_FEEDBACK_SPINNER);
             // Only the chosen end is sent; the meeting keeps its start.
             mModel.calendarExtendMeeting(_end, mb, this);
-          });
+          }, status.getState());
 
       dialog.show(this.getSupportFragmentManager(), dialog.getClass().getSimpleName());
     }

@@ -98,7 +98,7 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
         // Setup wifi settings
         findPreference(getString(R.string.pref_server_wifi_settings)).setOnPreferenceClickListener((pref) -> {
 
-            startActivity(new Intent(Settings.ACTION_PICK_WIFI_NETWORK));
+            startActivity(new Intent(android.net.wifi.WifiManager.ACTION_PICK_WIFI_NETWORK));
             return true;
         });
 

@@ -140,8 +140,8 @@ public class CalendarButtonFragment extends BaseCalendarFragment {
                     animateVisibility(mExtendLayout, settings.isExtendEnabled() ? View.VISIBLE : View.GONE);
                     break;
 
-                // TENTATIVE offers the same buttons as FREE.
-                case TENTATIVE:
+                // BUSY offers the same buttons as FREE.
+                case BUSY:
                     animateVisibility(mCreateLayout, settings.isCreateEnabled() ? View.VISIBLE : View.GONE);
                     animateVisibility(mEndLayout, View.GONE);
                     animateVisibility(mExtendLayout, View.GONE);

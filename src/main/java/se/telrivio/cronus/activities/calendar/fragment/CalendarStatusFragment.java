@@ -129,14 +129,14 @@ public final class CalendarStatusFragment extends BaseCalendarFragment {
         int color;
         Led led;
 
-        // TENTATIVE uses the "busy" colors. Any state not listed falls back to the offline colors.
+        // BUSY uses the "busy" colors. Any state not listed falls back to the offline colors.
         switch (state) {
             case BOOKED:
                 color = branding.spaceBooked();
                 led = branding.ledsBooked();
                 break;
 
-            case TENTATIVE:
+            case BUSY:
                 color = branding.spaceBusy();
                 led = branding.ledsBusy();
                 break;
