@@ -12,6 +12,7 @@ cd "$(dirname "$0")/.."
 export PATH="$PWD/stubs/bin:$PATH"
 [ "$(command -v su)" = "$PWD/stubs/bin/su" ] || { echo "stubs/bin/su is not first on PATH: not starting" >&2; exit 1; }
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/run-classpath.txt -Dmdep.includeScope=test < /dev/null
-exec java -Drobolectric.usePreinstrumentedJars=false \
+# native graphics (the PNGs, BitmapFactory) reads java.io.FileDescriptor.fd
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
   -cp "target/test-classes:target/classes:$(cat target/run-classpath.txt)" \
   se.telrivio.cronus.run.RunApp "$@"

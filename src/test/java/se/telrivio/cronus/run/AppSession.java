@@ -8,24 +8,25 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Looper;
-import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ApplicationLifecycleCallback;
 import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.ApplicationStage;
 
@@ -35,10 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +55,7 @@ import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
@@ -78,6 +82,8 @@ import stubs.t230.HecSrvPeer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// a 10-inch panel on the wall
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppSession {
     private static final String HELP = "commands: show | tap ID | hold ID | type ID TEXT | pick ID N | back | wait SECONDS | quit";
@@ -105,6 +111,8 @@ public class AppSession {
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final List<Closeable> devices = new ArrayList<>();
     private Activity anyActivity;
+    private ApplicationLifecycleCallback preOnCreate;
+    private PermissionsRequest answered;
     private int toasts;
     private int shots;
 
@@ -117,7 +125,8 @@ public class AppSession {
         }
         final ArgusServer argus = ArgusServer.start();
         System.out.println("Argus stand-in: host " + argus.host() + " port " + argus.port());
-        ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback((app, stage) -> {
+        // the monitor holds its callbacks weakly: this field keeps it
+        preOnCreate = (app, stage) -> {
             if (stage == ApplicationStage.PRE_ON_CREATE) {
                 app.getSharedPreferences(app.getString(R.string.preference_panel_settings), Context.MODE_PRIVATE).edit()
                         .putString(app.getString(R.string.pref_server_host), argus.host())
@@ -125,7 +134,8 @@ public class AppSession {
                         .commit();
                 startDevices(app);
             }
-        });
+        };
+        ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback(preOnCreate);
         final Application app = RuntimeEnvironment.getApplication();
         System.out.println("device model: " + Build.MODEL);
         try {
@@ -141,15 +151,15 @@ public class AppSession {
                 if ((line = in.readLine()) == null || line.trim().equals("quit")) {
                     break;
                 }
-                if (scripted != null) {
+                if (scripted != null || System.console() == null) {
                     System.out.println(line);
                 }
                 try {
                     command(line.trim().split("\\s+", 3));
+                    settle();
                 } catch (RuntimeException e) {
-                    System.out.println("error: " + e);
+                    report(e);
                 }
-                settle();
             }
             if (stack.isEmpty()) {
                 System.out.println("the app has no activity left");
@@ -159,6 +169,19 @@ public class AppSession {
                 device.close();
             }
             argus.stop();
+        }
+    }
+
+    /** An exception from the app: its message and where in the project's code it came from. */
+    private static void report(final Throwable e) {
+        System.out.println("error: " + e);
+        for (StackTraceElement frame : e.getStackTrace()) {
+            if (frame.getClassName().startsWith("se.telrivio.") || frame.getClassName().startsWith("com.telrivio.")) {
+                System.out.println("    at " + frame);
+            }
+        }
+        if (e.getCause() != null && e.getCause() != e) {
+            report(e.getCause());
         }
     }
 
@@ -192,10 +215,10 @@ public class AppSession {
                 show();
                 break;
             case "tap":
-                act(cmd, 2, v -> v.performClick());
+                act(cmd, 2, v -> touch(v, false));
                 break;
             case "hold":
-                act(cmd, 2, v -> v.performLongClick());
+                act(cmd, 2, v -> touch(v, true));
                 break;
             case "type":
                 act(cmd, 2, v -> {
@@ -213,8 +236,13 @@ public class AppSession {
                 // time passes for the main looper and its clock, and for the app's timers and threads
                 final long end = System.currentTimeMillis() + (long) (Double.parseDouble(cmd[1]) * 1000);
                 while (System.currentTimeMillis() < end) {
+                    final long minute = System.currentTimeMillis() / 60_000;
                     Thread.sleep(100);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    if (System.currentTimeMillis() / 60_000 != minute) {
+                        // the system's minute tick
+                        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+                    }
                     settle();
                 }
                 break;
@@ -242,6 +270,17 @@ public class AppSession {
         }
     }
 
+    /** A disabled view takes no touch. */
+    private static void touch(final View v, final boolean hold) {
+        if (!v.isEnabled()) {
+            System.out.println("disabled: nothing happens");
+        } else if (hold) {
+            v.performLongClick();
+        } else {
+            v.performClick();
+        }
+    }
+
     private void pick(final View v, final int n) {
         if (v instanceof AbsSpinner) {
             ((AbsSpinner) v).setSelection(n);
@@ -266,15 +305,53 @@ public class AppSession {
         }
     }
 
-    /** An item of the current activity's options menu, or "home" (Up on the toolbar). */
+    /** An item of the toolbar's menu, "home" (Up) or "allow"/"deny" for the system's permission dialog. */
     private boolean menuItem(final String name) {
         final Activity a = current();
-        final int id = name.equals("home") ? android.R.id.home : id(name);
-        if (id == android.R.id.home) {
-            return a.onOptionsItemSelected(new RoboMenuItem(id));
+        final PermissionsRequest request = permissionRequest();
+        if (request != null && (name.equals("allow") || name.equals("deny"))) {
+            answer(request, name.equals("allow"));
+            return true;
         }
-        final Menu menu = shadowOf(a).getOptionsMenu();
-        return menu != null && menu.findItem(id) != null && a.onOptionsItemSelected(menu.findItem(id));
+        if (name.equals("home")) {
+            return a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+        }
+        final Toolbar toolbar = toolbar(a.getWindow().getDecorView());
+        final MenuItem item = toolbar == null ? null : toolbar.getMenu().findItem(id(name));
+        return item != null && a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
+    private static Toolbar toolbar(final View v) {
+        if (v instanceof Toolbar) {
+            return (Toolbar) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            final Toolbar t = toolbar(((ViewGroup) v).getChildAt(i));
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The current activity's permission request that the system's dialog still asks about. */
+    private PermissionsRequest permissionRequest() {
+        final PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+        return request != answered ? request : null;
+    }
+
+    /** The user answers the system's permission dialog: the activity pauses, gets the result, resumes. */
+    private void answer(final PermissionsRequest request, final boolean allow) {
+        answered = request;
+        final int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        final Entry top = stack.peek();
+        top.controller.pause();
+        top.activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        top.controller.resume();
     }
 
     private int id(final String name) {
@@ -366,7 +443,8 @@ public class AppSession {
      */
     private void settle() throws Exception {
         for (int round = 0; round < 100; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // a frame's time, so layout, menus and animation frames run too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             final List<IntentForResult> started = new ArrayList<>();
             for (IntentForResult next; anyActivity != null && (next = shadowOf(anyActivity).getNextStartedActivityForResult()) != null; ) {
                 started.add(next);
@@ -389,13 +467,17 @@ public class AppSession {
     @SuppressWarnings("unchecked")
     private void start(final Intent intent, final Entry caller, final int requestCode) throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
+        final Intent explicit = new Intent(intent);
         if (intent.getComponent() == null) {
             final ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
-                System.out.println("started outside the app (not followed): " + intent);
+                // the system's permission dialog is answered with "tap allow" / "tap deny"
+                if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                    System.out.println("started outside the app (not followed): " + intent);
+                }
                 return;
             }
-            intent.setClassName(app, info.activityInfo.name);
+            explicit.setClassName(app, info.activityInfo.name);
         }
         final int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         if ((intent.getFlags() & clearTask) == clearTask) {
@@ -408,12 +490,12 @@ public class AppSession {
             top.controller.pause();
         }
         final ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(explicit.getComponent().getClassName()), explicit);
         final boolean forResult = caller != null && requestCode >= 0 && !caller.activity().isFinishing();
         if (forResult) {
             shadowOf(controller.get()).setCallingActivity(caller.activity().getComponentName());
         }
-        System.out.println("started " + intent.getComponent().getShortClassName() + (forResult ? " for result " + requestCode : ""));
+        System.out.println("started " + explicit.getComponent().getShortClassName() + (forResult ? " for result " + requestCode : ""));
         anyActivity = controller.get();
         stack.push(new Entry(controller, intent, forResult ? caller : null, requestCode));
         controller.setup();
@@ -468,20 +550,20 @@ public class AppSession {
             }
             dump(roots.get(i), 1);
         }
-        final StringBuilder menu = new StringBuilder();
-        if (a instanceof AppCompatActivity && ((AppCompatActivity) a).getSupportActionBar() != null
-                && (((AppCompatActivity) a).getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0) {
-            menu.append(" home");
-        }
-        final Menu options = shadowOf(a).getOptionsMenu();
-        for (int i = 0; options != null && i < options.size(); i++) {
-            if (options.getItem(i).isVisible()) {
-                menu.append(' ').append(a.getResources().getResourceEntryName(options.getItem(i).getItemId()))
-                        .append(" \"").append(options.getItem(i).getTitle()).append('"');
+        final Toolbar toolbar = toolbar(a.getWindow().getDecorView());
+        if (toolbar != null) {
+            final StringBuilder menu = new StringBuilder(toolbar.getNavigationIcon() != null ? " home" : "");
+            for (int i = 0; i < toolbar.getMenu().size(); i++) {
+                final MenuItem item = toolbar.getMenu().getItem(i);
+                if (item.isVisible()) {
+                    menu.append(' ').append(a.getResources().getResourceEntryName(item.getItemId())).append(" \"").append(item.getTitle()).append('"');
+                }
             }
-        }
-        if (menu.length() > 0) {
             System.out.println("menu:" + menu);
+        }
+        final PermissionsRequest request = permissionRequest();
+        if (request != null) {
+            System.out.println("-- system dialog: allow " + String.join(", ", request.requestedPermissions) + "? [tap allow | tap deny]");
         }
         final File file = new File("target/run-app/screen-" + (++shots) + ".png");
         file.getParentFile().mkdirs();
@@ -491,21 +573,18 @@ public class AppSession {
         System.out.println("screen: " + file.getPath());
     }
 
+    /** The activity's window with its dialogs' windows centred over it. */
     private static Bitmap screenshot(final List<View> roots) {
-        try {
-            return InstrumentationRegistry.getInstrumentation().getUiAutomation().takeScreenshot();
-        } catch (RuntimeException e) {
-            final View decor = roots.get(0);
-            final Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-            final Canvas canvas = new Canvas(bmp);
-            for (View root : roots) {
-                canvas.save();
-                canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
-                root.draw(canvas);
-                canvas.restore();
-            }
-            return bmp;
+        final View decor = roots.get(0);
+        final Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(bmp);
+        for (View root : roots) {
+            canvas.save();
+            canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
         }
+        return bmp;
     }
 
     private static void dump(final View v, final int depth) {

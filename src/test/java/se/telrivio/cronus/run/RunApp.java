@@ -23,6 +23,8 @@ public final class RunApp {
         if (!commands.isEmpty()) {
             System.setProperty("runapp.commands", String.join("\n", commands));
         }
+        // bound services (PollService) are created, bound and unbound as Android does
+        System.setProperty("robolectric.bindRealServices", "true");
         final Result result = JUnitCore.runClasses(AppSession.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
