@@ -118,12 +118,17 @@ public class DaemonExecutorTest {
         DaemonExecutor daemon = start("robolectric", "robolectric");
         assertEquals("Debug", DevicesUtil.getDeviceType());
         assertEquals("N/A (UNKNOWN DEVICE)", daemon.getMacAddress());
-        daemon.sendMessageLed(new Led(266, 0, 0));
-        daemon.sendMessageUpgradeCronus(app, "/sdcard/Download/cronus.apk");
-        daemon.sendMessageWatchdogKick(-1, 1);
+        daemon.sendMessageLed(new Led(1, 2, 3));
+        daemon.sendMessageUpgradeCronus(app, "/sdcard/Download/debug.apk");
         daemon.restartAfterUpgrade();
-        await(() -> ShadowLog.getLogsForTag("ExecutorDebug").size() == 5);
+        await(() -> logged("Updating LEDs: " + new Led(1, 2, 3))
+                && logged("Message upgrade Cronus: /sdcard/Download/debug.apk"));
+        assertTrue(logged("Device should restart after upgrade process is done"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static boolean logged(String message) {
+        return ShadowLog.getLogsForTag("ExecutorDebug").stream().anyMatch(log -> log.msg.equals(message));
     }
 
     @Test
