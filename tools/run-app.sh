@@ -3,7 +3,7 @@
 # the manifest, then the launcher activity, with the stand-ins of stubs/ running.
 #   tools/run-app.sh [--model NAME]                      reads commands from stdin
 #   tools/run-app.sh [--model NAME] "tap ID" "show" ...  runs the given commands
-# Commands: show | tap ID | hold ID | type ID TEXT | pick ID N | back | wait SECONDS | quit
+# Commands: show | tap ID | hold ID [N] | type ID TEXT | pick ID N | back | wait SECONDS | quit
 # --model NAME sets Build.MODEL and Build.PRODUCT (e.g. P01Z, "Telrivio T230", 10BDL4551T,
 # "TD-1060 Slim", NF19A1, XDS-1078, RoomPanel); without it the device is none of them (ExecutorDebug).
 set -euo pipefail

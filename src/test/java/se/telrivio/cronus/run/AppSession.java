@@ -22,6 +22,7 @@ import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -86,7 +87,7 @@ import stubs.t230.HecSrvPeer;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppSession {
-    private static final String HELP = "commands: show | tap ID | hold ID | type ID TEXT | pick ID N | back | wait SECONDS | quit";
+    private static final String HELP = "commands: show | tap ID | hold ID [N] | type ID TEXT | pick ID N | back | wait SECONDS | quit";
 
     /** A running activity, the activity that asked for its result and the request code (-1: none). */
     private static final class Entry {
@@ -218,7 +219,13 @@ public class AppSession {
                 act(cmd, 2, v -> touch(v, false));
                 break;
             case "hold":
-                act(cmd, 2, v -> touch(v, true));
+                act(cmd, 2, v -> {
+                    if (cmd.length > 2) {
+                        pick(v, Integer.parseInt(cmd[2]), true);
+                    } else {
+                        touch(v, true);
+                    }
+                });
                 break;
             case "type":
                 act(cmd, 2, v -> {
@@ -227,7 +234,7 @@ public class AppSession {
                 });
                 break;
             case "pick":
-                act(cmd, 3, v -> pick(v, Integer.parseInt(cmd[2])));
+                act(cmd, 3, v -> pick(v, Integer.parseInt(cmd[2]), false));
                 break;
             case "back":
                 back();
@@ -281,7 +288,8 @@ public class AppSession {
         }
     }
 
-    private void pick(final View v, final int n) {
+    /** Row n of a list is tapped (held: long-pressed), or a slider is set to n. */
+    private void pick(final View v, final int n, final boolean hold) {
         if (v instanceof AbsSpinner) {
             ((AbsSpinner) v).setSelection(n);
         } else if (v instanceof AdapterView) {
@@ -295,11 +303,15 @@ public class AppSession {
                     View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
             list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
             final RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(n);
-            if (holder != null) {
+            if (holder != null && hold) {
+                holder.itemView.performLongClick();
+            } else if (holder != null) {
                 holder.itemView.performClick();
             } else {
                 System.out.println("no item " + n);
             }
+        } else if (v instanceof ProgressBar) {
+            ((ProgressBar) v).setProgress(n);
         } else {
             System.out.println("not a list");
         }

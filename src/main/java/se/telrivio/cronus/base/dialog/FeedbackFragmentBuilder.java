@@ -186,8 +186,8 @@ final class FeedbackFragmentBuilder extends BaseDialogBuilder {
 
             return alertDialog;
         } else {
-            final AlertDialog pg = DialogFactory.buildProgressDialog(context,
-                    getDialogConfig(), isCancelable());
+            final AlertDialog pg = DialogFactory.buildDialog(context, getDialogConfig(), isCancelable(),
+                    (dialog, which) -> positiveClick.onClick(null), (dialog, which) -> negativeClick.onClick(null));
 
             return pg;
         }

@@ -12,6 +12,7 @@ import se.telrivio.cronus.R;
 import se.telrivio.cronus.activities.wizard.AbstractWizardActivity;
 
 public class AdminPreferenceActivity extends AbstractWizardActivity {
+    private static final String FRAGMENT_HUB = "FRAGMENT_HUB";
 
     public static void launchActivity(final Context context) {
         final Intent intent = new Intent(context, AdminPreferenceActivity.class);
@@ -59,6 +60,9 @@ public class AdminPreferenceActivity extends AbstractWizardActivity {
     }
 
     private void showHubFragment() {
+        if (!FragmentStackUtils.isFragmentPresent(this, FRAGMENT_HUB)) {
+            FragmentStackUtils.pushFragment(this, getFragmentContainer(), new AdminPreferenceFragment(), FRAGMENT_HUB, false);
+        }
     }
 
     @Override

@@ -410,13 +410,13 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         String summary;
-        if (key.equals(getString(R.string.pref_server_host))) {
+        if (getString(R.string.pref_server_host).equals(key)) {
             summary = sharedPreferences.getString(key, "");
             prefServerHost.setSummary(summary);
-        } else if (key.equals(getString(R.string.pref_server_port))) {
+        } else if (getString(R.string.pref_server_port).equals(key)) {
             summary = sharedPreferences.getString(key, "");
             prefServerPort.setSummary(summary);
-        } else if (key.equals(getString(R.string.pref_panel_ntp_address))) {
+        } else if (getString(R.string.pref_panel_ntp_address).equals(key)) {
             summary = sharedPreferences.getString(key, "");
             prefNtpServerAddress.setSummary(summary);
             mPrefs.useNtpServerAddress(summary);
