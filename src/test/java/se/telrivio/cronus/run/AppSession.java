@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -133,6 +134,8 @@ public class AppSession {
                         .putString(app.getString(R.string.pref_server_host), argus.host())
                         .putString(app.getString(R.string.pref_server_port), String.valueOf(argus.port()))
                         .commit();
+                // a device's shared storage has its Download folder (the app's updates go there)
+                new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).mkdirs();
                 startDevices(app);
             }
         };
@@ -188,6 +191,8 @@ public class AppSession {
 
     /** The stand-ins of the device that Build.MODEL names; none for an unknown model. */
     private void startDevices(final Application app) {
+        // the model is read into DevicesUtil by PanelApplication.onCreate, which has not run yet
+        DevicesUtil.setupDevicesUtil();
         try {
             if (DevicesUtil.isDeviceT220()) {
                 T220Board.attach(app);
