@@ -29,6 +29,8 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 import se.telrivio.cronus.R;
 import se.telrivio.cronus.activities.admin.login.AdminLoginActivity;
@@ -43,10 +46,13 @@ import se.telrivio.cronus.activities.admin.preferences.AdminPreferenceActivity;
 import se.telrivio.cronus.service.sync.PollService;
 import se.telrivio.cronus.testing.PanelTesting;
 import stubs.argus.ArgusServer;
+import stubs.devices.PhilipsDisplay;
+import stubs.devices.QbicDevice;
+import stubs.t230.HecSrvPeer;
 
 /**
  * The admin screens' tests: the Argus stand-in, the device (model and stand-in set by beforeApp
- * before the Application starts), a registered panel that has polled once (so it holds the admin
+ * before the Application starts, by the test's name), a registered panel that has polled once (so it holds the admin
  * credentials the server sent), the login screen as the panel's hidden button opens it, and the
  * preferences screen's rows used as a person uses them.
  */
@@ -64,8 +70,24 @@ public abstract class AdminTesting {
         ArgusServer.trust();
     }
 
-    /** The device's model and stand-in, before the Application starts. */
-    protected void beforeApp() throws Exception {
+    @Rule
+    public final TestName test = new TestName();
+    protected HecSrvPeer hecSrv;
+    protected QbicDevice qbic;
+
+    /** The device, before the Application starts: a test named t230…, qbic… or philips… runs on that panel, with its stand-in. */
+    private void beforeApp() throws Exception {
+        final String name = test.getMethodName();
+        if (name.startsWith("t230")) {
+            ShadowBuild.setModel("Telrivio T230");
+            device = hecSrv = new HecSrvPeer();
+        } else if (name.startsWith("qbic")) {
+            ShadowBuild.setModel("TD-1060 Slim");
+            device = qbic = new QbicDevice("00:1a:2b:3c:4d:5e");
+        } else if (name.startsWith("philips")) {
+            ShadowBuild.setModel("10BDL4551T");
+            device = new PhilipsDisplay();
+        }
     }
 
     @Before
@@ -83,7 +105,9 @@ public abstract class AdminTesting {
 
     @After
     public void stop() throws Exception {
-        argus.stop();
+        if (argus != null) {
+            argus.stop();
+        }
         if (device != null) {
             device.close();
         }
@@ -95,6 +119,10 @@ public abstract class AdminTesting {
         AdminLoginActivity.launchAdminPages(panel);
         login = (AdminLoginActivity) start(shadowOf(panel).getNextStartedActivity()).get();
         return login;
+    }
+
+    protected String text(final int id) {
+        return String.valueOf(((TextView) screen.get().findViewById(id)).getText());
     }
 
     protected void type(final int id, final String text) {
@@ -164,6 +192,29 @@ public abstract class AdminTesting {
         assertTrue("disabled", v.isEnabled());
         v.performClick();
         idle();
+    }
+
+    protected static String summary(final PreferenceFragmentCompat f, final int key) {
+        return String.valueOf(row(f, key).getSummary());
+    }
+
+    /** The dialog that a list or text row opens. */
+    protected static androidx.appcompat.app.AlertDialog rowDialog(final PreferenceFragmentCompat f) {
+        return (androidx.appcompat.app.AlertDialog) ((DialogFragment) f.getParentFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
+    }
+
+    /** The next shell command that HecSrv's stand-in received and that starts so. */
+    protected String shellCommand(final String start) throws InterruptedException {
+        final String[] got = new String[1];
+        await(() -> {
+            try {
+                return (got[0] = hecSrv.nextShellCommand(0)) != null && got[0].startsWith(start);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return got[0];
     }
 
     /** The message of the shown dialog fragment with that tag, or null. */

@@ -17,6 +17,7 @@ import org.junit.Test;
 import se.telrivio.cronus.R;
 import se.telrivio.cronus.activities.admin.AdminTesting;
 import se.telrivio.cronus.activities.admin.certifications.CertificationsActivity;
+import se.telrivio.cronus.activities.wificontrol.WifiActivity;
 import se.telrivio.cronus.base.dialog.DialogConfig;
 
 public class AdminLoginTest extends AdminTesting {
@@ -70,5 +71,27 @@ public class AdminLoginTest extends AdminTesting {
         final Intent next = started();
         assertEquals(CertificationsActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(start(next).get().findViewById(R.id.toolbar).isShown());
+    }
+
+    @Test
+    public void t230WifiPasswordOpensTheWifiScreenWhichSwitchesWifiThenReboots() throws Exception {
+        final AdminLoginActivity login = loginScreen();
+        type(R.id.username_entry_field, AdminLoginViewModel.ADMIN_USERNAME);
+        type(R.id.password_entry_field, AdminLoginViewModel.ADMIN_WIFI);
+        tap(login.findViewById(R.id.password_log_in_button));
+        final Intent next = started();
+        assertEquals(WifiActivity.class.getName(), next.getComponent().getClassName());
+        start(next);
+        assertEquals("Not configured", text(R.id.text_wifi_status));
+        tap(screen.get().findViewById(R.id.buttonWiFiON));
+        assertEquals("echo \"1\" > /sys/class/gpio/gpio344/value", shellCommand("echo "));
+        shellCommand("reboot");
+        start(next);
+        assertEquals("WiFi is enabled", text(R.id.text_wifi_status));
+        tap(screen.get().findViewById(R.id.buttonWiFiOFF));
+        assertEquals("echo \"0\" > /sys/class/gpio/gpio344/value", shellCommand("echo "));
+        shellCommand("reboot");
+        start(next);
+        assertEquals("WiFi is disabled", text(R.id.text_wifi_status));
     }
 }

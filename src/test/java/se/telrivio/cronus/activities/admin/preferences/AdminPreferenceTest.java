@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -126,12 +124,11 @@ public class AdminPreferenceTest extends AdminTesting {
     public void orientationAndColourAnimationAreStoredAndApplied() {
         final PreferenceFragmentCompat prefs = preferences();
         tap(prefs, R.string.pref_panel_ui_orientation);
-        final DialogFragment choice = (DialogFragment) prefs.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
-        final ListView list = ((AlertDialog) choice.getDialog()).getListView();
+        final ListView list = rowDialog(prefs).getListView();
         list.performItemClick(list.getChildAt(1), 1, 1);
         idle();
         assertEquals(PanelOrientation.PORTRAIT, PanelTesting.preferences().getOrientation());
-        assertEquals("Portrait", String.valueOf(row(prefs, R.string.pref_panel_ui_orientation).getSummary()));
+        assertEquals("Portrait", summary(prefs, R.string.pref_panel_ui_orientation));
         tap(prefs, R.string.pref_panel_view_connectivity_logs);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, start(started()).get().getRequestedOrientation());
 
@@ -140,10 +137,6 @@ public class AdminPreferenceTest extends AdminTesting {
         assertTrue(PanelTesting.preferences().useAnimationStatusChange());
         tap(prefs, R.string.pref_panel_ui_color_animation);
         assertFalse(PanelTesting.preferences().useAnimationStatusChange());
-    }
-
-    private String text(final int id) {
-        return String.valueOf(((TextView) screen.get().findViewById(id)).getText());
     }
 
     private static void write(final String path, final String text) throws IOException {
