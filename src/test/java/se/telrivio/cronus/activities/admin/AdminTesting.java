@@ -60,8 +60,12 @@ import stubs.t230.HecSrvPeer;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class AdminTesting {
+    @Rule
+    public final TestName test = new TestName();
     protected ArgusServer argus;
     protected Closeable device;
+    protected HecSrvPeer hecSrv;
+    protected QbicDevice qbic;
     protected ActivityController<? extends FragmentActivity> screen;
     protected AdminLoginActivity login;
 
@@ -69,11 +73,6 @@ public abstract class AdminTesting {
     public static void trustArgus() {
         ArgusServer.trust();
     }
-
-    @Rule
-    public final TestName test = new TestName();
-    protected HecSrvPeer hecSrv;
-    protected QbicDevice qbic;
 
     /** The device, before the Application starts: a test named t230…, qbic… or philips… runs on that panel, with its stand-in. */
     private void beforeApp() throws Exception {
