@@ -74,6 +74,8 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
 
     @Override
     public void onCreatePreferences(final Bundle bundle, final String rootKey) {
+        mPrefs = ((BaseActivity) getActivity()).getPersistenceComponent().panelPreferences();
+        getPreferenceManager().setSharedPreferencesName(mPrefs.getPreferencesFileName());
         setPreferencesFromResource(R.xml.preferences_panel, rootKey);
         configurePreferences();
     }
@@ -87,8 +89,6 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
 
         PreferenceManager.setDefaultValues(baseActivity, R.xml.preferences_panel, false);
 
-        mPrefs = baseActivity.getPersistenceComponent().panelPreferences();
-        getPreferenceManager().setSharedPreferencesName(mPrefs.getPreferencesFileName());
 
         // Setup information
         final Preference preference = findPreference(getString(R.string.pref_panel_app_info));

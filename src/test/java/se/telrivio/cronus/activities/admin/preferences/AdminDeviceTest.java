@@ -107,5 +107,9 @@ public class AdminDeviceTest extends AdminTesting {
         // the T230's clock is set to the server's time
         final long set = new SimpleDateFormat("MMddHHmmyyyy.ss").parse(shellCommand("date ").substring(5)).getTime();
         assertTrue(Math.abs(set - System.currentTimeMillis()) < 5000);
+        // the screen opened again edits the stored address
+        final PreferenceFragmentCompat again = preferences();
+        tap(again, R.string.pref_panel_ntp_address);
+        assertEquals("127.0.0.1", String.valueOf(((EditText) rowDialog(again).findViewById(android.R.id.edit)).getText()));
     }
 }
