@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
@@ -23,7 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.Closeable;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -110,6 +113,10 @@ public abstract class AdminTesting {
         if (device != null) {
             device.close();
         }
+        // FileProvider keeps the roots it read for the JVM's life; this test's storage folder goes now
+        final Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The login screen as the panel's hidden admin button opens it. */
