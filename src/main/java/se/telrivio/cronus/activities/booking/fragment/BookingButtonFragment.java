@@ -176,11 +176,13 @@ public class BookingButtonFragment extends BaseCalendarFragment implements Exten
         if (pStatus.getConfirmMeeting() != null) {
             bookingButtonTitle.setText(R.string.booking_check_in);
             meetingAction = MeetingAction.CONFIRM;
+            animateVisibility(buttonLayout, View.VISIBLE);
         } else {
             switch (pStatus.getState()) {
                 case BOOKED: {
                     bookingButtonTitle.setText(R.string.panel_calendar_button_end);
                     meetingAction = MeetingAction.END;
+                    animateVisibility(buttonLayout, tSettings.isEndEnabled() ? View.VISIBLE : View.GONE);
                     extendButtonsLayout.setVisibility(View.VISIBLE);
                     // Starts from the configured extension. When another meeting follows, it is
                     // capped to the minutes available before that meeting starts.
