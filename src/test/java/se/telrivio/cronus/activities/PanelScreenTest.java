@@ -58,6 +58,8 @@ public class PanelScreenTest extends PanelScreenTesting {
         assertTrue(!view(R.id.booking_standard_propertyPhone).isShown() && !view(R.id.booking_standard_propertyProjector).isShown());
         assertEquals("Next meeting: " + hhmm(next.start, next.end), text(R.id.free_next_booking));
         assertEquals("Booked by Weekly planning", text(R.id.free_booked_by_next_booking));
+        panel.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TimeUtility.toStringHHMM(TimeUtility.dateTime(), true), text(R.id.booking_clock_fragment));
         assertBackground(R.drawable.booking_available_gradient);
 

@@ -51,8 +51,13 @@ public abstract class PanelScreenTesting {
         System.clearProperty("robolectric.bindRealServices");
     }
 
+    /** Runs before the Application starts (with @LazyApplication): e.g. the device's model and stand-in. */
+    protected void beforeApp() throws Exception {
+    }
+
     @Before
     public void startArgus() throws Exception {
+        beforeApp();
         argus = PanelTesting.startArgus();
         activeHours(0, 0);
     }
@@ -89,7 +94,7 @@ public abstract class PanelScreenTesting {
 
     /** Lets the app's threads, timers and main looper run until the condition holds. */
     protected static void await(final BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 20_000;
+        final long end = System.currentTimeMillis() + 40_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {

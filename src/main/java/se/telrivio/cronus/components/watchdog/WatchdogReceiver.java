@@ -42,8 +42,8 @@ public class WatchdogReceiver extends BroadcastReceiver {
 
         watchdogTimer = new Timer();
         // One-shot: it fires once, 210 s (3.5 minutes) after the latest broadcast, unless another
-        // broadcast arrives first.
-        watchdogTimer.schedule(timerTask, TIMER_DELAY);
+        // broadcast arrives first. A fresh task each time: a receiver instance may get many broadcasts.
+        watchdogTimer.schedule(new TimerTask() { @Override public void run() { timerTask.run(); } }, TIMER_DELAY);
     }
 
     private void processWatchdogDelay() {

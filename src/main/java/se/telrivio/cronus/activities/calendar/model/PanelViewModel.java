@@ -182,10 +182,11 @@ public final class PanelViewModel extends PanelBaseViewModel {
 
     private void updateIfChanged() {
 
-        // Active hours come from the stored preferences, not from the panelSettings stream.
+        // Active hours come from the stored preferences, not from the panelSettings stream. They
+        // are hours; the builder compares minutes of the day.
         final PanelSettings settings = getPanelConfig().getSettings();
-        final int activeHoursBegin = settings.getActiveHoursBegin();
-        final int activeHoursEnd = settings.getActiveHoursEnd();
+        final int activeHoursBegin = settings.getActiveHoursBegin() * 60;
+        final int activeHoursEnd = settings.getActiveHoursEnd() * 60;
 
         final PanelStatus built = statusBuilder.build(activeHoursBegin, activeHoursEnd);
         final PanelStatus original = panelStatusLiveData.getValue();

@@ -1,0 +1,100 @@
+package se.telrivio.cronus.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Base64;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBuild;
+
+import se.telrivio.cronus.R;
+import se.telrivio.cronus.activities.upgrade.ActivityUpgrade;
+import stubs.devices.QbicDevice;
+
+/** The panel screen's jobs that reach the device: on a Qbic panel, with its stand-in. */
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PanelDeviceTest extends PanelScreenTesting {
+    private QbicDevice qbic;
+
+    @Override
+    protected void beforeApp() throws Exception {
+        ShadowBuild.setModel("TD-1060 Slim");
+        ShadowBuild.setProduct("qbic");
+        qbic = new QbicDevice("00:22:6d:01:02:03");
+    }
+
+    @After
+    public void closeDevice() throws Exception {
+        qbic.close();
+    }
+
+    private void awaitLed(final int r, final int g, final int b) {
+        await(() -> qbic.frontLed != null && qbic.frontLed[0] == r && qbic.frontLed[1] == g && qbic.frontLed[2] == b);
+    }
+
+    @Test
+    public void ledColourFollowsTheState() {
+        launch("token-aurora");
+        awaitLed(0, 290, 0);
+        argus.setBusy(7, true);
+        awaitLed(220, 244, 0);
+        argus.addMeeting(7, "Stand-up", "Eva Holm", now() - 10, now() + 20);
+        awaitLed(266, 0, 0);
+        argus.web().setDispatcher(new okhttp3.mockwebserver.QueueDispatcher());
+        awaitLed(0, 12, 0);
+    }
+
+    @Test
+    public void nightModeOutsideTheActiveHoursWhileFree() throws Exception {
+        final int hour = new DateTime(DateTimeZone.forID("Europe/Stockholm")).getHourOfDay();
+        activeHours(hour, hour + 1);
+        launch("token-aurora");
+        awaitLed(0, 290, 0);
+        // night mode may start 20 s after the screen opened, at a minute tick
+        Thread.sleep(21_000);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("inside the active hours", view(R.id.night_mode_view).isShown());
+
+        activeHours(hour + 1, hour + 2);
+        await(() -> view(R.id.night_mode_view).isShown());
+        assertArrayEquals(new int[] {0, 12, 0}, qbic.frontLed);
+        assertEquals(0.1f, panel.getWindow().getAttributes().screenBrightness, 0.001f);
+        tap(R.id.night_mode_view);
+        await(() -> view(R.id.night_mode_view).getVisibility() == View.GONE);
+        await(() -> panel.getWindow().getAttributes().screenBrightness == 0.9f);
+    }
+
+    @Test
+    public void upgradeFromTheServerReachesTheDeviceThenRestarts() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+        argus.offerUpgrade("4.1.0", 1200);
+        launch("token-aurora");
+        await(() -> shadowOf(panel).peekNextStartedActivity() != null);
+        final Intent upgrade = shadowOf(panel).getNextStartedActivity();
+        assertEquals(ActivityUpgrade.class.getName(), upgrade.getComponent().getClassName());
+        Robolectric.buildActivity(ActivityUpgrade.class, upgrade).setup();
+        await(() -> qbic.uploadedApk != null);
+        assertArrayEquals(Base64.getDecoder().decode(argus.state.files.get("/argus/secure/panel/download/cronus_apk")), qbic.uploadedApk);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        await(() -> qbic.reboots.get() == 1);
+    }
+}
