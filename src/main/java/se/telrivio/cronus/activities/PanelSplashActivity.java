@@ -35,8 +35,9 @@ public class PanelSplashActivity extends ThemedBaseActivity
 
   public static void launchActivity(final Context context, final int code) {
     final Intent intent = new Intent(context, PanelSplashActivity.class);
-    // Clearing the task leaves this as the only activity, whichever screen started it.
-    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    // Clearing the task leaves this as the only activity, whichever screen started it; CLEAR_TASK
+    // works only with NEW_TASK, which a receiver's context needs as well.
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     intent.putExtra(EXTRAS_CODE_KEY, code);
     context.startActivity(intent);
   }

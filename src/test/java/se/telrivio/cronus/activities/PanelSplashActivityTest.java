@@ -1,0 +1,135 @@
+package se.telrivio.cronus.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBuild;
+
+import se.telrivio.cronus.PanelApplication;
+import se.telrivio.cronus.R;
+import se.telrivio.cronus.activities.wizard.RootWizardActivity;
+import se.telrivio.cronus.receivers.APKReplacedReceiver;
+import se.telrivio.cronus.receivers.BootCompleteReceiver;
+import se.telrivio.cronus.testing.PanelTesting;
+import stubs.argus.ArgusServer;
+import stubs.t230.HecSrvPeer;
+import stubs.t230.ShadowPIC;
+
+/** The program's start (issue 7): the launcher, and the receivers that start it again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PanelSplashActivityTest {
+
+    @BeforeClass
+    public static void trustArgus() {
+        ArgusServer.trust();
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    private static Intent launchIntent() {
+        PanelApplication app = PanelTesting.app();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    private static Intent startedAfterSplash(Intent launch) {
+        ActivityController<PanelSplashActivity> splash = Robolectric.buildActivity(PanelSplashActivity.class, launch).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return shadowOf(splash.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void anUnassignedPanelGoesIntoTheWizard() {
+        Intent launch = launchIntent();
+        assertEquals(PanelSplashActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals(RootWizardActivity.class.getName(), startedAfterSplash(launch).getComponent().getClassName());
+    }
+
+    @Test
+    public void aRegisteredPanelOpensThePanelScreenWhichPollsTheServer() throws Exception {
+        ArgusServer argus = PanelTesting.startArgus();
+        try {
+            PanelTesting.register("token-aurora");
+            Intent next = startedAfterSplash(launchIntent());
+            assertEquals(PanelActivity.class.getName(), next.getComponent().getClassName());
+
+            Activity panel = Robolectric.buildActivity(PanelActivity.class, next).setup().get();
+            long end = System.currentTimeMillis() + 15_000;
+            while (!roomName(panel).contains("Aurora") && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            }
+            assertEquals("Aurora", roomName(panel));
+        } finally {
+            argus.stop();
+        }
+    }
+
+    private static String roomName(Activity panel) {
+        TextView name = panel.findViewById(R.id.booking_standard_nameText);
+        return name == null ? "" : String.valueOf(name.getText());
+    }
+
+    @Test
+    public void bootCompletedStartsTheSplash() {
+        PanelApplication app = PanelTesting.app();
+        new BootCompleteReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PanelSplashActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void replacedApkStartsTheSplashWhichRestartsThePanel() throws Exception {
+        try (HecSrvPeer hecSrv = new HecSrvPeer()) {
+            ShadowBuild.setModel("Telrivio T230");
+            PanelApplication app = PanelTesting.app();
+            SecurityManager before = System.getSecurityManager();
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkExit(int status) {
+                    throw new SecurityException("exit " + status);
+                }
+
+                @Override
+                public void checkPermission(java.security.Permission perm) {
+                }
+            });
+            try {
+                new APKReplacedReceiver().onReceive(app,
+                        new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:se.telrivio.cronus")));
+            } catch (SecurityException e) {
+                assertEquals("exit 0", e.getMessage());
+            } finally {
+                System.setSecurityManager(before);
+            }
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(PanelSplashActivity.LAUNCH_CODE_APP_NEEDS_RESTART, started.getIntExtra("code", 0));
+
+            // the splash started so restarts the panel through its executor (HecSrv's reboot)
+            Robolectric.buildActivity(PanelSplashActivity.class, started).setup();
+            String command;
+            do {
+                command = hecSrv.nextShellCommand(10);
+            } while (command != null && !command.equals("reboot"));
+            assertEquals("reboot", command);
+        }
+    }
+}
