@@ -10,7 +10,8 @@ case "${1:-start}" in
       DEBIAN_FRONTEND=noninteractive apt-get install -y -qq --no-install-recommends chrony >&2
     fi
     mkdir -p "$DIR"
-    [ -f "$DIR/chronyd.pid" ] && kill "$(cat "$DIR/chronyd.pid")" 2>/dev/null || true
+    # already serving: leave it (exit 3 tells the caller it did not start it)
+    if [ -f "$DIR/chronyd.pid" ] && kill -0 "$(cat "$DIR/chronyd.pid")" 2>/dev/null; then exit 3; fi
     cat > "$DIR/chrony.conf" <<CONF
 bindaddress 127.0.0.1
 port 123

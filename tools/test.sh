@@ -3,6 +3,7 @@
 # itself). The NTP job's tests need the local NTP server, started here and stopped after.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-bash tools/ntp-server.sh start
-trap 'bash tools/ntp-server.sh stop' EXIT
+rc=0; bash tools/ntp-server.sh start || rc=$?
+[ "$rc" = 0 ] && trap 'bash tools/ntp-server.sh stop' EXIT
+[ "$rc" = 0 ] || [ "$rc" = 3 ] || exit "$rc"
 mvn -B clean test "$@" < /dev/null
