@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
 # Runs the program as a panel runs it, inside Robolectric (no device, no SDK): the Application of
 # the manifest, then the launcher activity, with the stand-ins of stubs/ running.
-#   tools/run-app.sh [--model NAME]                      reads commands from stdin
-#   tools/run-app.sh [--model NAME] "tap ID" "show" ...  runs the given commands
+#   tools/run-app.sh [--model NAME] [--token TOKEN]                      reads commands from stdin
+#   tools/run-app.sh [--model NAME] [--token TOKEN] "tap ID" "show" ...  runs the given commands
 # Commands: show | tap ID | hold ID | type ID TEXT | pick ID N | back | wait SECONDS | quit
 # --model NAME sets Build.MODEL and Build.PRODUCT (e.g. P01Z, "Telrivio T230", 10BDL4551T,
 # "TD-1060 Slim", NF19A1, XDS-1078, RoomPanel); without it the device is none of them (ExecutorDebug).
+# --token TOKEN starts a panel registered before with that token (stubs/data/argus-seed.json, e.g. token-aurora).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 # the panel's root shell is the stand-in stubs/bin/su: it must come first on PATH

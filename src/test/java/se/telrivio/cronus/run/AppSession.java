@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -131,7 +132,10 @@ public class AppSession {
                 app.getSharedPreferences(app.getString(R.string.preference_panel_settings), Context.MODE_PRIVATE).edit()
                         .putString(app.getString(R.string.pref_server_host), argus.host())
                         .putString(app.getString(R.string.pref_server_port), String.valueOf(argus.port()))
+                        // --token: a panel registered before (its token in the seed), else none
+                        .putString(app.getString(R.string.pref_panel_secret), System.getProperty("runapp.token"))
                         .commit();
+                new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
                 startDevices(app);
             }
         };

@@ -11,13 +11,13 @@ import java.util.List;
 /**
  * Starts the program as a panel starts it (the Application, then the launcher activity of the
  * manifest) inside Robolectric, outside any test suite; tools/run-app.sh runs it. Arguments:
- * [--model NAME] [COMMAND...]; without commands they come from stdin (see AppSession).
+ * [--model NAME] [--token TOKEN] [COMMAND...]; without commands they come from stdin (see AppSession).
  */
 public final class RunApp {
     public static void main(final String[] args) {
         final List<String> commands = new ArrayList<>(Arrays.asList(args));
-        if (commands.size() >= 2 && commands.get(0).equals("--model")) {
-            System.setProperty("runapp.model", commands.get(1));
+        while (commands.size() >= 2 && (commands.get(0).equals("--model") || commands.get(0).equals("--token"))) {
+            System.setProperty("runapp." + commands.get(0).substring(2), commands.get(1));
             commands.subList(0, 2).clear();
         }
         if (!commands.isEmpty()) {
