@@ -56,14 +56,18 @@ public class PanelDeviceTest extends PanelScreenTesting {
         awaitLed(220, 244, 0);
         argus.addMeeting(7, "Stand-up", "Eva Holm", now() - 10, now() + 20);
         awaitLed(266, 0, 0);
-        argus.web().setDispatcher(new okhttp3.mockwebserver.QueueDispatcher());
+        unreachable();
         awaitLed(0, 12, 0);
+    }
+
+    /** The hour of the day in the seed's time zone. */
+    private static int hour() {
+        return new DateTime(DateTimeZone.forID("Europe/Stockholm")).getHourOfDay();
     }
 
     @Test
     public void nightModeOutsideTheActiveHoursWhileFree() throws Exception {
-        final int hour = new DateTime(DateTimeZone.forID("Europe/Stockholm")).getHourOfDay();
-        activeHours(hour, hour + 1);
+        activeHours(hour(), hour() + 1);
         launch("token-aurora");
         awaitLed(0, 290, 0);
         // night mode may start 20 s after the screen opened, at a minute tick
@@ -74,7 +78,7 @@ public class PanelDeviceTest extends PanelScreenTesting {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("inside the active hours", view(R.id.night_mode_view).isShown());
 
-        activeHours(hour + 1, hour + 2);
+        activeHours(hour() + 1, hour() + 2);
         await(() -> view(R.id.night_mode_view).isShown());
         assertArrayEquals(new int[] {0, 12, 0}, qbic.frontLed);
         assertEquals(0.1f, panel.getWindow().getAttributes().screenBrightness, 0.001f);

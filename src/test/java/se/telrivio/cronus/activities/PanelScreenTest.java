@@ -75,7 +75,7 @@ public class PanelScreenTest extends PanelScreenTesting {
         assertEquals("Next: " + hhmm(next.start, next.end), text(R.id.next_booking));
         assertEquals("Booked by Weekly planning", text(R.id.booked_by_next_booking));
 
-        argus.web().setDispatcher(new okhttp3.mockwebserver.QueueDispatcher());
+        unreachable();
         await(() -> text(R.id.status).equals("Offline"));
         assertBackground(R.drawable.booking_available_gradient);
     }

@@ -14,6 +14,11 @@ import androidx.fragment.app.DialogFragment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -76,6 +81,16 @@ public abstract class PanelScreenTesting {
             argus.state.settings.addProperty("active_hours_end", end);
             argus.changed();
         }
+    }
+
+    /** The server can no longer be reached: each connection drops at once. */
+    protected void unreachable() {
+        argus.web().setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(final RecordedRequest request) {
+                return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+            }
+        });
     }
 
     /** The splash of a registered panel opens the panel screen, which shows the first poll. */
