@@ -314,11 +314,16 @@ public class AppSession {
             return true;
         }
         if (name.equals("home")) {
-            return a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+            // handled or not (false: nothing more to do), the item was there
+            a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+            return true;
         }
         final Toolbar toolbar = toolbar(a.getWindow().getDecorView());
         final MenuItem item = toolbar == null ? null : toolbar.getMenu().findItem(id(name));
-        return item != null && a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        if (item != null) {
+            a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        }
+        return item != null;
     }
 
     private static Toolbar toolbar(final View v) {
@@ -468,7 +473,7 @@ public class AppSession {
     private void start(final Intent intent, final Entry caller, final int requestCode) throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
         final Intent explicit = new Intent(intent);
-        if (intent.getComponent() == null) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
             final ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
                 // the system's permission dialog is answered with "tap allow" / "tap deny"
