@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -229,6 +230,13 @@ public final class WizardFlow {
             fail("disabled: " + top().getResources().getResourceEntryName(id));
         }
         v.performClick();
+        settle();
+    }
+
+    /** The person taps a row of a list. */
+    public void pick(final int id, final int position) throws Exception {
+        final ListView list = top().findViewById(id);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         settle();
     }
 

@@ -92,12 +92,6 @@ public class WizardStepsTest {
         assertTrue(flow.started.toString(), flow.started.contains(next));
     }
 
-    private void pick(final int position) throws Exception {
-        final ListView list = flow.top().findViewById(R.id.wizard_selection_list);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        flow.settle();
-    }
-
     @Test
     public void localizationStoresAndAppliesLanguageAndClock() throws Exception {
         open(WizardLocalizationActivity.class, false);
@@ -218,11 +212,11 @@ public class WizardStepsTest {
         flow.await(() -> flow.top().findViewById(R.id.wizard_selection_list) != null);
         assertEquals(flow.top().getString(R.string.wizard_selection_hierarchy_floor),
                 ((TextView) flow.top().findViewById(R.id.wizard_selection_hierarchy_text)).getText().toString());
-        pick(0);
+        flow.pick(R.id.wizard_selection_list, 0);
         final ListView panels = flow.top().findViewById(R.id.wizard_selection_list);
         assertEquals(2, panels.getCount());
         assertEquals("Aurora\nStockholm\nNorth House\nFloor 2\n", WizardFlow.text(panels.getAdapter().getView(0, null, panels)));
-        pick(0);
+        flow.pick(R.id.wizard_selection_list, 0);
         flow.click(R.id.admin_select_room_button_continue);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(confirm.isShowing());
