@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -355,7 +356,16 @@ public class AppSession {
         }
         final Entry top = stack.peek();
         top.controller.pause();
-        top.activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // as the system delivers it, which also ends the pending request (else the next request gets empty arrays)
+        try {
+            final Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+            dispatch.setAccessible(true);
+            dispatch.invoke(top.activity(), request.requestCode, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         top.controller.resume();
     }
 
@@ -449,7 +459,21 @@ public class AppSession {
     private void settle() throws Exception {
         for (int round = 0; round < 100; round++) {
             // a frame's time, so layout, menus and animation frames run too
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            } catch (IllegalStateException e) {
+                // an activity's recreate() that runs after it was destroyed: Android drops the relaunch
+                // of an activity that no longer exists
+                if (!String.valueOf(e.getMessage()).startsWith("Cannot recreate activity since it's destroyed")) {
+                    throw e;
+                }
+            }
+            for (Entry e : stack) {
+                // a recreated activity is a new instance: Android keeps who asked for its result
+                if (e.caller != null && e.activity().getCallingActivity() == null) {
+                    shadowOf(e.activity()).setCallingActivity(e.caller.activity().getComponentName());
+                }
+            }
             final List<IntentForResult> started = new ArrayList<>();
             for (IntentForResult next; anyActivity != null && (next = shadowOf(anyActivity).getNextStartedActivityForResult()) != null; ) {
                 started.add(next);
