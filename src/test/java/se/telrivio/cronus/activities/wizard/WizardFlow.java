@@ -1,6 +1,6 @@
 package se.telrivio.cronus.activities.wizard;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import se.telrivio.cronus.base.dialog.DialogConfig;
 
@@ -41,48 +41,40 @@ import se.telrivio.cronus.base.dialog.DialogConfig;
  * and stops the one below; a finished one is destroyed and its result goes to the activity that
  * asked for it. Intents for other apps are kept in {@link #outside}.
  */
-public final class WizardFlow {
+final class WizardFlow {
 
     private static final class Entry {
-        final ActivityController<? extends Activity> controller;
-        final Intent intent;
-        final Entry caller;
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        Entry caller;
         boolean stopped;
-
-        Entry(final ActivityController<? extends Activity> controller, final Intent intent, final Entry caller) {
-            this.controller = controller;
-            this.intent = intent;
-            this.caller = caller;
-        }
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
-    public final List<Intent> outside = new ArrayList<>();
+    final List<Intent> outside = new ArrayList<>();
     /** The activities started, in order. */
-    public final List<Class<?>> started = new ArrayList<>();
+    final List<Class<?>> started = new ArrayList<>();
 
-    public Activity top() {
+    Activity top() {
         return stack.peek().controller.get();
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends Activity> T top(final Class<T> type) {
-        if (!type.isInstance(top())) {
-            fail("on " + top().getClass().getSimpleName() + ", not " + type.getSimpleName());
-        }
+    <T extends Activity> T top(final Class<T> type) {
+        assertTrue("on " + top().getClass().getSimpleName(), type.isInstance(top()));
         return (T) top();
     }
 
     /** WizardManager's step order (fixed at its class load). */
     @SuppressWarnings("unchecked")
-    public static List<Class<?>> order() throws Exception {
+    static List<Class<?>> order() throws Exception {
         final Field f = WizardManager.class.getDeclaredField("wizardOrder");
         f.setAccessible(true);
         return (List<Class<?>>) f.get(null);
     }
 
-    /** Opens a step as the root does when its index is at the step; the root is the step's caller. */
-    public void openStep(final Class<? extends Activity> step, final int index, final boolean back) throws Exception {
+    /** The root opens the step at this index, as WizardManager does. */
+    void openStep(final Class<? extends Activity> step, final int index, final boolean back) throws Exception {
         final Field f = WizardManager.class.getDeclaredField("currentActivity");
         f.setAccessible(true);
         f.setInt(null, index);
@@ -91,73 +83,62 @@ public final class WizardFlow {
         settle();
     }
 
-    public void launch(final Intent intent) throws Exception {
-        start(intent, null);
-        settle();
-    }
-
     @SuppressWarnings("unchecked")
-    private Entry start(final Intent intent, final Entry caller) throws Exception {
+    void start(final Intent intent, final Entry caller) throws Exception {
         final Entry top = stack.peek();
         if (top != null && !top.stopped) {
             top.controller.pause();
         }
         final Intent explicit = new Intent(intent);
         if (intent.getComponent() == null) {
-            final ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-            explicit.setClassName(RuntimeEnvironment.getApplication(), info.activityInfo.name);
+            explicit.setClassName(RuntimeEnvironment.getApplication(), resolve(intent).activityInfo.name);
         }
-        final ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(explicit.getComponent().getClassName()), explicit);
+        final Entry e = new Entry();
+        e.controller = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(explicit.getComponent().getClassName()), explicit);
+        e.intent = intent;
+        e.caller = caller;
         if (caller != null) {
-            shadowOf(c.get()).setCallingActivity(caller.controller.get().getComponentName());
+            shadowOf(e.controller.get()).setCallingActivity(caller.controller.get().getComponentName());
         }
-        started.add(c.get().getClass());
-        final Entry entry = new Entry(c, intent, caller);
-        stack.push(entry);
-        c.setup();
+        started.add(e.controller.get().getClass());
+        stack.push(e);
+        e.controller.setup();
         if (top != null && !top.stopped) {
             top.controller.stop();
             top.stopped = true;
         }
-        return entry;
+    }
+
+    private static ResolveInfo resolve(final Intent intent) {
+        return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
     }
 
     /** Runs the main looper, starts what was asked for and ends what finished, until nothing changes. */
-    public void settle() throws Exception {
+    void settle() throws Exception {
         for (int round = 0; round < 100 && !stack.isEmpty(); round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            final List<IntentForResult> started = new ArrayList<>();
+            final List<IntentForResult> asked = new ArrayList<>();
             for (IntentForResult next; (next = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
-                started.add(next);
+                asked.add(next);
             }
-            Collections.reverse(started);
-            boolean changed = false;
-            for (IntentForResult next : started) {
-                if (isOurs(next.intent)) {
+            Collections.reverse(asked);
+            for (IntentForResult next : asked) {
+                final String pkg = next.intent.getComponent() != null ? next.intent.getComponent().getPackageName()
+                        : resolve(next.intent) != null ? resolve(next.intent).activityInfo.packageName : null;
+                if (RuntimeEnvironment.getApplication().getPackageName().equals(pkg)) {
                     start(next.intent, next.requestCode >= 0 && !top().isFinishing() ? stack.peek() : null);
-                    changed = true;
                 } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
                     outside.add(next.intent);
                 }
             }
-            if (!endFinished() && !changed) {
+            if (!endOneFinished() && asked.isEmpty()) {
                 return;
             }
         }
     }
 
-    private static boolean isOurs(final Intent intent) {
-        final String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        if (intent.getComponent() != null) {
-            return intent.getComponent().getPackageName().equals(pkg);
-        }
-        final ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        return info != null && info.activityInfo.packageName.equals(pkg);
-    }
-
-    /** Ends one finished activity (the rest in later rounds, after what this one started). */
-    private boolean endFinished() {
+    /** Ends one finished activity (the others in later rounds, after what this one started). */
+    private boolean endOneFinished() {
         for (Entry e : stack) {
             if (!e.controller.get().isFinishing()) {
                 continue;
@@ -187,29 +168,23 @@ public final class WizardFlow {
     }
 
     /** Lets the app's threads and the stand-in answer, settling meanwhile, until the condition holds. */
-    public void await(final BooleanSupplier condition) throws Exception {
+    void await(final Callable<Boolean> condition) throws Exception {
         final long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            settle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("still on " + top().getClass().getSimpleName() + ": " + text(top().getWindow().getDecorView()));
-            }
+        for (settle(); !condition.call(); settle()) {
+            assertTrue("still on " + top().getClass().getSimpleName() + ": " + text(top().getWindow().getDecorView()),
+                    System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
     }
 
-    /** The person answers the system's permission dialog of the top activity. */
-    public void answerPermissions(final boolean allow) throws Exception {
+    /** The person answers the system's permission dialog; it is delivered as the system does. */
+    void answerPermissions(final boolean allow) throws Exception {
         final PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
         final int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         }
-        // delivered as the system does, which also ends the pending request
         final Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
         dispatch.setAccessible(true);
         stack.peek().controller.pause();
@@ -220,35 +195,33 @@ public final class WizardFlow {
         settle();
     }
 
-    public void type(final int id, final String text) {
+    void type(final int id, final String text) {
         ((TextView) top().findViewById(id)).setText(text);
     }
 
-    public void click(final int id) throws Exception {
+    void click(final int id) throws Exception {
         final View v = top().findViewById(id);
-        if (!v.isEnabled()) {
-            fail("disabled: " + top().getResources().getResourceEntryName(id));
-        }
+        assertTrue("disabled", v.isEnabled());
         v.performClick();
         settle();
     }
 
     /** The person taps a row of a list. */
-    public void pick(final int id, final int position) throws Exception {
+    void pick(final int id, final int position) throws Exception {
         final ListView list = top().findViewById(id);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         settle();
     }
 
     /** The texts of the shown dialog of that config on the top activity, or null. */
-    public String dialog(final DialogConfig config) {
+    String dialog(final DialogConfig config) {
         final Fragment f = ((FragmentActivity) top()).getSupportFragmentManager().findFragmentByTag(config.getTag());
         final Dialog d = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
         return d != null && d.isShowing() ? text(d.getWindow().getDecorView()) : null;
     }
 
     /** The shown texts under a view, one a line. */
-    public static String text(final View v) {
+    static String text(final View v) {
         if (v.getVisibility() != View.VISIBLE) {
             return "";
         }
