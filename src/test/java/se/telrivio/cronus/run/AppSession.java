@@ -315,7 +315,7 @@ public class AppSession {
             return true;
         }
         if (name.equals("home")) {
-            // handled or not (false: nothing more to do), the item was there
+            // the item is there: tapped, whatever the activity returns
             a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
             return true;
         }
