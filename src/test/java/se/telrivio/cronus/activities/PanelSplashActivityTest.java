@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,26 +20,20 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
 
 import se.telrivio.cronus.PanelApplication;
-import se.telrivio.cronus.R;
 import se.telrivio.cronus.activities.wizard.RootWizardActivity;
 import se.telrivio.cronus.receivers.APKReplacedReceiver;
 import se.telrivio.cronus.receivers.BootCompleteReceiver;
 import se.telrivio.cronus.testing.PanelTesting;
-import stubs.argus.ArgusServer;
 import stubs.t230.HecSrvPeer;
-import stubs.t230.ShadowPIC;
 
-/** The program's start (issue 7): the launcher, and the receivers that start it again. */
+/**
+ * The program's start (issue 7): the launcher, and the receivers that start it again. A registered
+ * panel's way from the splash to the polled panel screen is PanelScreenTest's room status.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PanelSplashActivityTest {
-
-    @BeforeClass
-    public static void trustArgus() {
-        ArgusServer.trust();
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
 
     private static Intent launchIntent() {
         PanelApplication app = PanelTesting.app();
@@ -60,31 +51,6 @@ public class PanelSplashActivityTest {
         Intent launch = launchIntent();
         assertEquals(PanelSplashActivity.class.getName(), launch.getComponent().getClassName());
         assertEquals(RootWizardActivity.class.getName(), startedAfterSplash(launch).getComponent().getClassName());
-    }
-
-    @Test
-    public void aRegisteredPanelOpensThePanelScreenWhichPollsTheServer() throws Exception {
-        ArgusServer argus = PanelTesting.startArgus();
-        try {
-            PanelTesting.register("token-aurora");
-            Intent next = startedAfterSplash(launchIntent());
-            assertEquals(PanelActivity.class.getName(), next.getComponent().getClassName());
-
-            Activity panel = Robolectric.buildActivity(PanelActivity.class, next).setup().get();
-            long end = System.currentTimeMillis() + 15_000;
-            while (!roomName(panel).contains("Aurora") && System.currentTimeMillis() < end) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            }
-            assertEquals("Aurora", roomName(panel));
-        } finally {
-            argus.stop();
-        }
-    }
-
-    private static String roomName(Activity panel) {
-        TextView name = panel.findViewById(R.id.booking_standard_nameText);
-        return name == null ? "" : String.valueOf(name.getText());
     }
 
     @Test
