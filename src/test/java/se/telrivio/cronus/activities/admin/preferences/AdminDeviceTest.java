@@ -18,19 +18,16 @@ import android.widget.SeekBar;
 import androidx.preference.PreferenceFragmentCompat;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
 
 import se.telrivio.core.utils.NetworkUtility;
 import se.telrivio.cronus.R;
 import se.telrivio.cronus.activities.admin.AdminTesting;
-import se.telrivio.cronus.service.daemon.DaemonExecutor;
 import se.telrivio.cronus.testing.PanelTesting;
 
 /** The admin jobs that reach the device or depend on its model. */
@@ -92,10 +89,12 @@ public class AdminDeviceTest extends AdminTesting {
         tap(prefs, R.string.pref_panel_update_cronus);
         confirm();
         assertEquals("pm install -t -r '" + apk().getPath() + "' && reboot", shellCommand("pm install"));
-        // its reboot two minutes later would reach another test's HecSrv
-        final Field queue = DaemonExecutor.class.getDeclaredField("executorServiceOther");
-        queue.setAccessible(true);
-        ((ExecutorService) queue.get(PanelTesting.app().getDaemonExecutor())).shutdownNow();
+        // it waits two minutes before its own reboot
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (Arrays.toString(t.getStackTrace()).contains("processMessageUpgradeCronus")) {
+                t.interrupt();
+            }
+        }
     }
 
     @Test
