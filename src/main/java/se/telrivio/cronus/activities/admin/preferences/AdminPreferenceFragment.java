@@ -89,7 +89,6 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
 
         PreferenceManager.setDefaultValues(baseActivity, R.xml.preferences_panel, false);
 
-
         // Setup information
         final Preference preference = findPreference(getString(R.string.pref_panel_app_info));
         preference.setTitle("Version 4.0.1");
