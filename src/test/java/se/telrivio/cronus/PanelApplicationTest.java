@@ -23,6 +23,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.greenrobot.eventbus.EventBus;
 import org.joda.time.DateTime;
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.acra.sender.JobSenderService;
@@ -59,6 +60,11 @@ public class PanelApplicationTest {
         ArgusServer.trust();
     }
 
+    @After
+    public void endProcess() throws Exception {
+        PanelTesting.endProcess();
+    }
+
     @Test
     public void startsWithItsComponentsAndTheExecutorOfTheModel() throws Exception {
         try (QbicDevice qbic = new QbicDevice("00:22:6d:0a:0b:0c")) {
@@ -78,6 +84,7 @@ public class PanelApplicationTest {
     public void watchdogGetsTheStartTimeoutThenKicks() throws Exception {
         try (HecSrvPeer hecSrv = new HecSrvPeer()) {
             ShadowBuild.setModel("Telrivio T230");
+            ShadowPIC.reset();
             PanelApplication app = PanelTesting.app();
             await(() -> ShadowPIC.watchdogTimeout() == 240);
 

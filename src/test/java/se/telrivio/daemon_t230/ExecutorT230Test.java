@@ -34,6 +34,7 @@ public class ExecutorT230Test {
     @Before
     public void setUp() throws Exception {
         ShadowBuild.setModel("Telrivio T230");
+        ShadowPIC.reset(); // Robolectric runs no resetter of a shadow named in robolectric.properties
         hecSrv = new HecSrvPeer();
     }
 

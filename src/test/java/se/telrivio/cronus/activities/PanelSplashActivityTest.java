@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import stubs.t230.HecSrvPeer;
 @Config(qualifiers = "w1280dp-h800dp-land")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PanelSplashActivityTest {
+
+    @After
+    public void endProcess() throws Exception {
+        PanelTesting.endProcess();
+    }
 
     private static Intent launchIntent() {
         PanelApplication app = PanelTesting.app();

@@ -1,9 +1,16 @@
 package se.telrivio.cronus.testing;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Timer;
+
 import org.robolectric.RuntimeEnvironment;
 
 import se.telrivio.cronus.PanelApplication;
 import se.telrivio.cronus.components.persistance.preferences.PanelPreferences;
+import se.telrivio.cronus.components.watchdog.WatchDogManager;
 import stubs.argus.ArgusServer;
 
 /**
@@ -37,5 +44,20 @@ public final class PanelTesting {
     public static void register(final String token) {
         preferences().setSecret(token);
         app().getServerComponent().authInterceptor().setToken(token);
+    }
+
+    /**
+     * What ends with the app's process on a device but outlives a test here: the watchdog's timer
+     * (it would kick on in later tests) and FileProvider's roots (this test's storage folder).
+     */
+    public static void endProcess() throws Exception {
+        final Field watchdog = PanelApplication.class.getDeclaredField("watchDogManager");
+        watchdog.setAccessible(true);
+        final Field timer = WatchDogManager.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        ((Timer) timer.get(watchdog.get(app()))).cancel();
+        final Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 }

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
@@ -24,10 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.Closeable;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -44,11 +40,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
-import se.telrivio.cronus.PanelApplication;
 import se.telrivio.cronus.R;
 import se.telrivio.cronus.activities.admin.login.AdminLoginActivity;
 import se.telrivio.cronus.activities.admin.preferences.AdminPreferenceActivity;
-import se.telrivio.cronus.components.watchdog.WatchDogManager;
 import se.telrivio.cronus.service.sync.PollService;
 import se.telrivio.cronus.testing.PanelTesting;
 import stubs.argus.ArgusServer;
@@ -116,16 +110,7 @@ public abstract class AdminTesting {
         if (device != null) {
             device.close();
         }
-        // the app's watchdog timer would end with its process on a device; here it would kick on in later tests
-        final Field watchdog = PanelApplication.class.getDeclaredField("watchDogManager");
-        watchdog.setAccessible(true);
-        final Field timer = WatchDogManager.class.getDeclaredField("timer");
-        timer.setAccessible(true);
-        ((Timer) timer.get(watchdog.get(PanelTesting.app()))).cancel();
-        // FileProvider keeps the roots it read for the JVM's life; this test's storage folder goes now
-        final Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        PanelTesting.endProcess();
     }
 
     /** The login screen as the panel's hidden admin button opens it. */
