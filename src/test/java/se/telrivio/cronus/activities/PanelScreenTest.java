@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import se.telrivio.core.utils.TimeUtility;
 import se.telrivio.cronus.R;
+import se.telrivio.cronus.activities.admin.login.AdminLoginActivity;
 import se.telrivio.cronus.base.dialog.DialogConfig;
 import se.telrivio.cronus.activities.wizard.RootWizardActivity;
 import se.telrivio.cronus.testing.PanelTesting;
@@ -250,6 +251,14 @@ public class PanelScreenTest extends PanelScreenTesting {
         final ImageView logo = view(R.id.calendar_standard_logo_image);
         assertEquals(2, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
         await(() -> ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 4);
+    }
+
+    @Test
+    public void holdOnTheHiddenAdminAreaOpensTheAdminLogin() {
+        launch("token-aurora");
+        assertTrue(view(R.id.booking_hidden_admin_button).performLongClick());
+        assertEquals(AdminLoginActivity.class.getName(),
+                shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
