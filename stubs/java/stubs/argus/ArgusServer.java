@@ -4,7 +4,8 @@
  * state it keeps, seeded from stubs/data/argus-seed.json: sites, buildings, floors, panels (a panel
  * with a token is registered), the wizard's users, the admin credentials (the password goes out as
  * a PasswordHash), rooms, their meetings (seed times are minutes from the server's start), pending
- * check-ins, issues and the files (base64 by path, served with ETags). Bookings go through tickets.
+ * check-ins, issues and the files (base64 by path, served with ETags; "@NAME" is the file NAME beside
+ * the seed, such as the app's update, a real APK). Bookings go through tickets.
  * The certificate is issued at start by a test CA that trust() makes the JVM trust (a trust store
  * in javax.net.ssl.trustStore): call trust() or start() before the app builds its OkHttpClient,
  * with Robolectric's Conscrypt off (conscryptMode=OFF in robolectric.properties).
@@ -22,6 +23,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -111,6 +113,12 @@ public final class ArgusServer {
         final State state;
         try (Reader in = new FileReader(seedPath, StandardCharsets.UTF_8)) {
             state = GSON.fromJson(in, State.class);
+        }
+        for (Map.Entry<String, String> f : state.files.entrySet()) {
+            if (f.getValue().startsWith("@")) {
+                final File file = new File(new File(seedPath).getAbsoluteFile().getParentFile(), f.getValue().substring(1));
+                f.setValue(Base64.getEncoder().encodeToString(Files.readAllBytes(file.toPath())));
+            }
         }
         final ArgusServer server = new ArgusServer(state);
         final HeldCertificate leaf = new HeldCertificate.Builder().commonName("127.0.0.1")

@@ -80,6 +80,7 @@ public class AdminDeviceTest extends AdminTesting {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("se.telrivio.cronus.provider", install.getData().getAuthority());
         assertArrayEquals(Base64.getDecoder().decode(argus.state.files.get("/argus/secure/panel/download/cronus_apk")), Files.readAllBytes(apk().toPath()));
+        assertEquals(1200, PanelTesting.app().getPackageManager().getPackageArchiveInfo(apk().getPath(), 0).getLongVersionCode());
     }
 
     @Test
