@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -222,6 +223,10 @@ public class WizardTest {
         flow.await(() -> flow.started.contains(WizardSelectionActivity.class));
         assertEquals("installer", prefs().getLoginUserName());
         assertEquals("install-2024", prefs().getLoginPassword());
+        // stored encrypted with the device's key store
+        final Application app = PanelTesting.app();
+        assertNotEquals("installer", app.getSharedPreferences(app.getString(R.string.preference_panel_settings), Context.MODE_PRIVATE)
+                .getString(app.getString(R.string.pref_panel_login_username), null));
     }
 
     @Test
