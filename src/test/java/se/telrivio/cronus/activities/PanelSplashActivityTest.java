@@ -1,6 +1,7 @@
 package se.telrivio.cronus.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,13 +98,16 @@ public class PanelSplashActivityTest {
             Intent started = shadowOf(app).getNextStartedActivity();
             assertEquals(PanelSplashActivity.LAUNCH_CODE_APP_NEEDS_RESTART, started.getIntExtra("code", 0));
 
-            // the splash started so restarts the panel through its executor (HecSrv's reboot)
+            // the splash started so restarts the panel through its executor (HecSrv's reboot); the
+            // executor's network time setting, 10 s after the app's start, is taken here too, so it
+            // reaches no later test's HecSrv
             Robolectric.buildActivity(PanelSplashActivity.class, started).setup();
-            String command;
-            do {
-                command = hecSrv.nextShellCommand(10);
-            } while (command != null && !command.equals("reboot"));
-            assertEquals("reboot", command);
+            List<String> commands = new ArrayList<>();
+            while (!commands.containsAll(List.of("reboot", "settings put global auto_time 1"))) {
+                String command = hecSrv.nextShellCommand(15);
+                assertNotNull(commands.toString(), command);
+                commands.add(command);
+            }
         }
     }
 }
