@@ -22,8 +22,9 @@ import org.robolectric.shadows.ShadowServiceManager;
  * which belongs to the device's firmware and can't be had here. It keeps the panel's light
  * devices and the colour each was last lit with, records each app install (and answers its
  * callback: success when the APK file is there, failure 1 when not; nothing is installed), counts
- * reboots (nothing reboots) and keeps the system time it was set to. Every other call answers as
- * SDKServiceEmptyImpl does. install() registers it with Robolectric's service manager, where the
+ * reboots (nothing reboots) and keeps the system time it was set to. setDisconnected makes a
+ * firmware upgrade throw, as a call to a service whose process died does. Every other call answers
+ * as SDKServiceEmptyImpl does. install() registers it with Robolectric's service manager, where the
  * SDK looks the service up; the SDK keeps the first service it finds, so this is one object for
  * the whole process and install() clears what it recorded.
  */
@@ -38,6 +39,7 @@ public class LanvilioSdkService extends SDKServiceEmptyImpl {
     private final List<String> installs = new ArrayList<>();
     private int reboots;
     private long systemTime = -1;
+    private boolean disconnected;
 
     private LanvilioSdkService() {
         for (String id : LIGHT_IDS) {
@@ -57,6 +59,7 @@ public class LanvilioSdkService extends SDKServiceEmptyImpl {
             INSTANCE.installs.clear();
             INSTANCE.reboots = 0;
             INSTANCE.systemTime = -1;
+            INSTANCE.disconnected = false;
         }
         return INSTANCE;
     }
@@ -104,6 +107,15 @@ public class LanvilioSdkService extends SDKServiceEmptyImpl {
         return 0;
     }
 
+    /** A firmware upgrade throws while the service is disconnected; otherwise nothing is done. */
+    @Override
+    public synchronized int upgradeFirmware(String path, IActionCallback callback) {
+        if (disconnected) {
+            throw new IllegalStateException("SDK service disconnected");
+        }
+        return 0;
+    }
+
     @Override
     public synchronized void reboot() {
         reboots++;
@@ -113,6 +125,11 @@ public class LanvilioSdkService extends SDKServiceEmptyImpl {
     public synchronized boolean setSystemTime(long time) {
         systemTime = time;
         return true;
+    }
+
+    /** Disconnects the service (as when its process dies) or connects it again. */
+    public synchronized void setDisconnected(boolean disconnected) {
+        this.disconnected = disconnected;
     }
 
     /** The colour code the device was last lit with, or null if it was not lit. */

@@ -65,6 +65,20 @@ public class ExecutorLanvilioTest {
   }
 
   @Test
+  public void firmwareUpgradeReportsFailureWhenTheServiceIsGone() {
+    service.setDisconnected(true);
+    PrintStream err = System.err;
+    ByteArrayOutputStream log = new ByteArrayOutputStream();
+    System.setErr(new PrintStream(log, true));
+    try {
+      executor.processMessageUpgradeFirmware(context, "/sdcard/Download/firmware.zip");
+    } finally {
+      System.setErr(err);
+    }
+    assertTrue(log.toString(), log.toString().contains("Update onFailure: 1"));
+  }
+
+  @Test
   public void restartAfterUpgradeReboots() {
     executor.restartAfterUpgrade();
     assertEquals(1, service.reboots());

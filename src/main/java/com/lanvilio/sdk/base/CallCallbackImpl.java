@@ -21,7 +21,7 @@ public class CallCallbackImpl extends CallCallbackEmptyImpl implements IBinder.D
      * Same dispatch pattern as SDKCallbackImpl, but fed by the call service.
      */
     private static CallCallbackImpl sInstance;
-    private final HashMap<Object, Executor> mCallBackMap = new HashMap<>();
+    private final HashMap<Object, Executor> mCallBackMap = new CallbackMap();
     private final SDKServiceManager mSDKServiceManager = SDKServiceManager.getInstance();
 
     /**

@@ -36,7 +36,7 @@ public class SDKCallbackImpl extends SDKCallbackEmptyImpl implements IBinder.Dea
      * of the matching listener type, each on its own executor.
      */
     private static SDKCallbackImpl sInstance;
-    private final HashMap<Object, Executor> mCallBackMap = new HashMap<>();
+    private final HashMap<Object, Executor> mCallBackMap = new CallbackMap();
     private final SDKServiceManager mSDKServiceManager = SDKServiceManager.getInstance();
 
     /**

@@ -40,7 +40,8 @@ public class YLDeviceManager extends BaseManager {
 
     private static final String TMP_APK_PATH    = "/tmp/LanvilioSDK/";
     /**
-     * Resolved once when the class loads; installApp tries this directory before TMP_APK_PATH.
+     * Resolved once when the class loads; shared storage, so installApp tries it only after
+     * TMP_APK_PATH.
      */
     private static final String SDCARD_APK_PATH = Environment.getExternalStorageDirectory() + "/Download/LanvilioSDK/";
 
@@ -66,13 +67,13 @@ public class YLDeviceManager extends BaseManager {
      * @param callback Result callback.
      */
     public void upgradeFirmware(String filePath, YLActionCallback callback) {
-        // If the service call throws, the exception is only logged and this method does not invoke
-        // the callback.
+        // If the service call throws, the exception is logged and the callback gets failure 1.
         try {
             ActionCallbackWrapper wrapper = new ActionCallbackWrapper(callback);
             mService.upgradeFirmware(filePath, wrapper);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailure(1);
         }
     }
 
@@ -266,6 +267,7 @@ public class YLDeviceManager extends BaseManager {
             mService.exportSystemLog(filePath, wrapper);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailure(1);
         }
     }
 
@@ -309,10 +311,10 @@ public class YLDeviceManager extends BaseManager {
                     String filename = "installApp-" + System
                             .currentTimeMillis() + ".apk";
                     File dest;
-                    if (isAvailableDir(SDCARD_APK_PATH)) {
-                        dest = new File(SDCARD_APK_PATH, filename);
-                    } else if (isAvailableDir(TMP_APK_PATH)) {
+                    if (isAvailableDir(TMP_APK_PATH)) {
                         dest = new File(TMP_APK_PATH, filename);
+                    } else if (isAvailableDir(SDCARD_APK_PATH)) {
+                        dest = new File(SDCARD_APK_PATH, filename);
                     } else {
                         // storage space is unavailable
                         wrapper.onFailure(1);
@@ -332,14 +334,29 @@ public class YLDeviceManager extends BaseManager {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dest.delete();
                         wrapper.onFailure(1);
                         return;
                     }
                     try {
-                        // The service receives the copy's path, not the original path.
-                        mService.installApp(dest.getPath(), wrapper);
+                        // The service receives the copy's path, not the original path; the copy
+                        // is removed once the service answers.
+                        mService.installApp(dest.getPath(), new ActionCallbackWrapper(callback) {
+                            @Override
+                            public void onSuccess() {
+                                dest.delete();
+                                super.onSuccess();
+                            }
+
+                            @Override
+                            public void onFailure(int errorCode) {
+                                dest.delete();
+                                super.onFailure(errorCode);
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dest.delete();
                         wrapper.onFailure(1);
                     }
                 }
@@ -457,6 +474,7 @@ public class YLDeviceManager extends BaseManager {
             mService.pairWithRemoteDevice(true, data, wrapper);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailure(1);
         }
     }
 

@@ -8,16 +8,18 @@ import com.lanvilio.sdk.base.BaseManager;
 import com.lanvilio.sdk.base.keyevent.IKeyDispatcher;
 import com.lanvilio.sdk.base.keyevent.YLKeyEvent;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class YLKeyEventManager extends BaseManager {
 
     private static final String TAG = YLKeyEventManager.class.getSimpleName();
     private static YLKeyEventManager sInstance;
 
-    private List<YLKeyEvent.Callback> mKeyListeners = new ArrayList<>();
+    // Copy-on-write, so a dispatch on a binder thread iterates a snapshot while a listener is added
+    // or removed.
+    private List<YLKeyEvent.Callback> mKeyListeners = new CopyOnWriteArrayList<>();
     private Map<Integer, YLKeyEvent.Callback> mKeyReceiverMap = new ArrayMap<>();
     /**
      * The service calls this binder stub for each key. It returns true when some listener took the
