@@ -61,10 +61,10 @@ public class Gpio {
 
             Log.v("h1162-gpio", names[this.id] + " value: " + map[this.id]);
         } catch (IOException e) {
-            // An open failure is only logged. The object is still built, with value and dir left
-            // null, and isClosed() then reports true.
+            // An open failure is logged and thrown, so no pin is built without its value file.
             Log.e("h1162-gpio", "Can't open GPIO " + this.id + ": "
                     + e.getMessage());
+            throw e;
         }
     }
 

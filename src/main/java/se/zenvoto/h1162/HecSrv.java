@@ -305,9 +305,9 @@ public class HecSrv {
             Log.e(TAG, message);
         } else {
             errno = byteBufToInt(dataBuf, 0);
-            // Text follows the status from byte 4, so dlen 20 gives a 16-byte message. With dlen 5
-            // the single extra byte is dropped and message is null.
-            if (dlen > 5)
+            // Text follows the status from byte 4, so dlen 20 gives a 16-byte message. With dlen 4
+            // there is no text and message is null.
+            if (dlen > 4)
                 message = new String(dataBuf, 4, dlen - 4);
             else
                 message = null;

@@ -133,7 +133,7 @@ public class Upgrade
         return sendCmd(CMD_UPGRADE);
     }
 
-    // Reads n bytes, retrying each byte up to 10 times; returns early on end of stream
+    // Reads n bytes, retrying each byte up to 10 times; throws on end of stream
     private byte[] readBytes(int n) throws IOException
     {
         int data;
@@ -156,7 +156,7 @@ public class Upgrade
             if (data >= 0)
                 buf[i] = (byte)data;
             else
-                return buf;
+                throw new IOException("End of stream after " + i + " of " + n + " bytes");
         }
 
         return buf;
@@ -164,7 +164,8 @@ public class Upgrade
 
     /**
      * Reads a reply made of an 8-byte header, as in sendCmd, and a 4-byte big-endian status, and
-     * returns that status. A wrong command or length is only logged. Returns -1 on a read error.
+     * returns that status. A wrong command or a longer length is only logged. Returns -1 on a read
+     * error, when the stream ends early or when the reply holds fewer than four bytes.
      */
     private int receiveResponse()
     {
@@ -183,6 +184,10 @@ public class Upgrade
 
             if (len != 4) {
                 Log.e("h1162-upgrade", "Bad length of response data: " + len);
+            }
+
+            if (len < 4) {
+                return -1;
             }
 
             data = readBytes(len);

@@ -8,6 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.TimeZone;
@@ -22,6 +27,8 @@ import org.robolectric.shadows.ShadowBuild;
 
 import se.telrivio.daemon.protocol.led.Led;
 import se.telrivio.daemon.protocol.watchdog.WatchDogData;
+import se.zenvoto.h1162.Gpio;
+import se.zenvoto.h1162.Upgrade;
 import stubs.t230.HecSrvPeer;
 import stubs.t230.ShadowPIC;
 
@@ -114,5 +121,32 @@ public class ExecutorT230Test {
         executor.processMessageLed(new Led(266, 0, 0));
         assertNull(hecSrv.nextShellCommand(1));
         assertEquals(0, ShadowPIC.dutyCycle(0));
+    }
+
+    @Test
+    public void upgradeServiceEndingItsReplyEarlyIsAFailure() throws Exception {
+        try (ServerSocket service = new ServerSocket(1975, 50, InetAddress.getByName("127.0.0.1"))) {
+            Upgrade upgrade = new Upgrade();
+            replyOnce(service, new byte[0]); // closes without a reply
+            assertEquals(-1, upgrade.markOk());
+            replyOnce(service, new byte[] {0, 0, 0, 4, 0, 0, 0, 4}); // the header, then no status
+            assertEquals(-1, upgrade.markOk());
+        }
+    }
+
+    private static void replyOnce(ServerSocket service, byte[] reply) {
+        new Thread(() -> {
+            try (Socket peer = service.accept()) {
+                peer.getInputStream().read(new byte[64]);
+                peer.getOutputStream().write(reply);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }).start();
+    }
+
+    @Test(expected = IOException.class)
+    public void gpioWhoseValueFileCannotBeOpenedIsNotBuilt() throws Exception {
+        new Gpio(Gpio.EXT_LED);
     }
 }
