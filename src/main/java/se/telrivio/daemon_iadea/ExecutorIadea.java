@@ -70,7 +70,8 @@ public final class ExecutorIadea implements DaemonMessageInterface {
      */
     private String macAddress = "";
     /**
-     * Fetched on the first upgrade above Android 9 and reused after that; empty until then.
+     * Fetched on the first upgrade above Android 9 and reused after that; empty until then, null
+     * after a failed fetch.
      */
     private String token = "";
 
@@ -114,9 +115,13 @@ public final class ExecutorIadea implements DaemonMessageInterface {
             startUpgradeA9(context, filePath);
         } else {
             // installApk appends the token to the update URL, so it must be fetched before the
-            // upgrade starts.
-            if (token.isEmpty()) {
+            // upgrade starts. Without one the upgrade stops, and the next one fetches it again.
+            if (token == null || token.isEmpty()) {
                 token = getToken();
+            }
+            if (token == null) {
+                Log.e(TAG, "Error upgrading apk: no access token");
+                return;
             }
 
             Log.d(TAG, "Message upgrade Cronus: " + filePath);
@@ -151,6 +156,10 @@ public final class ExecutorIadea implements DaemonMessageInterface {
         PackageManager pm = context.getPackageManager();
         // The version is read from the APK file itself; flags 0 request no extra data.
         PackageInfo packageInfo = pm.getPackageArchiveInfo(filePath, 0);
+        if (packageInfo == null) {
+            Log.e(TAG, "Error upgrading apk: can't parse " + filePath);
+            return;
+        }
 
         long apkVersionCode = PackageInfoCompat.getLongVersionCode(packageInfo);
 
@@ -383,7 +392,8 @@ public final class ExecutorIadea implements DaemonMessageInterface {
     }
 
     /**
-     * Returns null when the body cannot be built or the reply holds no access_token.
+     * Returns null when the body cannot be built, the request fails or the reply holds no
+     * access_token.
      */
     private String getToken() {
         JSONObject dataJson = new JSONObject();
@@ -403,6 +413,9 @@ public final class ExecutorIadea implements DaemonMessageInterface {
                 .build();
 
         String response = executeRequest(request);
+        if (response == null) {
+            return null;
+        }
 
         try {
             JSONObject json = new JSONObject(response);

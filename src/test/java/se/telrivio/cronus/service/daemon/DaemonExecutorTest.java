@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import se.telrivio.core.utils.NetworkUtility;
 import se.telrivio.cronus.util.hardware.DevicesUtil;
 import se.telrivio.daemon.protocol.led.Led;
+import se.telrivio.daemon_iadea.ExecutorIadea;
 import stubs.devices.IadeaDevice;
 import stubs.devices.NeatDevice;
 import stubs.devices.PhilipsDisplay;
@@ -59,6 +60,22 @@ public class DaemonExecutorTest {
                 assertArrayEquals(Files.readAllBytes(apk.toPath()), device.installedApk);
             }
             assertEquals(ethernetMac(), daemon.getMacAddress());
+        }
+    }
+
+    @Test
+    public void iadea_upgradeWithoutTokenOrReadableApkStopsAndIsTriedAgain() throws Exception {
+        ExecutorIadea iadea = new ExecutorIadea();
+        File apk = apk();
+        iadea.processMessageUpgradeCronus(app, apk.getPath()); // the device's service is not up yet
+        try (IadeaDevice device = new IadeaDevice()) {
+            File corrupt = new File(apk.getParentFile(), "corrupt.apk");
+            Files.write(corrupt.toPath(), "not an apk".getBytes());
+            iadea.processMessageUpgradeCronus(app, corrupt.getPath());
+            assertNull(device.installedApk);
+
+            iadea.processMessageUpgradeCronus(app, apk.getPath());
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), device.installedApk);
         }
     }
 
