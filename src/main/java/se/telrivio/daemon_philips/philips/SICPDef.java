@@ -37,13 +37,13 @@ public class SICPDef {
      * R,G,B are the actual raw values from the Daemon LED message.
      */
     public static byte[] getLEDCommand(byte red, byte green, byte blue) {
-        // Writes into the shared template. The array returned is that same array, not a copy, so a
-        // later call rewrites the bytes a caller already holds.
-        COMMAND_SET_LED_CONTROL_WHITE[5] = red;
-        COMMAND_SET_LED_CONTROL_WHITE[6] = green;
-        COMMAND_SET_LED_CONTROL_WHITE[7] = blue;
+        // Writes into a copy of the white template, so the template and the bytes a caller
+        // already holds stay as they are.
+        byte[] sicpCommand = COMMAND_SET_LED_CONTROL_WHITE.clone();
+        sicpCommand[5] = red;
+        sicpCommand[6] = green;
+        sicpCommand[7] = blue;
 
-        byte[] sicpCommand = COMMAND_SET_LED_CONTROL_WHITE;
         // Computed after the colour bytes are set, because the checksum covers them.
         sicpCommand[sicpCommand.length - 1] = getDataCheckSum(sicpCommand);
         return sicpCommand;

@@ -28,6 +28,7 @@ import se.telrivio.core.utils.NetworkUtility;
 import se.telrivio.cronus.util.hardware.DevicesUtil;
 import se.telrivio.daemon.protocol.led.Led;
 import se.telrivio.daemon_iadea.ExecutorIadea;
+import se.telrivio.daemon_philips.philips.SICPDef;
 import stubs.devices.IadeaDevice;
 import stubs.devices.NeatDevice;
 import stubs.devices.PhilipsDisplay;
@@ -128,6 +129,15 @@ public class DaemonExecutorTest {
             assertEquals("se.telrivio.cronus.provider", prompt.getData().getAuthority());
             assertEquals(ethernetMac(), daemon.getMacAddress());
         }
+    }
+
+    @Test
+    public void philips_customColourLeavesHeldCommandsAndTheWhiteTemplate() {
+        byte[] red = SICPDef.getLEDCommand((byte) 0xFF, (byte) 0, (byte) 0);
+        SICPDef.getLEDCommand((byte) 0, (byte) 0xFF, (byte) 0);
+        assertArrayEquals(new byte[] {9, 1, 0, (byte) 0xF3, 1, (byte) 0xFF, 0, 0, 5}, red);
+        assertArrayEquals(new byte[] {9, 1, 0, (byte) 0xF3, 1, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 5},
+                SICPDef.getSICPCommand(SICPDef.SICPCommand.SICP_COMMAND_SET_LED_CONTROL_WHITE));
     }
 
     @Test
