@@ -10,11 +10,15 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,19 +26,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import se.telrivio.daemon.protocol.led.Led;
 import se.telrivio.daemon.protocol.watchdog.WatchDogData;
 import se.telrivio.daemon_t220.service.WatchdogService;
 import se.telrivio.daemon_t220.util.EthernetManager;
+import se.telrivio.daemon_t220.util.RootUtils;
 import stubs.t220.PingService;
 import stubs.t220.T220Board;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExecutorT220Test {
     private static final File SU_LOG = new File(System.getenv().getOrDefault("SU_LOG", "/tmp/su-stub.log"));
-    private static final String REBOOT = "am broadcast android.intent.action.ACTION_SHUTDOWN; reboot";
+    private static final String REBOOT = "am broadcast -a android.intent.action.ACTION_SHUTDOWN; reboot";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ExecutorT220 executor = new ExecutorT220();
@@ -82,6 +88,7 @@ public class ExecutorT220Test {
         long start = suLogSize();
 
         executor.processMessageUpgradeCronus(app, "/sdcard/Download/it's.apk");
+        awaitSu(start, REBOOT); // the reboot runs on its own thread
         executor.processMessageAcquireDeviceOwnership();
         executor.restartAfterUpgrade();
 
@@ -108,8 +115,36 @@ public class ExecutorT220Test {
 
             minutesAgo("iLastValidRequest", 31);
             executor.processMessageWatchdogKick(new WatchDogData(-1, 0));
-            assertTrue(suSince(start).contains(REBOOT));
+            awaitSu(start, REBOOT);
         }
+    }
+
+    @Test
+    public void rebootsRunOffTheCallersThread() throws Exception {
+        Set<Thread> loggers = ConcurrentHashMap.newKeySet();
+        PrintStream stream = ShadowLog.stream;
+        ShadowLog.stream = new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                loggers.add(Thread.currentThread());
+            }
+        });
+        try {
+            long start = suLogSize();
+            RootUtils.reboot("test");
+            awaitSu(start, REBOOT);
+            RootUtils.forceReboot("test");
+            awaitSu(start, "reboot");
+        } finally {
+            ShadowLog.stream = stream;
+        }
+        assertFalse(loggers.isEmpty());
+        assertFalse(loggers.contains(Thread.currentThread()));
+    }
+
+    private static void awaitSu(long start, String command) throws Exception {
+        for (int i = 0; i < 100 && !suSince(start).contains(command); i++) Thread.sleep(100);
+        assertTrue(suSince(start).contains(command));
     }
 
     private static void minutesAgo(String timestamp, int minutes) {

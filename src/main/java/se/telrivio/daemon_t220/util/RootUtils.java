@@ -90,10 +90,10 @@ public class RootUtils {
 
             public void run() {
                 Log.d(TAG, "Reboot: " + strReason );
-                RootUtils.execRootCommand("am broadcast android.intent.action.ACTION_SHUTDOWN; reboot");
+                RootUtils.execRootCommand("am broadcast -a android.intent.action.ACTION_SHUTDOWN; reboot");
             }
         });
-        t.run();
+        t.start();
     }
 
     public static void forceReboot(final String strReason) {
@@ -103,7 +103,7 @@ public class RootUtils {
                 RootUtils.execRootCommand("reboot");
             }
         });
-        t.run();
+        t.start();
     }
 
     /**
