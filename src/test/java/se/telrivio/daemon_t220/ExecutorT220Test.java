@@ -32,6 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
 import se.telrivio.daemon.protocol.led.Led;
 import se.telrivio.daemon.protocol.watchdog.WatchDogData;
 import se.telrivio.daemon_t220.service.WatchdogService;
+import se.telrivio.daemon_t220.storage.DBManager;
+import se.telrivio.daemon_t220.util.ChargerBootMgr;
 import se.telrivio.daemon_t220.util.EthernetManager;
 import se.telrivio.daemon_t220.util.RootUtils;
 import stubs.t220.PingService;
@@ -140,6 +142,21 @@ public class ExecutorT220Test {
         }
         assertFalse(loggers.isEmpty());
         assertFalse(loggers.contains(Thread.currentThread()));
+    }
+
+    @Test
+    public void longValueIsStoredWhole() throws Exception {
+        new File("/sdcard").mkdirs(); // the panel's storage
+        DBManager db = new DBManager(app);
+        db.prepareDatabase();
+        db.putLong("test.timestamp", 1_700_000_000_000L);
+        assertEquals(1_700_000_000_000L, db.getLong("test.timestamp", 0L));
+        db.closeDatabase();
+    }
+
+    @Test
+    public void emptyVoltageReplyReadsAsNoVoltage() {
+        assertEquals(0.0f, ChargerBootMgr.getVoltage(), 0.0f); // the stand-in su prints nothing
     }
 
     private static void awaitSu(long start, String command) throws Exception {

@@ -135,7 +135,7 @@ public final class DBManager {
      * @param key   - dedicated value key
      * @param value - value for this key
      */
-    public void putLong(String key, int value) {
+    public void putLong(String key, long value) {
         DBRecord record = new DBRecord(strPreference, key);
         record.setLong(value);
         dbHelper.saveRecord(record);

@@ -210,7 +210,7 @@ public final class DBRecord {
         }
         b_long = cursor.getType(COLUMN_LONG) == Cursor.FIELD_TYPE_INTEGER;
         if (b_long) {
-            value_long = cursor.getInt(COLUMN_LONG);
+            value_long = cursor.getLong(COLUMN_LONG);
         }
         b_float = cursor.getType(COLUMN_FLOAT) == Cursor.FIELD_TYPE_FLOAT;
         if (b_float) {

@@ -278,10 +278,11 @@ public final class ChargerBootMgr
      */
     public static float getVoltage()
     {
-        // The sysfs value is read as text through the root shell. A null reply gives 0.0 V.
+        // The sysfs value is read as text through the root shell. A null or shorter than four
+        // characters reply gives 0.0 V.
         String sVoltage = RootUtils.execRootCommand("cat /sys/class/power_supply/battery/voltage_now");
-        if (sVoltage == null) {
-            Logger.d(TAG, "Invalid voltage: null");
+        if (sVoltage == null || sVoltage.length() < 4) {
+            Logger.d(TAG, "Invalid voltage: " + sVoltage);
             return 0.0f;
         }
 
@@ -291,8 +292,7 @@ public final class ChargerBootMgr
 
         // parse as string
         float fRes = 0.0f;
-        // Only the first four characters are parsed, as millivolts: "3622" gives 3.622 V. The
-        // reply must be at least four characters long.
+        // Only the first four characters are parsed, as millivolts: "3622" gives 3.622 V.
         try {
             fRes = Float.parseFloat(sVoltage);
             fRes /= 1000.0f;
