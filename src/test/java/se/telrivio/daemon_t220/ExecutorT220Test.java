@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Environment;
 
 import java.io.File;
@@ -33,6 +39,7 @@ import se.telrivio.daemon.protocol.led.Led;
 import se.telrivio.daemon.protocol.watchdog.WatchDogData;
 import se.telrivio.daemon_t220.service.WatchdogService;
 import se.telrivio.daemon_t220.storage.DBManager;
+import se.telrivio.daemon_t220.usbseriallibrary.USBManager;
 import se.telrivio.daemon_t220.util.ChargerBootMgr;
 import se.telrivio.daemon_t220.util.EthernetManager;
 import se.telrivio.daemon_t220.util.RootUtils;
@@ -157,6 +164,21 @@ public class ExecutorT220Test {
     @Test
     public void emptyVoltageReplyReadsAsNoVoltage() {
         assertEquals(0.0f, ChargerBootMgr.getVoltage(), 0.0f); // the stand-in su prints nothing
+    }
+
+    @Test
+    public void unpluggedBoardIsNotFoundBesideAnotherDevice() {
+        UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        USBManager usb = new USBManager();
+        ReflectionHelpers.setField(usb, "usbManager", usbManager); // without the ping timer of initFromSingleton
+        UsbDevice board = T220Board.attach(app);
+        assertTrue(usb.updateUSBManagerDevices());
+
+        shadowOf(usbManager).removeUsbDevice(board);
+        shadowOf(usbManager).addOrUpdateUsbDevice(new UsbDevice.Builder("/dev/bus/usb/001/003", 0x046d, 0xc077,
+                UsbConstants.USB_CLASS_HID, 0, 0, "Logi", "Mouse", "1.0", new UsbConfiguration[0], "M1",
+                false, false, false, false, false).build(new IUsbSerialReader.Default()), true);
+        assertFalse(usb.updateUSBManagerDevices());
     }
 
     private static void awaitSu(long start, String command) throws Exception {

@@ -129,13 +129,15 @@ public final class USBManager {
     }
 
     /**
-     * If the port fails to open, it is closed and dropped. A new port then only comes from another
-     * refreshDeviceList. Either close outcome leaves usbPort null.
+     * If the device or the port fails to open, the port is dropped (closed first if it was
+     * opened). A new port then only comes from another refreshDeviceList. Either close outcome
+     * leaves usbPort null.
      */
     private void openDeviceConnection() {
         UsbDeviceConnection connection = this.usbManager.openDevice(this.usbDevice);
         if (connection == null) {
             printMessage("Can't open USB connection!");
+            this.usbPort = null;
             return;
         }
 
@@ -176,6 +178,8 @@ public final class USBManager {
         }
 
         UsbDevice current = null;
+        // A driver from an earlier search must not count as found now.
+        this.usbSerialDriver = null;
 
         while (daIter.hasNext()) {
             current = daIter.next();

@@ -6,10 +6,12 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbRequest;
+import android.os.Build;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.LinkedList;
+import java.util.concurrent.TimeoutException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -185,8 +187,10 @@ final class UsbSerialPort {
     }
 
     /**
-     * Queues one request the size of dest and blocks in requestWait until a request completes. The
-     * byte count is read from the buffer position, and a non-positive count becomes 0.
+     * Queues one request the size of dest and blocks in requestWait until a request completes, or
+     * on Android 8 and up until timeoutMillis pass, when the request is cancelled and 0 returned.
+     * Throws if requestWait returns null. The byte count is read from the buffer position, and a
+     * non-positive count becomes 0.
      */
     public int read(final byte[] dest, final int timeoutMillis) throws IOException {
         UsbRequest request = new UsbRequest();
@@ -201,7 +205,18 @@ final class UsbSerialPort {
                     throw new IOException("Error queueing request during read.");
                 }
 
-                final UsbRequest currReq = this.connection.requestWait();
+                final UsbRequest currReq;
+                try {
+                    // The wait with a timeout needs Android 8; older versions wait without one.
+                    currReq = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            ? this.connection.requestWait(timeoutMillis) : this.connection.requestWait();
+                } catch (TimeoutException e) {
+                    request.cancel();
+                    return 0;
+                }
+                if (currReq == null) {
+                    throw new IOException("Null response during read.");
+                }
 
                 LOG.debug("Received a response on read ... " + currReq.getEndpoint());
             }
@@ -241,8 +256,9 @@ final class UsbSerialPort {
     }
 
     /**
-     * Sends all of src as one request. Throws if queueing fails or requestWait returns null;
-     * otherwise it returns the buffer position, with a non-positive value reported as 0.
+     * Sends all of src as one request. Throws if queueing fails, requestWait returns null or, on
+     * Android 8 and up, timeoutMillis pass (the request is then cancelled); otherwise it returns
+     * the buffer position, with a non-positive value reported as 0.
      */
     public int write(final byte[] src, final int timeoutMillis) throws IOException {
         UsbRequest request = new UsbRequest();
@@ -261,7 +277,14 @@ final class UsbSerialPort {
                     throw new IOException("Error queueing request during write.");
                 }
 
-                UsbRequest currReq = this.connection.requestWait();
+                UsbRequest currReq;
+                try {
+                    currReq = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            ? this.connection.requestWait(timeoutMillis) : this.connection.requestWait();
+                } catch (TimeoutException e) {
+                    request.cancel();
+                    throw new IOException("Timeout during write.");
+                }
                 if(currReq == null) {
                     throw new IOException("Null response during write.");
                 }
