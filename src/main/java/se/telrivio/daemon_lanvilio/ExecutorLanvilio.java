@@ -79,13 +79,14 @@ public class ExecutorLanvilio implements DaemonMessageInterface {
   @Override
   public void processMessageWatchdogKick(WatchDogData watchDogData) {
     int timeout = watchDogData.timeout;
-    // -1 kicks the watchdog; any other value sets the timeout in seconds
+    // Either message replaces the pending reboot. -1 kicks the watchdog; any other value sets
+    // the timeout in seconds
+    if (watchdogTimer != null) {
+      watchdogTimer.cancel();
+      watchdogTimer = null;
+    }
     if (timeout == -1) {
       LOG.info("Message Watchdog kick");
-      if (watchdogTimer != null) {
-        watchdogTimer.cancel();
-        watchdogTimer = null;
-      }
     } else {
       LOG.info("Message Watchdog setTimeout: " + timeout);
       watchdogTimerDelay = timeout * SECOND_IN_MILLIS;
