@@ -96,7 +96,7 @@ public final class USBManager {
 
     /**
      * Needs a device found by refreshDeviceList. Readiness is taken from usbPort alone;
-     * openDeviceConnection sets it to null when the port fails to open.
+     * openDeviceConnection sets it to null when the device or the port fails to open.
      */
     public boolean openUSBCommunication() {
         if(this.usbDevice == null) {
