@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowLog;
 import se.telrivio.core.utils.NetworkUtility;
 import se.telrivio.cronus.util.hardware.DevicesUtil;
 import se.telrivio.daemon.protocol.led.Led;
+import se.telrivio.daemon_iadea.ExecutorIadea;
+import se.telrivio.daemon_philips.philips.SICPDef;
 import stubs.devices.IadeaDevice;
 import stubs.devices.NeatDevice;
 import stubs.devices.PhilipsDisplay;
@@ -59,6 +61,22 @@ public class DaemonExecutorTest {
                 assertArrayEquals(Files.readAllBytes(apk.toPath()), device.installedApk);
             }
             assertEquals(ethernetMac(), daemon.getMacAddress());
+        }
+    }
+
+    @Test
+    public void iadea_upgradeWithoutTokenOrReadableApkStopsAndIsTriedAgain() throws Exception {
+        ExecutorIadea iadea = new ExecutorIadea();
+        File apk = apk();
+        iadea.processMessageUpgradeCronus(app, apk.getPath()); // the device's service is not up yet
+        try (IadeaDevice device = new IadeaDevice()) {
+            File corrupt = new File(apk.getParentFile(), "corrupt.apk");
+            Files.write(corrupt.toPath(), "not an apk".getBytes());
+            iadea.processMessageUpgradeCronus(app, corrupt.getPath());
+            assertNull(device.installedApk);
+
+            iadea.processMessageUpgradeCronus(app, apk.getPath());
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), device.installedApk);
         }
     }
 
@@ -111,6 +129,15 @@ public class DaemonExecutorTest {
             assertEquals("se.telrivio.cronus.provider", prompt.getData().getAuthority());
             assertEquals(ethernetMac(), daemon.getMacAddress());
         }
+    }
+
+    @Test
+    public void philips_customColourLeavesHeldCommandsAndTheWhiteTemplate() {
+        byte[] red = SICPDef.getLEDCommand((byte) 0xFF, (byte) 0, (byte) 0);
+        SICPDef.getLEDCommand((byte) 0, (byte) 0xFF, (byte) 0);
+        assertArrayEquals(new byte[] {9, 1, 0, (byte) 0xF3, 1, (byte) 0xFF, 0, 0, 5}, red);
+        assertArrayEquals(new byte[] {9, 1, 0, (byte) 0xF3, 1, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 5},
+                SICPDef.getSICPCommand(SICPDef.SICPCommand.SICP_COMMAND_SET_LED_CONTROL_WHITE));
     }
 
     @Test
