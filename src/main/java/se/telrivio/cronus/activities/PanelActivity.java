@@ -803,6 +803,12 @@ public final class PanelActivity extends AbstractCalendarActivity implements ICa
 
         ReportIssueDialog reportIssueDialog = ReportIssueDialog.newInstance(panelConfig.getOrientation() == PanelOrientation.LANDSCAPE,
                                                                             issue -> {
+                                                                                // Without the poll service the report cannot be
+                                                                                // sent, so it fails at once.
+                                                                                if (mPollService == null) {
+                                                                                    onReportIssueFailure(ErrorCode.CONNECTION_PROBLEM);
+                                                                                    return;
+                                                                                }
                                                                                 onShowDialog(DialogConfig.CALENDAR_FEEDBACK_SPINNER,
                                                                                              MeetingAction.NONE);
                                                                                 // The issue targets this panel's space by its ID,

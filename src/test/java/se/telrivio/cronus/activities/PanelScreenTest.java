@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -38,6 +40,7 @@ import se.telrivio.cronus.R;
 import se.telrivio.cronus.activities.admin.login.AdminLoginActivity;
 import se.telrivio.cronus.base.dialog.DialogConfig;
 import se.telrivio.cronus.activities.wizard.RootWizardActivity;
+import se.telrivio.cronus.service.sync.PollService;
 import se.telrivio.cronus.testing.PanelTesting;
 import stubs.argus.ArgusServer;
 
@@ -201,6 +204,20 @@ public class PanelScreenTest extends PanelScreenTesting {
         assertEquals("Screen flickers Booked by Eva Holm", issue.description);
         assertEquals(7, issue.target.id);
         assertEquals("SPACE", issue.target.type);
+    }
+
+    @Test
+    public void issueReportAfterThePollServiceDisconnectsFails() {
+        launch("token-aurora");
+        for (ServiceConnection c : shadowOf(PanelTesting.app()).getBoundServiceConnections()) {
+            c.onServiceDisconnected(new ComponentName(panel, PollService.class));
+        }
+        final Dialog form = openReportIssue();
+        ((EditText) form.findViewById(R.id.issue_description)).setText("Screen flickers");
+        tap(form.findViewById(R.id.send_button));
+        assertNotNull(dialog(DialogConfig.SERVER_GENERAL_ERROR.getTag()));
+        assertNull(dialog(DialogConfig.CALENDAR_FEEDBACK_SPINNER.getTag()));
+        assertEquals(1, argus.issues().size());
     }
 
     @Test
