@@ -161,6 +161,21 @@ public class PanelScreenTest extends PanelScreenTesting {
     }
 
     @Test
+    public void extendButtonsStayHiddenWhenExtendingIsDisabled() {
+        argus.addMeeting(7, "Stand-up", "Eva Holm", now() - 10, now() + 20);
+        synchronized (argus) {
+            argus.state.settings.addProperty("enable_extend_meeting", false);
+            argus.changed();
+        }
+        launch("token-aurora");
+        await(() -> text(R.id.booking_button_title).equals("End meeting"));
+        argus.addMeeting(7, "Right after", "Olle Lind", now() + 20, now() + 40);
+        await(() -> text(R.id.booked_by_next_booking).equals("Booked by Right after"));
+        assertFalse(view(R.id.add_time_button).isShown());
+        assertFalse(view(R.id.sub_time_button).isShown());
+    }
+
+    @Test
     public void endMeetingAfterConfirmation() {
         argus.addMeeting(7, "Stand-up", "Eva Holm", now() - 10, now() + 20);
         launch("token-aurora");
@@ -184,6 +199,20 @@ public class PanelScreenTest extends PanelScreenTesting {
         assertEquals("Cirrus", dialogText(checkIn, R.id.custom_check_in_dialog_room_name));
         assertTrue(argus.state.checkIns.isEmpty());
         await(() -> text(R.id.booking_button_title).equals("End meeting"));
+    }
+
+    @Test
+    public void checkInAwaitedBesideTheCurrentMeetingShowsTheCurrentOne() {
+        final ArgusServer.Meeting beside = argus.addMeeting(9, "Side talk", "Olle Lind", now() - 10, now() + 20);
+        synchronized (argus) {
+            argus.state.checkIns.clear();
+            argus.addCheckIn("check-side", beside.unique);
+        }
+        launch("token-cirrus");
+        await(() -> text(R.id.booking_button_title).equals("Check in"));
+        final ArgusServer.Meeting current = argus.meetings(9).get(0);
+        assertEquals(hhmm(current.start, current.end), text(R.id.current_booking_time));
+        assertEquals("Booked by All hands", text(R.id.booked_by));
     }
 
     private Dialog openReportIssue() {

@@ -169,7 +169,8 @@ public class BookingButtonFragment extends BaseCalendarFragment implements Exten
 
     private void applyState(PanelStatus pStatus) {
         final PanelSettings tSettings = getPanelSettings();
-        // Hidden on every status update and shown again only in the BOOKED branch.
+        // Hidden on every status update and shown again only in the BOOKED branch, when extending
+        // is enabled.
         extendButtonsLayout.setVisibility(View.INVISIBLE);
 
         // A meeting awaiting check-in takes precedence over the panel state.
@@ -183,7 +184,7 @@ public class BookingButtonFragment extends BaseCalendarFragment implements Exten
                     bookingButtonTitle.setText(R.string.panel_calendar_button_end);
                     meetingAction = MeetingAction.END;
                     animateVisibility(buttonLayout, tSettings.isEndEnabled() ? View.VISIBLE : View.GONE);
-                    extendButtonsLayout.setVisibility(View.VISIBLE);
+                    extendButtonsLayout.setVisibility(tSettings.isExtendEnabled() ? View.VISIBLE : View.INVISIBLE);
                     // Starts from the configured extension. When another meeting follows, it is
                     // capped to the minutes available before that meeting starts.
                     int endExtendMinutes = tSettings.getExtendMeetingTime();

@@ -78,10 +78,11 @@ public final class BookingScheduleFragment extends BaseCalendarFragment {
                 // While a meeting awaits confirmation, the layout depends on whether that meeting
                 // is the one currently running.
                 if (status.getConfirmMeeting() != null) {
-                    if (status.getConfirmMeeting().getId() == ((Meeting) status.getMeetingStatus().getCurrent())
+                    if (meetingStatus.getNext() == null || status.getConfirmMeeting().getId() == ((Meeting) status.getMeetingStatus().getCurrent())
                             .getId()) {
-                        // The confirm meeting is the current one, so the top shows it and the
-                        // lower slot shows the next meeting as tentative.
+                        // The confirm meeting is the current one, or no next meeting exists to
+                        // show as upcoming, so the top shows the current meeting and the lower
+                        // slot shows the next meeting as tentative.
                         currentMeetingTime.setText(
                                 MeetingTextUtils.textBookedTime(context, meetingStatus, fmt24h));
                         bookedByText.setText(MeetingTextUtils.bookedBy(context,
