@@ -288,6 +288,65 @@ public class PanelScreenTest extends PanelScreenTesting {
     }
 
     @Test
+    public void busyCalendarDrawsDarkHourSeparators() {
+        launch("token-aurora");
+        argus.setBusy(7, true);
+        await(() -> text(R.id.status).equals("Busy"));
+        tap(R.id.calendarFrame);
+        final WeekView day = dialog("CalendarViewDialog").getDialog().findViewById(R.id.dayview);
+        assertEquals(panel.getColor(R.color.dark_gray), day.getHourSeparatorColor());
+    }
+
+    @Test
+    public void calendarStaysOpenWhenThePanelIsRecreated() {
+        launch("token-aurora");
+        tap(R.id.calendarFrame);
+        controller.recreate();
+        panel = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Dialog calendar = dialog("CalendarViewDialog").getDialog();
+        assertEquals("Aurora", ((TextView) calendar.findViewById(R.id.room_title)).getText().toString());
+    }
+
+    /** Without their callbacks, the issue form and the time choices close themselves when recreated. */
+    @Test
+    public void bookingAndIssueDialogsCloseWhenThePanelIsRecreated() {
+        launch("token-aurora");
+        openReportIssue();
+        controller.recreate();
+        panel = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(panel.getSupportFragmentManager().findFragmentByTag("ReportIssueDialog"));
+        tap(R.id.booking_standard_confirmIcon);
+        controller.recreate();
+        panel = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(panel.getSupportFragmentManager().findFragmentByTag("TimeSelectionDialog"));
+        await(() -> text(R.id.status).equals("Available"));
+    }
+
+    /** Each dialog is stopped and started again, then closed; a later room change reaches none of them. */
+    @Test
+    public void dialogsStartedAgainLeaveNoObserverBehind() {
+        launch("token-aurora");
+        tap(R.id.calendarFrame);
+        controller.pause().stop().restart().resume();
+        tap(dialog("CalendarViewDialog").getDialog().findViewById(R.id.close_button));
+        final Dialog form = openReportIssue();
+        controller.pause().stop().restart().resume();
+        tap(form.findViewById(R.id.close_button));
+        tap(R.id.booking_standard_confirmIcon);
+        controller.pause().stop().restart().resume();
+        dialog("TimeSelectionDialog").dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (argus) {
+            argus.room(7).name = "Aurora Hall";
+            argus.changed();
+        }
+        await(() -> text(R.id.booking_standard_nameText).equals("Aurora Hall"));
+    }
+
+    @Test
     public void companyLogoFromTheCacheThenFromTheServer() throws Exception {
         final Bitmap cached = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(new File(PanelTesting.app().getCacheDir(), "company_logo"))) {

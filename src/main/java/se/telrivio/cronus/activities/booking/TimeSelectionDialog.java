@@ -31,10 +31,10 @@ public final class TimeSelectionDialog extends BaseDialogFragment<TimeSelectionD
     Observer<SpaceInfo> observer;
 
     /**
-     * If the fragment is created through this constructor, builder stays null and
-     * createDialogBuilder returns null.
+     * If the fragment is created through this constructor, as the system does when it recreates
+     * it, builder stays null and createDialogBuilder returns null, so the dialog closes itself.
      */
-    TimeSelectionDialog() {
+    public TimeSelectionDialog() {
     }
 
     private TimeSelectionDialog(final TimeSelectionDialogBuilder builder) {
@@ -89,8 +89,8 @@ public final class TimeSelectionDialog extends BaseDialogFragment<TimeSelectionD
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onStop() {
+        super.onStop();
         // Counterpart of the register call and the observer added in onStart.
         mTimeTickReceiver.unregister(getActivity());
         calendarModel.removeSpaceInfoObserver(observer);

@@ -53,6 +53,7 @@ final class CalendarViewBuilder extends BaseDialogBuilder {
     private Calendar visibleDate;
     int whiteColorWith95Opacity = Color.argb(204, 255, 255, 255);
     private final boolean isLandscape;
+    static final String IS_LANDSCAPE = "isLandscape";
 
     /**
      * Keeps the date header and visibleDate in step when the user scrolls the day view. A null day
@@ -74,7 +75,7 @@ final class CalendarViewBuilder extends BaseDialogBuilder {
 
     @Override
     public void serialize(final Bundle bundle) {
-        // do nothing.
+        bundle.putBoolean(IS_LANDSCAPE, isLandscape);
     }
 
     @Override
@@ -271,7 +272,7 @@ final class CalendarViewBuilder extends BaseDialogBuilder {
      */
     private void setDarkTheme(Context context) {
         mDayView.setHeaderColumnTextColor(Color.BLACK);
-        mDayView.setHourSeparatorColor(R.color.dark_gray);
+        mDayView.setHourSeparatorColor(context.getResources().getColor(R.color.dark_gray));
         closeButton.setColorFilter(context.getResources().getColor(R.color.calendar_close_button_color));
         nextButton.setColorFilter(context.getResources().getColor(R.color.calendar_close_button_color));
         prevButton.setColorFilter(context.getResources().getColor(R.color.calendar_close_button_color));

@@ -21,16 +21,16 @@ import se.telrivio.cronus.model.SpaceInfo;
  */
 public final class CalendarViewDialog extends BaseDialogFragment<CalendarViewBuilder> {
     /**
-     * Set only through newInstance. The no-arg constructor leaves it null, and createDialogBuilder
-     * returns it as is.
+     * Set through newInstance. The no-arg constructor, used when the system recreates the
+     * fragment, leaves it null, and createDialogBuilder then builds it from the saved state.
      */
-    private final CalendarViewBuilder builder;
+    private CalendarViewBuilder builder;
     PanelViewModel calendarModel;
     Observer<PanelStatus> panelStatusObserver;
     Observer<SpaceInfo> observer;
     private FeedbackFragmentCallback callback;
 
-    CalendarViewDialog() {
+    public CalendarViewDialog() {
         builder = null;
     }
 
@@ -46,6 +46,9 @@ public final class CalendarViewDialog extends BaseDialogFragment<CalendarViewBui
 
     @Override
     public CalendarViewBuilder createDialogBuilder(final Bundle savedInstanceState) {
+        if (builder == null) {
+            builder = new CalendarViewBuilder(R.string.room_calendar, savedInstanceState.getBoolean(CalendarViewBuilder.IS_LANDSCAPE));
+        }
         return builder;
     }
 
@@ -93,8 +96,8 @@ public final class CalendarViewDialog extends BaseDialogFragment<CalendarViewBui
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onStop() {
+        super.onStop();
         // Removes the observers registered in onStart.
         calendarModel.removePanelStatusObserver(panelStatusObserver);
         calendarModel.removeSpaceInfoObserver(observer);

@@ -32,8 +32,9 @@ public final class ReportIssueDialog extends BaseDialogFragment<ReportIssueDialo
      * Default constructor for creating a ReportIssueDialog.
      * <p>
      * This constructor creates a {@link ReportIssueDialog} object without initializing {@code builder}.
+     * The system uses it when it recreates the fragment, which then closes itself.
      */
-    ReportIssueDialog() {
+    public ReportIssueDialog() {
     }
 
     private ReportIssueDialog(final ReportIssueDialogBuilder builder) {
@@ -51,7 +52,7 @@ public final class ReportIssueDialog extends BaseDialogFragment<ReportIssueDialo
     @Override
     public ReportIssueDialogBuilder createDialogBuilder(final Bundle savedInstanceState) {
         // This is null when the fragment was created through the no-argument constructor. Only
-        // newInstance supplies a builder.
+        // newInstance supplies a builder; without one the base class closes the dialog.
         return builder;
     }
 
@@ -81,8 +82,8 @@ public final class ReportIssueDialog extends BaseDialogFragment<ReportIssueDialo
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onStop() {
+        super.onStop();
         calendarModel.removeSpaceInfoObserver(observer);
     }
 
