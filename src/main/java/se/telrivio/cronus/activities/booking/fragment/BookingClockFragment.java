@@ -6,8 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.Observer;
+
 import se.telrivio.core.utils.TimeUtility;
 import se.telrivio.cronus.PanelState;
+import se.telrivio.cronus.PanelStatus;
 import se.telrivio.cronus.R;
 import se.telrivio.cronus.activities.calendar.base.BaseCalendarFragment;
 import se.telrivio.cronus.activities.calendar.model.PanelViewModel;
@@ -21,6 +24,7 @@ public final class BookingClockFragment extends BaseCalendarFragment {
 
     // Receiver for time ticks
     private final TimeTickReceiver mTimeTickReceiver = new TimeTickReceiver();
+    private Observer<PanelStatus> statusObserver;
 
 
     public static BookingClockFragment newInstance() {
@@ -52,16 +56,24 @@ public final class BookingClockFragment extends BaseCalendarFragment {
         });
 
         // Observe status
-        tModel.observeStatus(getActivity(), panelStatus -> {
+        statusObserver = panelStatus -> {
             // A null status is ignored and the previous colour remains.
             if(panelStatus!=null) {
                 PanelState panelState=panelStatus.getState();
                 updateThemeStyle(tText, panelState);
             }
 
-        });
+        };
+        tModel.observeStatus(getActivity(), statusObserver);
 
         return tView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The observer is bound to the activity, so it is removed together with the view it updates.
+        getCalendarModel().removePanelStatusObserver(statusObserver);
     }
 
     @Override

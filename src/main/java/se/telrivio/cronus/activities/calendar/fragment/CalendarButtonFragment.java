@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
+import androidx.lifecycle.Observer;
+
 import se.telrivio.core.viewutils.FragmentUtils;
 import se.telrivio.cronus.PanelStatus;
 import se.telrivio.cronus.R;
@@ -33,6 +35,7 @@ public class CalendarButtonFragment extends BaseCalendarFragment {
     private View mEndLayout;
     private View mExtendLayout;
     private View mConfirmLayout;
+    private final Observer<PanelStatus> statusObserver = this::applyState;
 
     public CalendarButtonFragment() {
     }
@@ -77,14 +80,21 @@ public class CalendarButtonFragment extends BaseCalendarFragment {
         mExtendLayout.setTag("EXTEND");
 
         PanelViewModel model = getCalendarModel();
-        model.observeSettings(getActivity(), this::applySettings);
-        model.observeStatus(getActivity(), this::applyState);
+        model.observeSettings(getViewLifecycleOwner(), this::applySettings);
+        model.observeStatus(getActivity(), statusObserver);
 
         // Apply the current settings once, so the buttons reflect them before any observed change
         // arrives.
         applySettings(getPanelSettings());
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The observer is bound to the activity, so it is removed together with the view it updates.
+        getCalendarModel().removePanelStatusObserver(statusObserver);
     }
 
     /**

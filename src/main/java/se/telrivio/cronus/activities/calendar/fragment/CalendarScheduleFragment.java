@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
 
 import se.telrivio.core.calendar.CalendarView;
 import se.telrivio.core.utils.TimeUtility;
@@ -24,6 +25,7 @@ public final class CalendarScheduleFragment extends BaseCalendarFragment {
     // Variables
     // ====================================
     private CalendarView calendar;
+    private Observer<PanelStatus> statusObserver;
 
     // ====================================
     // Overrides
@@ -43,7 +45,7 @@ public final class CalendarScheduleFragment extends BaseCalendarFragment {
         calendar = new CalendarView(inflater, view, useTimeFormat24h);
 
         // Observe panel status updates
-        calendarModel.observeStatus(getActivity(), status -> {
+        statusObserver = status -> {
             if (status != null) {
                 updateAvailabilityLabel(getContext(), availabilityText, status);
                 // The time is sampled only when a status arrives, so the calendar's current-time
@@ -51,9 +53,17 @@ public final class CalendarScheduleFragment extends BaseCalendarFragment {
                 int minuteTS = TimeUtility.minuteOfDay();
                 calendar.update(calendarModel.getPanelStatus().getMeetings(), minuteTS, useTimeFormat24h);
             }
-        });
+        };
+        calendarModel.observeStatus(getActivity(), statusObserver);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The observer is bound to the activity, so it is removed together with the view it updates.
+        getCalendarModel().removePanelStatusObserver(statusObserver);
     }
 
     // ====================================

@@ -8,9 +8,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
 
 import se.telrivio.cronus.PanelApplication;
 import se.telrivio.cronus.PanelState;
+import se.telrivio.cronus.PanelStatus;
 import se.telrivio.cronus.R;
 import se.telrivio.cronus.activities.admin.login.AdminLoginActivity;
 import se.telrivio.cronus.activities.calendar.base.BaseCalendarFragment;
@@ -43,6 +45,7 @@ public final class CalendarStatusFragment extends BaseCalendarFragment {
      */
     private static final LEDSwitch mLEDSwitch = new LEDSwitch();
     private boolean nightModeActive;
+    private Observer<PanelStatus> statusObserver;
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
@@ -79,13 +82,14 @@ public final class CalendarStatusFragment extends BaseCalendarFragment {
             return true;
         });
 
-        model.observeStatus(activity, (status) -> {
+        statusObserver = (status) -> {
             // A null status keeps the previous background color and LEDs.
             if (status == null) return;// Ignore status
             updateColor(activity, statusLayout, status.getState());
-        });
+        };
+        model.observeStatus(activity, statusObserver);
 
-        model.observeInfo(activity, (info) -> {
+        model.observeInfo(getViewLifecycleOwner(), (info) -> {
             if (info != null) {
                 roomNameText.setText(info.getName());
                 roomCapacityText.setText(String.format(getString(R.string.num_to_string), info.getCapacity()));
@@ -113,13 +117,20 @@ public final class CalendarStatusFragment extends BaseCalendarFragment {
         // value keeps the last setting.
         nightModeActive = false;
 
-        model.observeNightMode(this, nightMode -> {
+        model.observeNightMode(getViewLifecycleOwner(), nightMode -> {
             if (nightMode != null) {
                 nightModeActive = nightMode;
             }
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The observer is bound to the activity, so it is removed together with the view it updates.
+        getCalendarModel().removePanelStatusObserver(statusObserver);
     }
 
     private void updateColor(Context context, View view, PanelState state) {
