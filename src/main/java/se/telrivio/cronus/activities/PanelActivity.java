@@ -855,7 +855,13 @@ public final class PanelActivity extends AbstractCalendarActivity implements ICa
             try {
                 Thread.sleep(UPGRADE_DELAY);
                 LOG.debug("PanelActivity -> applyUpgrade: {}", upgrade);
-                runOnUiThread(() -> ActivityUpgrade.launchActivity(PanelActivity.this, upgrade));
+                // An activity destroyed meanwhile launches nothing; its recreated instance gets
+                // the same upgrade info and launches it.
+                runOnUiThread(() -> {
+                    if (!isDestroyed()) {
+                        ActivityUpgrade.launchActivity(PanelActivity.this, upgrade);
+                    }
+                });
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -498,7 +498,13 @@ public final class PanelActivity extends AbstractCalendarActivity
       try {
         Thread.sleep(UPGRADE_DELAY);
         LOG.debug("PanelActivity -> applyUpgrade: {}", info);
-        runOnUiThread(() -> ActivityUpgrade.launchActivity(PanelActivity.this, info));
+        // An activity destroyed meanwhile launches nothing; its recreated instance gets the same
+        // upgrade info and launches it.
+        runOnUiThread(() -> {
+          if (!isDestroyed()) {
+            ActivityUpgrade.launchActivity(PanelActivity.this, info);
+          }
+        });
       } catch (InterruptedException e) {
         e.printStackTrace();
       }
