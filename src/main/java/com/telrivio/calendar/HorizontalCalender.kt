@@ -156,12 +156,13 @@ class HorizontalCalender @JvmOverloads constructor(context: Context, attrs: Attr
             null
         }
         val endTime = date2!!.time
-        // one entry per 24 hours from the first date up to the last one
-        var time = date1!!.time
-        while (time <= endTime) {
-            dates.add(Date(time))
-            // Steps are a fixed 24 hours, not calendar days.
-            time += 86400000L
+        // one entry per day from the first date up to the last one
+        val calendar = Calendar.getInstance()
+        calendar.time = date1!!
+        while (calendar.timeInMillis <= endTime) {
+            dates.add(calendar.time)
+            // Steps are calendar days, so each entry stays at midnight across daylight saving changes.
+            calendar.add(Calendar.DATE, 1)
         }
         return dates
     }
@@ -269,6 +270,8 @@ class HorizontalCalender @JvmOverloads constructor(context: Context, attrs: Attr
 
                             mBaseDateList = getDates(start, end)     ///whole dates
 
+                            // setAdapter adds a new scroll listener in place of this one.
+                            recyclerView.removeOnScrollListener(this)
                             // Scrolling to position 7 keeps the previously first day in view after
                             // seven days were added before it.
                             setAdapter(mBaseDateList, dateItemClickListener, visibleDays)
@@ -301,6 +304,8 @@ class HorizontalCalender @JvmOverloads constructor(context: Context, attrs: Attr
                                 val start: String = mFormatter.format(mEndDate)
                                 val end: String = mFormatter.format(newStartDate)
                                 mBaseDateList = getDates(start, end)
+                                // setAdapter adds a new scroll listener in place of this one.
+                                recyclerView.removeOnScrollListener(this)
                                 setAdapter(
                                     mBaseDateList,
                                     dateItemClickListener,
