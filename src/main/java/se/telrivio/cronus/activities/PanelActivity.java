@@ -803,6 +803,12 @@ public final class PanelActivity extends AbstractCalendarActivity implements ICa
 
         ReportIssueDialog reportIssueDialog = ReportIssueDialog.newInstance(panelConfig.getOrientation() == PanelOrientation.LANDSCAPE,
                                                                             issue -> {
+                                                                                // Without the poll service the report cannot be
+                                                                                // sent, so it fails at once.
+                                                                                if (mPollService == null) {
+                                                                                    onReportIssueFailure(ErrorCode.CONNECTION_PROBLEM);
+                                                                                    return;
+                                                                                }
                                                                                 onShowDialog(DialogConfig.CALENDAR_FEEDBACK_SPINNER,
                                                                                              MeetingAction.NONE);
                                                                                 // The issue targets this panel's space by its ID,
@@ -849,7 +855,13 @@ public final class PanelActivity extends AbstractCalendarActivity implements ICa
             try {
                 Thread.sleep(UPGRADE_DELAY);
                 LOG.debug("PanelActivity -> applyUpgrade: {}", upgrade);
-                runOnUiThread(() -> ActivityUpgrade.launchActivity(PanelActivity.this, upgrade));
+                // An activity destroyed meanwhile launches nothing; its recreated instance gets
+                // the same upgrade info and launches it.
+                runOnUiThread(() -> {
+                    if (!isDestroyed()) {
+                        ActivityUpgrade.launchActivity(PanelActivity.this, upgrade);
+                    }
+                });
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

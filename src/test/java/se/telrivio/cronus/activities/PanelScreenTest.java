@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -38,6 +40,7 @@ import se.telrivio.cronus.R;
 import se.telrivio.cronus.activities.admin.login.AdminLoginActivity;
 import se.telrivio.cronus.base.dialog.DialogConfig;
 import se.telrivio.cronus.activities.wizard.RootWizardActivity;
+import se.telrivio.cronus.service.sync.PollService;
 import se.telrivio.cronus.testing.PanelTesting;
 import stubs.argus.ArgusServer;
 
@@ -158,6 +161,21 @@ public class PanelScreenTest extends PanelScreenTesting {
     }
 
     @Test
+    public void extendButtonsStayHiddenWhenExtendingIsDisabled() {
+        argus.addMeeting(7, "Stand-up", "Eva Holm", now() - 10, now() + 20);
+        synchronized (argus) {
+            argus.state.settings.addProperty("enable_extend_meeting", false);
+            argus.changed();
+        }
+        launch("token-aurora");
+        await(() -> text(R.id.booking_button_title).equals("End meeting"));
+        argus.addMeeting(7, "Right after", "Olle Lind", now() + 20, now() + 40);
+        await(() -> text(R.id.booked_by_next_booking).equals("Booked by Right after"));
+        assertFalse(view(R.id.add_time_button).isShown());
+        assertFalse(view(R.id.sub_time_button).isShown());
+    }
+
+    @Test
     public void endMeetingAfterConfirmation() {
         argus.addMeeting(7, "Stand-up", "Eva Holm", now() - 10, now() + 20);
         launch("token-aurora");
@@ -183,6 +201,20 @@ public class PanelScreenTest extends PanelScreenTesting {
         await(() -> text(R.id.booking_button_title).equals("End meeting"));
     }
 
+    @Test
+    public void checkInAwaitedBesideTheCurrentMeetingShowsTheCurrentOne() {
+        final ArgusServer.Meeting beside = argus.addMeeting(9, "Side talk", "Olle Lind", now() - 10, now() + 20);
+        synchronized (argus) {
+            argus.state.checkIns.clear();
+            argus.addCheckIn("check-side", beside.unique);
+        }
+        launch("token-cirrus");
+        await(() -> text(R.id.booking_button_title).equals("Check in"));
+        final ArgusServer.Meeting current = argus.meetings(9).get(0);
+        assertEquals(hhmm(current.start, current.end), text(R.id.current_booking_time));
+        assertEquals("Booked by All hands", text(R.id.booked_by));
+    }
+
     private Dialog openReportIssue() {
         tap(R.id.moreOptionsButton);
         tap(R.id.reportIssueLayout);
@@ -201,6 +233,20 @@ public class PanelScreenTest extends PanelScreenTesting {
         assertEquals("Screen flickers Booked by Eva Holm", issue.description);
         assertEquals(7, issue.target.id);
         assertEquals("SPACE", issue.target.type);
+    }
+
+    @Test
+    public void issueReportAfterThePollServiceDisconnectsFails() {
+        launch("token-aurora");
+        for (ServiceConnection c : shadowOf(PanelTesting.app()).getBoundServiceConnections()) {
+            c.onServiceDisconnected(new ComponentName(panel, PollService.class));
+        }
+        final Dialog form = openReportIssue();
+        ((EditText) form.findViewById(R.id.issue_description)).setText("Screen flickers");
+        tap(form.findViewById(R.id.send_button));
+        assertNotNull(dialog(DialogConfig.SERVER_GENERAL_ERROR.getTag()));
+        assertNull(dialog(DialogConfig.CALENDAR_FEEDBACK_SPINNER.getTag()));
+        assertEquals(1, argus.issues().size());
     }
 
     @Test
@@ -239,6 +285,65 @@ public class PanelScreenTest extends PanelScreenTesting {
         assertEquals(TimeUtility.toStringEEEMMMd(TimeUtility.dateTime().minusDays(1)), date.getText().toString());
         tap(calendar.findViewById(R.id.close_button));
         assertNull(dialog("CalendarViewDialog"));
+    }
+
+    @Test
+    public void busyCalendarDrawsDarkHourSeparators() {
+        launch("token-aurora");
+        argus.setBusy(7, true);
+        await(() -> text(R.id.status).equals("Busy"));
+        tap(R.id.calendarFrame);
+        final WeekView day = dialog("CalendarViewDialog").getDialog().findViewById(R.id.dayview);
+        assertEquals(panel.getColor(R.color.dark_gray), day.getHourSeparatorColor());
+    }
+
+    @Test
+    public void calendarStaysOpenWhenThePanelIsRecreated() {
+        launch("token-aurora");
+        tap(R.id.calendarFrame);
+        controller.recreate();
+        panel = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Dialog calendar = dialog("CalendarViewDialog").getDialog();
+        assertEquals("Aurora", ((TextView) calendar.findViewById(R.id.room_title)).getText().toString());
+    }
+
+    /** Without their callbacks, the issue form and the time choices close themselves when recreated. */
+    @Test
+    public void bookingAndIssueDialogsCloseWhenThePanelIsRecreated() {
+        launch("token-aurora");
+        openReportIssue();
+        controller.recreate();
+        panel = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(panel.getSupportFragmentManager().findFragmentByTag("ReportIssueDialog"));
+        tap(R.id.booking_standard_confirmIcon);
+        controller.recreate();
+        panel = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(panel.getSupportFragmentManager().findFragmentByTag("TimeSelectionDialog"));
+        await(() -> text(R.id.status).equals("Available"));
+    }
+
+    /** Each dialog is stopped and started again, then closed; a later room change reaches none of them. */
+    @Test
+    public void dialogsStartedAgainLeaveNoObserverBehind() {
+        launch("token-aurora");
+        tap(R.id.calendarFrame);
+        controller.pause().stop().restart().resume();
+        tap(dialog("CalendarViewDialog").getDialog().findViewById(R.id.close_button));
+        final Dialog form = openReportIssue();
+        controller.pause().stop().restart().resume();
+        tap(form.findViewById(R.id.close_button));
+        tap(R.id.booking_standard_confirmIcon);
+        controller.pause().stop().restart().resume();
+        dialog("TimeSelectionDialog").dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (argus) {
+            argus.room(7).name = "Aurora Hall";
+            argus.changed();
+        }
+        await(() -> text(R.id.booking_standard_nameText).equals("Aurora Hall"));
     }
 
     @Test
