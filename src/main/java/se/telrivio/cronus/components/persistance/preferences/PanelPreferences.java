@@ -216,7 +216,7 @@ public final class PanelPreferences {
 
     /**
      * The stored password is compared as a PasswordHash hash, so setCustomerCredentials must be
-     * given a hash, as resetLogin does.
+     * given a hash, as resetLogin does. Nothing validates while no password is stored.
      */
     public boolean validateCredentials(String username, String password) {
         try {
@@ -239,12 +239,8 @@ public final class PanelPreferences {
             return password;
         }
 
-        try {
-            return PasswordHash.createHash("password");
-        } catch (final NoSuchAlgorithmException | InvalidKeySpecException e) {
-            LOG.error("Could not hash password", e);
-            return "";
-        }
+        // Until the server or the wizard stores one, no password validates.
+        return null;
     }
 
     public void setSettings(final PanelSettings settings) {
@@ -336,13 +332,14 @@ public final class PanelPreferences {
 
     /**
      * Both login values are read before they are blanked below; if hashing fails the customer
-     * credentials stay unchanged but the login is still cleared.
+     * credentials stay unchanged but the login is still cleared. An empty login password (none
+     * stored, or reset before) leaves the customer password as it is.
      */
     public void resetLogin() {
         try {
             String password = getLoginPassword();
             // Keep the login as customer credentials, storing only a hash of the password
-            setCustomerCredentials(getLoginUserName(), PasswordHash.createHash(password));
+            setCustomerCredentials(getLoginUserName(), TextUtils.isEmpty(password) ? null : PasswordHash.createHash(password));
         } catch (NoSuchAlgorithmException | InvalidKeySpecException e) {
             LOG.error("Could not cache credentials!", e);
         }

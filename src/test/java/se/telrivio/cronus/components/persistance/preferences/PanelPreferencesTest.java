@@ -25,11 +25,11 @@ public class PanelPreferencesTest {
     }
 
     @Test
-    public void defaultAdminLoginValidatesAndWrongOnesDoNot() {
+    public void noAdminLoginValidatesBeforeOneIsStored() {
         PanelPreferences prefs = preferences();
-        assertTrue(prefs.validateCredentials("vendoradmin", "password"));
-        assertFalse(prefs.validateCredentials("vendoradmin", "passwort"));
-        assertFalse(prefs.validateCredentials("someone", "password"));
+        assertFalse(prefs.validateCredentials("vendoradmin", "password"));
+        prefs.resetLogin();
+        assertFalse(prefs.validateCredentials("vendoradmin", ""));
     }
 
     @Test
@@ -40,6 +40,10 @@ public class PanelPreferencesTest {
         prefs.resetLogin();
         assertTrue(prefs.validateCredentials("carl", "s3cret"));
         assertFalse(prefs.validateCredentials("carl", "password"));
+        // a second reset finds the login blanked: the stored password stays
+        prefs.resetLogin();
+        assertTrue(prefs.validateCredentials("carl", "s3cret"));
+        assertFalse(prefs.validateCredentials("carl", ""));
     }
 
     @Test
