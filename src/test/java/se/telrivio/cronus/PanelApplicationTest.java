@@ -1,6 +1,7 @@
 package se.telrivio.cronus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -172,6 +174,27 @@ public class PanelApplicationTest {
             app.getServerResourcesManager().start();
             assertNotNull(takeLogoRequest(argus).getHeader("If-None-Match"));
             assertEquals(downloaded, logo.lastModified());
+        } finally {
+            argus.stop();
+        }
+    }
+
+    @Test
+    public void companyLogoAskedForTwiceWithinItsDelayIsDownloadedOnce() throws Exception {
+        ArgusServer argus = PanelTesting.startArgus();
+        try {
+            PanelTesting.register("token-aurora");
+            PanelApplication app = PanelTesting.app();
+            // the item's first update and the manager's first round both come within the delay
+            app.getServerResourcesManager().stop();
+            app.getServerResourcesManager().addResource("/argus/secure/panel/logo", "company_logo",
+                    new ResourceDownloader(app), true, 1000);
+            app.getServerResourcesManager().start();
+            takeLogoRequest(argus);
+            RecordedRequest more;
+            while ((more = argus.web().takeRequest(2, TimeUnit.SECONDS)) != null) {
+                assertFalse(more.getPath().endsWith("/logo"));
+            }
         } finally {
             argus.stop();
         }

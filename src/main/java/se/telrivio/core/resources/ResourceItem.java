@@ -21,7 +21,7 @@ class ResourceItem implements IDownloaderCallback {
     private final IDownloader downloader;
 
     private String serverTag;
-    private boolean inProgress;
+    private volatile boolean inProgress;
     private final long delayMs;
 
     ResourceItem(File cacheDir, String resourceUrl, String resourceTag, IDownloader downloader, long updateDelayMs) {
@@ -36,14 +36,15 @@ class ResourceItem implements IDownloaderCallback {
     }
 
     /**
-     * Skips while an earlier download is pending. Otherwise the delay and download run on a new
-     * thread, so the caller (timer or UI) never waits.
+     * Skips while an earlier update is pending, its delay included. Otherwise the delay and
+     * download run on a new thread, so the caller (timer or UI) never waits.
      */
-    public void update() {
+    public synchronized void update() {
         if (inProgress) {
             LOG.warn("ResourceItem in progress: " + resourceUrl);
             return;
         }
+        inProgress = true;
         new Thread(this::updateInWorkerThread).start();
     }
 
@@ -55,7 +56,6 @@ class ResourceItem implements IDownloaderCallback {
                 e.printStackTrace();
             }
         }
-        inProgress = true;
         try {
             // Each item caches to cacheDir/resourceTag, the same path getPathToResource builds, so
             // tags must differ between items of one manager.

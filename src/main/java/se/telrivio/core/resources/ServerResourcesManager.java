@@ -1,9 +1,9 @@
 package se.telrivio.core.resources;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -15,7 +15,8 @@ public class ServerResourcesManager {
     protected final Logger LOG = LoggerFactory.getLogger(getClass());
 
     private final int DEFAULT_UPDATE_TIME_MS = 1000 * 60 * 60; // 1 hour
-    private ArrayList<ResourceItem> arrayResources = new ArrayList<>();
+    // Added to from the app's threads while the timer's thread iterates it
+    private CopyOnWriteArrayList<ResourceItem> arrayResources = new CopyOnWriteArrayList<>();
 
     private final File cacheDir;
     private Timer timer;
