@@ -4,6 +4,7 @@ import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.LocalTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -103,21 +104,22 @@ public class TimeUtility {
     }
 
     public static String toStringHHMMfromUTC(int minuteUTC, boolean is24Hours) {
-        // What remains is minutes since local midnight, e.g. local 14:05 gives 845.
-        minuteUTC = minuteUTC - minuteStartOfDayUTC(minuteUTC);
+        // The local clock's minute of the day, e.g. local 14:05 gives 845, also on a day the
+        // clocks change.
+        minuteUTC = minuteOfDay(minuteUTC * MS_MINUTE);
 
         return toStringHHMM(minuteUTC, is24Hours);
     }
 
     public static String toStringHHMMfromUTC(int minuteStartUTC, int minuteEndUTC, boolean is24Hours) {
-        minuteStartUTC = minuteStartUTC - minuteStartOfDayUTC(minuteStartUTC);
+        minuteStartUTC = minuteOfDay(minuteStartUTC * MS_MINUTE);
 
         String strStartTime ;
         strStartTime = toStringHHMM(minuteStartUTC, is24Hours);
 
         String strEndTime;
         // Always show end at the same date
-        minuteEndUTC = minuteEndUTC - minuteStartOfDayUTC(minuteEndUTC);
+        minuteEndUTC = minuteOfDay(minuteEndUTC * MS_MINUTE);
         strEndTime = toStringHHMM(minuteEndUTC, is24Hours);
 
         return String.format("%s - %s", strStartTime, strEndTime);
@@ -126,7 +128,7 @@ public class TimeUtility {
     public static String getEndTime(int minuteEndUTC, boolean is24Hours) {
         String strEndTime;
         // Always show end at the same date
-        minuteEndUTC = minuteEndUTC - minuteStartOfDayUTC(minuteEndUTC);
+        minuteEndUTC = minuteOfDay(minuteEndUTC * MS_MINUTE);
         strEndTime = toStringHHMM(minuteEndUTC, is24Hours);
 
         return strEndTime;
@@ -162,10 +164,10 @@ public class TimeUtility {
     }
 
     private static String toStringHHMM12h(int hour, int minute) {
-        // Today's date only carries the hour and minute. The AM/PM marker follows the default
-        // locale, e.g. "2:05 PM".
-        DateTime dateTime = new DateTime().withHourOfDay(hour).withMinuteOfHour(minute);
-        return dateTime.toString(timeFormat12h);
+        // A time of day without a date, so no zone's clock change can refuse the hour. The AM/PM
+        // marker follows the default locale, e.g. "2:05 PM".
+        LocalTime time = new LocalTime(hour, minute);
+        return time.toString(timeFormat12h);
     }
 
     /**

@@ -29,6 +29,8 @@ import java.io.FileOutputStream;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,19 @@ public class PanelScreenTest extends PanelScreenTesting {
 
     private static String hhmm(final int start, final int end) {
         return TimeUtility.toStringHHMMfromUTC(start, end, true);
+    }
+
+    @Test
+    public void meetingTimesShowTheClockOnTheDaysItChanges() {
+        final DateTimeZone zone = DateTimeZone.getDefault();
+        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Stockholm"));
+        try {
+            assertEquals("14:05 - 15:00", hhmm(TimeUtility.minuteUTC(new DateTime(2026, 3, 29, 14, 5)),
+                    TimeUtility.minuteUTC(new DateTime(2026, 3, 29, 15, 0))));
+            assertEquals("11:30 PM", TimeUtility.toStringHHMMfromUTC(TimeUtility.minuteUTC(new DateTime(2026, 10, 25, 23, 30)), false));
+        } finally {
+            DateTimeZone.setDefault(zone);
+        }
     }
 
     @Test
