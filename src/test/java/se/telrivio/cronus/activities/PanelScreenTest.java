@@ -219,6 +219,16 @@ public class PanelScreenTest extends PanelScreenTesting {
     }
 
     @Test
+    public void reportIssueWhileTheServerIsUnreachableShowsTheFailure() {
+        launch("token-aurora");
+        final Dialog form = openReportIssue();
+        ((EditText) form.findViewById(R.id.issue_description)).setText("Screen flickers");
+        unreachable();
+        tap(form.findViewById(R.id.send_button));
+        await(() -> dialog(DialogConfig.SERVER_GENERAL_ERROR.getTag()) != null);
+    }
+
+    @Test
     public void emptyIssueDescriptionIsRefused() {
         launch("token-aurora");
         final Dialog form = openReportIssue();

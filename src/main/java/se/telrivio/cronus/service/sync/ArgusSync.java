@@ -269,6 +269,7 @@ public final class ArgusSync extends ServerSync {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 System.out.println("Request failed: " + t.getMessage());
+                callback.onReportIssueFailure(ErrorCode.CONNECTION_PROBLEM);
             }
         });
 
