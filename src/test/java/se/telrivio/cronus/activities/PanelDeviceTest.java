@@ -3,6 +3,7 @@ package se.telrivio.cronus.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,11 @@ import android.view.View;
 import java.io.File;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -23,8 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
 
+import se.telrivio.cronus.PanelApplication;
 import se.telrivio.cronus.R;
 import se.telrivio.cronus.activities.upgrade.ActivityUpgrade;
+import se.telrivio.cronus.service.daemon.DaemonExecutor;
+import se.telrivio.cronus.util.colors.LEDSwitch;
+import se.telrivio.daemon.protocol.led.Led;
 import stubs.devices.QbicDevice;
 
 /** The panel screen's jobs that reach the device: on a Qbic panel, with its stand-in. */
@@ -88,6 +98,17 @@ public class PanelDeviceTest extends PanelScreenTesting {
     }
 
     @Test
+    public void colourSetWithoutAnimationDuringAFadeStays() throws Exception {
+        final DaemonExecutor executor = ((PanelApplication) RuntimeEnvironment.getApplication()).getDaemonExecutor();
+        final LEDSwitch leds = new LEDSwitch();
+        leds.setLEDColorWithAnimation(executor, new Led(255, 0, 0));
+        Thread.sleep(300);
+        leds.setLEDColorWithoutAnimation(executor, new Led(0, 0, 255));
+        Thread.sleep(3000); // the fade is over
+        awaitLed(0, 0, 255);
+    }
+
+    @Test
     public void upgradeFromTheServerReachesTheDeviceThenRestarts() throws Exception {
         new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
         argus.offerUpgrade("4.1.0", 1200);
@@ -95,10 +116,30 @@ public class PanelDeviceTest extends PanelScreenTesting {
         await(() -> shadowOf(panel).peekNextStartedActivity() != null);
         final Intent upgrade = shadowOf(panel).getNextStartedActivity();
         assertEquals(ActivityUpgrade.class.getName(), upgrade.getComponent().getClassName());
+        // a download that takes a while: the upgrade screen's thread goes on meanwhile
+        final Dispatcher served = argus.web().getDispatcher();
+        argus.web().setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(final RecordedRequest request) throws InterruptedException {
+                final MockResponse response = served.dispatch(request);
+                return request.getPath().endsWith("cronus_apk") ? response.setBodyDelay(5, TimeUnit.SECONDS) : response;
+            }
+        });
+        final long opened = System.currentTimeMillis();
         Robolectric.buildActivity(ActivityUpgrade.class, upgrade).setup();
+        assertTrue(System.currentTimeMillis() - opened < 3000);
         await(() -> qbic.uploadedApk != null);
         assertArrayEquals(Base64.getDecoder().decode(argus.state.files.get("/argus/secure/panel/download/cronus_apk")), qbic.uploadedApk);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         await(() -> qbic.reboots.get() == 1);
+    }
+
+    @Test
+    public void upgradeAnsweredWithAnErrorIsNotInstalled() throws Exception {
+        final File apk = new File(Environment.getExternalStorageDirectory(), "Download/cronus.apk");
+        apk.getParentFile().mkdirs();
+        ((PanelApplication) RuntimeEnvironment.getApplication()).getUpgradeManager()
+                .downloadArchive("https://127.0.0.1:" + argus.port() + "/argus/public/download/missing");
+        assertFalse(apk.exists());
     }
 }

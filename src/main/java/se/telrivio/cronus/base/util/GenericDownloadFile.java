@@ -19,8 +19,8 @@ final class GenericDownloadFile {
     protected final static Logger LOG = LoggerFactory.getLogger(GenericDownloadFile.class);
 
     /**
-     * Any response with a body is written to filePath whatever its HTTP status. An existing file
-     * is overwritten, and a failure mid-copy leaves a partial file.
+     * A successful response's body is written to filePath. An existing file is overwritten, and a
+     * failure mid-copy leaves a partial file.
      */
     static void downloadFile(final String urlString, final File filePath) throws IOException {
 
@@ -30,8 +30,8 @@ final class GenericDownloadFile {
             .build();
         Response response = client.newCall(request).execute();
 
-        // A missing body is the only case rejected here.
-        if (response.body() == null) {
+        // An error status or a missing body is rejected here.
+        if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Error response from the server");
         }
 

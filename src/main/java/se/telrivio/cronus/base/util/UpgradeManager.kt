@@ -4,9 +4,9 @@ import android.content.Context
 import android.os.Environment
 import java.io.File
 import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import se.telrivio.cronus.PanelApplication
@@ -35,10 +35,9 @@ class UpgradeManager(private val application: PanelApplication) {
             return
         }
         upgradeProcessStarted = true
-        runBlocking {
-            launch(Dispatchers.IO) {
-                downloadArchive(url)
-            }
+        // The download runs on its own, so the caller (the UI) goes on at once
+        CoroutineScope(Dispatchers.IO).launch {
+            downloadArchive(url)
         }
     }
 
