@@ -13,9 +13,10 @@ public class LEDSwitch {
     };
 
     private static final int LED_SWITCH_DELAY_MS = 100;
-    private WorkerState threadState;
+    // Written by the callers without the lock, which the worker holds while it fades
+    private volatile WorkerState threadState;
     private final Object objLocker = new Object();
-    private DaemonExecutor daemonExecutor;
+    private volatile DaemonExecutor daemonExecutor;
 
     private final Thread mWorker = new Thread(new Runnable()
     {
@@ -72,8 +73,8 @@ public class LEDSwitch {
         }
     });
 
-    private Led currentLED = new Led(0, 0, 0);
-    private Led targetLED = new Led(0, 0, 0);
+    private volatile Led currentLED = new Led(0, 0, 0);
+    private volatile Led targetLED = new Led(0, 0, 0);
 
 
     public LEDSwitch() {
@@ -103,6 +104,8 @@ public class LEDSwitch {
         this.daemonExecutor = daemonExecutor;
 
         targetLED = newLED;
+        // A fade under way stops and heads for this colour instead of its old target
+        threadState = WorkerState.eThreadForRestart;
         setLEDColor(newLED);
     }
 
