@@ -1,6 +1,7 @@
 package se.telrivio.cronus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -29,6 +30,13 @@ public class PanelStatusBuilderTest {
         assertEquals(PanelState.FREE, stateAt(990, true, false));
         assertEquals(PanelState.BOOKED, stateAt(1010, true, true));
         assertEquals(PanelState.BUSY, stateAt(990, true, true));
+    }
+
+    @Test
+    public void dayWithNothingLeftIsNotBookedTillMidnight() {
+        PanelStatusBuilder builder = new PanelStatusBuilder(1100, true);
+        builder.setMeetings(Arrays.asList(meeting));
+        assertFalse(builder.build(0, 1440).getMeetingStatus().isBookedTillMidnight(1440));
     }
 
     @Test

@@ -71,12 +71,12 @@ public final class TimeStatus<T extends TimeSpan> {
     }
 
     /**
-     * @return If there is no timespan or its end is at or after the specified
+     * @return If there is a timespan and its end is at or after the specified
      *         minute.
      */
     public boolean isBookedTillMidnight(final int minute) {
 
-        return this.timespan == null || this.timespan.end >= minute;
+        return this.timespan != null && this.timespan.end >= minute;
     }
 
     /**
