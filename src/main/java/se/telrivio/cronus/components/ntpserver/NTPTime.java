@@ -55,6 +55,7 @@ public class NTPTime extends AsyncTask<Void, Void, Long> {
             LOG.warn(e.getMessage());
 
         }
+        timeClient.close();
 
         return timeOffset;
     }
@@ -62,6 +63,7 @@ public class NTPTime extends AsyncTask<Void, Void, Long> {
     @Override
     protected void onPostExecute(Long offset) {
         // Runs on the main thread, and every finished query overwrites the shared offset.
+        NTPTimeManager.timeOffset = offset;
         TimeUtility.setNtpServerTimeOffset(offset);
     }
 

@@ -14,7 +14,10 @@ public class NTPTimeManager {
      */
     private static final long TIMER_DELAY = 60 * 60 * 1000;
     private final Timer timer = new Timer();
-    private long timeOffset = 0;
+    /**
+     * The offset the last query applied; static so NTPTime can record it.
+     */
+    static volatile long timeOffset = 0;
     /**
      * Static so NTPTime can reach it, and the most recently constructed manager's executor is
      * used. A manager must exist before setSystemTime runs.
