@@ -117,7 +117,7 @@ public final class NetworkUtility {
     // HELPERS
     private static String encodeBytes(byte[] buf) {
         if (buf == null)
-            return null;
+            return MAC_ADDRESS_NOT_AVAILABLE;
         StringBuilder sb = new StringBuilder();
         sb.append(encodeByte(buf[0]));
         for (int i = 1; i < buf.length; i++) {
