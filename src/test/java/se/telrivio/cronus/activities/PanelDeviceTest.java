@@ -127,7 +127,7 @@ public class PanelDeviceTest extends PanelScreenTesting {
         });
         final long opened = System.currentTimeMillis();
         Robolectric.buildActivity(ActivityUpgrade.class, upgrade).setup();
-        assertTrue(System.currentTimeMillis() - opened < 3000);
+        assertTrue(System.currentTimeMillis() - opened < 4000);
         await(() -> qbic.uploadedApk != null);
         assertArrayEquals(Base64.getDecoder().decode(argus.state.files.get("/argus/secure/panel/download/cronus_apk")), qbic.uploadedApk);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));

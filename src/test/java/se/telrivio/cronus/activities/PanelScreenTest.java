@@ -219,11 +219,11 @@ public class PanelScreenTest extends PanelScreenTesting {
     }
 
     @Test
-    public void reportIssueWhileTheServerIsUnreachableShowsTheFailure() {
+    public void reportIssueWhileTheServerIsUnreachableShowsTheFailure() throws Exception {
         launch("token-aurora");
         final Dialog form = openReportIssue();
         ((EditText) form.findViewById(R.id.issue_description)).setText("Screen flickers");
-        unreachable();
+        argus.stop(); // no connection: the server is down
         tap(form.findViewById(R.id.send_button));
         await(() -> dialog(DialogConfig.SERVER_GENERAL_ERROR.getTag()) != null);
     }
