@@ -31,6 +31,8 @@ import java.io.FileOutputStream;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +51,19 @@ public class PanelScreenTest extends PanelScreenTesting {
 
     private static String hhmm(final int start, final int end) {
         return TimeUtility.toStringHHMMfromUTC(start, end, true);
+    }
+
+    @Test
+    public void meetingTimesShowTheClockOnTheDaysItChanges() {
+        final DateTimeZone zone = DateTimeZone.getDefault();
+        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Stockholm"));
+        try {
+            assertEquals("14:05 - 15:00", hhmm(TimeUtility.minuteUTC(new DateTime(2026, 3, 29, 14, 5)),
+                    TimeUtility.minuteUTC(new DateTime(2026, 3, 29, 15, 0))));
+            assertEquals("11:30 PM", TimeUtility.toStringHHMMfromUTC(TimeUtility.minuteUTC(new DateTime(2026, 10, 25, 23, 30)), false));
+        } finally {
+            DateTimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -247,6 +262,16 @@ public class PanelScreenTest extends PanelScreenTesting {
         assertNotNull(dialog(DialogConfig.SERVER_GENERAL_ERROR.getTag()));
         assertNull(dialog(DialogConfig.CALENDAR_FEEDBACK_SPINNER.getTag()));
         assertEquals(1, argus.issues().size());
+    }
+
+    @Test
+    public void reportIssueWhileTheServerIsUnreachableShowsTheFailure() throws Exception {
+        launch("token-aurora");
+        final Dialog form = openReportIssue();
+        ((EditText) form.findViewById(R.id.issue_description)).setText("Screen flickers");
+        argus.stop(); // no connection: the server is down
+        tap(form.findViewById(R.id.send_button));
+        await(() -> dialog(DialogConfig.SERVER_GENERAL_ERROR.getTag()) != null);
     }
 
     @Test
