@@ -173,7 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void onShowDialog(DialogConfig dialogConfig, BookingButtonFragment.MeetingAction action) {
-        onShowDialog(dialogConfig, action);
+        onShowDialog(dialogConfig);
     }
 
     @Override

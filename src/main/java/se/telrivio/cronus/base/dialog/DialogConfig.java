@@ -160,10 +160,12 @@ public enum DialogConfig {
     }
 
     /**
-     * Works on the same shared instance as above, taking the title from a resource.
+     * Works on the same shared instance as above, taking the title from a resource. An earlier
+     * title text is cleared, as it would win over the resource.
      */
     public static DialogConfig CUSTOM_DIALOG(int titleRes, String message, DialogType dialogType) {
         DialogConfig dialogConfig = DialogConfig.CUSTOM_DIALOG;
+        dialogConfig.setTitleText(null);
         dialogConfig.setTitleRes(titleRes);
         dialogConfig.setMessageText(message);
         dialogConfig.setDialogType(dialogType);
@@ -171,11 +173,13 @@ public enum DialogConfig {
     }
 
     /**
-     * Works on the same shared instance, taking the message from a resource.
+     * Works on the same shared instance, taking the message from a resource. An earlier message
+     * text is cleared, as it would win over the resource.
      */
     public static DialogConfig CUSTOM_DIALOG(String title, int messageRes, DialogType dialogType) {
         DialogConfig dialogConfig = DialogConfig.CUSTOM_DIALOG;
         dialogConfig.setTitleText(title);
+        dialogConfig.setMessageText(null);
         dialogConfig.setMessageRes(messageRes);
         dialogConfig.setDialogType(dialogType);
         return dialogConfig;

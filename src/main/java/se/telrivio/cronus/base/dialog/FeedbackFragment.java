@@ -18,7 +18,7 @@ public final class FeedbackFragment extends BaseDialogFragment<FeedbackFragmentB
 
     private FeedbackFragmentCallback callback;
 
-    FeedbackFragment() {
+    public FeedbackFragment() {
     }
 
     @Override

@@ -167,6 +167,12 @@ final class WizardFlow {
         return false;
     }
 
+    /** The top activity is made again, as on a configuration change. */
+    void recreate() throws Exception {
+        stack.peek().controller.recreate();
+        settle();
+    }
+
     /** Lets the app's threads and the stand-in answer, settling meanwhile, until the condition holds. */
     void await(final Callable<Boolean> condition) throws Exception {
         final long end = System.currentTimeMillis() + 10_000;

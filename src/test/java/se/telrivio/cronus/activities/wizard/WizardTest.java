@@ -53,7 +53,10 @@ import se.telrivio.cronus.activities.wizard.permission.PermissionRequestActivity
 import se.telrivio.cronus.activities.wizard.permission.WizardPermissionRequestActivity;
 import se.telrivio.cronus.activities.wizard.selection.WizardSelectionActivity;
 import se.telrivio.cronus.activities.wizard.settings.WizardServerSettingsActivity;
+import se.telrivio.cronus.activities.booking.fragment.BookingButtonFragment.MeetingAction;
+import se.telrivio.cronus.base.activity.BaseActivity;
 import se.telrivio.cronus.base.dialog.DialogConfig;
+import se.telrivio.cronus.base.dialog.DialogType;
 import se.telrivio.cronus.base.util.PanelOrientation;
 import se.telrivio.cronus.components.persistance.preferences.PanelPreferences;
 import se.telrivio.cronus.testing.PanelTesting;
@@ -310,6 +313,25 @@ public class WizardTest {
         menu(android.R.id.home);
         final ActionBar bar = flow.top(WizardLocalizationActivity.class).getSupportActionBar();
         assertEquals(0, bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+    }
+
+    @Test
+    public void dialogsShowTheirOwnTextsAndAreShownAgainWhenTheStepIsRecreated() throws Exception {
+        open(WizardServerSettingsActivity.class, false);
+        // an earlier custom dialog with a title text
+        DialogConfig.CUSTOM_DIALOG("Update", "Downloaded", DialogType.OK);
+        menu(R.id.menu_wizard_about);
+        final String about = flow.dialog(DialogConfig.CUSTOM_DIALOG);
+        assertTrue(about, about.contains("About\n") && !about.contains("Update"));
+        flow.recreate();
+        assertEquals(about, flow.dialog(DialogConfig.CUSTOM_DIALOG));
+        // one whose message is a resource, shown through the overload with a meeting action
+        final BaseActivity step = (BaseActivity) flow.top();
+        step.dismissDialog(DialogConfig.CUSTOM_DIALOG);
+        step.onShowDialog(DialogConfig.CUSTOM_DIALOG("Error", R.string.dialog_general_error_message, DialogType.OK), MeetingAction.NONE);
+        flow.settle();
+        final String error = flow.dialog(DialogConfig.CUSTOM_DIALOG);
+        assertTrue(error, error.contains(step.getString(R.string.dialog_general_error_message)) && !error.contains("Version"));
     }
 
     @Test
