@@ -56,6 +56,11 @@ public abstract class BaseDialogFragment<T extends BaseDialogBuilder> extends Di
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		if (dialogBuilder == null)
+		{
+			// onCreate has dismissed this fragment; a plain dialog stands in until it is removed.
+			return super.onCreateDialog(savedInstanceState);
+		}
 		setCancelable(dialogBuilder.isCancelable());
 		return dialogBuilder.create(getContext());
 	}
