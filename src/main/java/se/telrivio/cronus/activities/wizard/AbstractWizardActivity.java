@@ -29,7 +29,7 @@ public abstract class AbstractWizardActivity extends BaseActivity implements Vie
     protected static final int RESULT_REOPEN = 200;
     protected static final int RESULT_BACK = 201;
     protected static final int RESULT_NEXT = 203;
-    protected static final int RESULT_CANCEL = 200;
+    protected static final int RESULT_CANCEL = 202;
 
     /**
      * The inner constructor

@@ -316,6 +316,16 @@ public class WizardTest {
     }
 
     @Test
+    public void stepFinishingWithCancelEndsTheWizard() throws Exception {
+        open(WizardOrientationActivity.class, false);
+        final int opened = flow.started.size();
+        flow.top().setResult(AbstractWizardActivity.RESULT_CANCEL);
+        flow.top().finish();
+        flow.settle();
+        assertEquals(opened, flow.started.size());
+    }
+
+    @Test
     public void dialogsShowTheirOwnTextsAndAreShownAgainWhenTheStepIsRecreated() throws Exception {
         open(WizardServerSettingsActivity.class, false);
         // an earlier custom dialog with a title text
