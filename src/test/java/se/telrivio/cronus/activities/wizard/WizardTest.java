@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -158,8 +160,10 @@ public class WizardTest {
     @Test
     public void permissionStepAsksUntilStorageIsAllowed() throws Exception {
         open(WizardPermissionRequestActivity.class, false);
-        flow.top(PermissionRequestActivity.class);
+        final PermissionsRequest asked = shadowOf(flow.top(PermissionRequestActivity.class)).getLastRequestedPermission();
         flow.answerPermissions(false);
+        // the screen resumes when the system dialog closes, and does not ask again
+        assertSame(asked, shadowOf(flow.top()).getLastRequestedPermission());
         // denied for good: the app's settings open, with the reason
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, flow.outside.get(0).getAction());
         assertEquals(flow.top().getString(R.string.wizard_permission_required), ShadowToast.getTextOfLatestToast());

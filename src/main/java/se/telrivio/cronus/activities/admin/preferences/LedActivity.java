@@ -32,6 +32,7 @@ public class LedActivity extends AppCompatActivity {
     private SeekBar blueChannel;
 
     private DaemonExecutor daemonExecutor;
+    private boolean mPermissionRequested;
 
     public static void launchActivity(final Context context) {
         final Intent intent = new Intent(context, LedActivity.class);
@@ -78,9 +79,10 @@ public class LedActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Checked on every resume, so a denied permission is requested again the next time the
-        // screen resumes.
-        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // Asked once per screen: closing the prompt resumes the screen, and asking again there
+        // would bring the prompt back at once.
+        if (!mPermissionRequested && ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            mPermissionRequested = true;
             ActivityCompat.requestPermissions(this,
                     new String[]{WRITE_EXTERNAL_STORAGE},
                     WRITE_EXTERNAL_STORAGE_REQUEST_CODE);

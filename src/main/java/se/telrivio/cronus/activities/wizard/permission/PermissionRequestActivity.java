@@ -35,6 +35,7 @@ public final class PermissionRequestActivity extends AppCompatActivity {
     private static final int EXTERNAL_STORAGE_REQUEST_CODE = 1001;
     private final String PERMISSION_NAME_READ = Manifest.permission.READ_EXTERNAL_STORAGE;
     private final String PERMISSION_NAME_WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+    private boolean mPermissionsRequested;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -59,9 +60,11 @@ public final class PermissionRequestActivity extends AppCompatActivity {
 
         if (permissionReadGranted && permissionWriteGranted) {
             finishSuccess();
-        } else {
-            // Both permissions go in one request. The result handler reads index 0 as read and
-            // index 1 as write, matching this array order.
+        } else if (!mPermissionsRequested) {
+            // Asked once per screen: closing the system dialog resumes this screen, which must not
+            // ask again. Both permissions go in one request. The result handler reads index 0 as
+            // read and index 1 as write, matching this array order.
+            mPermissionsRequested = true;
             ActivityCompat.requestPermissions(this, new String[]{PERMISSION_NAME_READ, PERMISSION_NAME_WRITE}, EXTERNAL_STORAGE_REQUEST_CODE);
         }
     }

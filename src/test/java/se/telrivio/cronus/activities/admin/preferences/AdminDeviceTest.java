@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.util.Arrays;
 import java.util.Base64;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import se.telrivio.core.utils.NetworkUtility;
 import se.telrivio.cronus.R;
@@ -68,6 +70,15 @@ public class AdminDeviceTest extends AdminTesting {
         ((SeekBar) screen.get().findViewById(R.id.blueChannel)).setProgress(1023);
         await(() -> Arrays.equals(new int[] {255, 16, 1023}, qbic.frontLed));
         assertEquals("Result= R: 0ff   G: 010   B: 3ff", text(R.id.resultColor));
+    }
+
+    @Test
+    public void ledTestAsksForStorageOnce() {
+        tap(preferences(), R.string.pref_panel_led_test);
+        final PermissionsRequest asked = shadowOf(start(started()).get()).getLastRequestedPermission();
+        // the person closes the prompt: the screen resumes
+        screen.pause().resume();
+        assertSame(asked, shadowOf(screen.get()).getLastRequestedPermission());
     }
 
     @Test
