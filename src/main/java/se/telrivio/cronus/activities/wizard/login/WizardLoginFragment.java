@@ -68,10 +68,10 @@ public class WizardLoginFragment extends AbstractWizardFragment {
 
         username.setText(mModel.getUsername());
         password.setText(String.valueOf(mModel.getPassword()));
-        mModel.observeValidity(this, next::setEnabled);
+        mModel.observeValidity(getViewLifecycleOwner(), next::setEnabled);
         next.setOnClickListener(v -> mModel.processLoginRequest());
 
-        mModel.observeLoginRequest(this, resource -> {
+        mModel.observeLoginRequest(getViewLifecycleOwner(), resource -> {
             dismissDialog(DialogConfig.SERVER_CONNECTION_FEEDBACK_SPINNER);
 
             switch (resource.status) {
