@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +55,10 @@ import se.telrivio.cronus.activities.wizard.permission.PermissionRequestActivity
 import se.telrivio.cronus.activities.wizard.permission.WizardPermissionRequestActivity;
 import se.telrivio.cronus.activities.wizard.selection.WizardSelectionActivity;
 import se.telrivio.cronus.activities.wizard.settings.WizardServerSettingsActivity;
+import se.telrivio.cronus.activities.booking.fragment.BookingButtonFragment.MeetingAction;
+import se.telrivio.cronus.base.activity.BaseActivity;
 import se.telrivio.cronus.base.dialog.DialogConfig;
+import se.telrivio.cronus.base.dialog.DialogType;
 import se.telrivio.cronus.base.util.PanelOrientation;
 import se.telrivio.cronus.components.persistance.preferences.PanelPreferences;
 import se.telrivio.cronus.testing.PanelTesting;
@@ -155,8 +160,10 @@ public class WizardTest {
     @Test
     public void permissionStepAsksUntilStorageIsAllowed() throws Exception {
         open(WizardPermissionRequestActivity.class, false);
-        flow.top(PermissionRequestActivity.class);
+        final PermissionsRequest asked = shadowOf(flow.top(PermissionRequestActivity.class)).getLastRequestedPermission();
         flow.answerPermissions(false);
+        // the screen resumes when the system dialog closes, and does not ask again
+        assertSame(asked, shadowOf(flow.top()).getLastRequestedPermission());
         // denied for good: the app's settings open, with the reason
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, flow.outside.get(0).getAction());
         assertEquals(flow.top().getString(R.string.wizard_permission_required), ShadowToast.getTextOfLatestToast());
@@ -310,6 +317,35 @@ public class WizardTest {
         menu(android.R.id.home);
         final ActionBar bar = flow.top(WizardLocalizationActivity.class).getSupportActionBar();
         assertEquals(0, bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+    }
+
+    @Test
+    public void stepFinishingWithCancelEndsTheWizard() throws Exception {
+        open(WizardOrientationActivity.class, false);
+        final int opened = flow.started.size();
+        flow.top().setResult(AbstractWizardActivity.RESULT_CANCEL);
+        flow.top().finish();
+        flow.settle();
+        assertEquals(opened, flow.started.size());
+    }
+
+    @Test
+    public void dialogsShowTheirOwnTextsAndAreShownAgainWhenTheStepIsRecreated() throws Exception {
+        open(WizardServerSettingsActivity.class, false);
+        // an earlier custom dialog with a title text
+        DialogConfig.CUSTOM_DIALOG("Update", "Downloaded", DialogType.OK);
+        menu(R.id.menu_wizard_about);
+        final String about = flow.dialog(DialogConfig.CUSTOM_DIALOG);
+        assertTrue(about, about.contains("About\n") && !about.contains("Update"));
+        flow.recreate();
+        assertEquals(about, flow.dialog(DialogConfig.CUSTOM_DIALOG));
+        // one whose message is a resource, shown through the overload with a meeting action
+        final BaseActivity step = (BaseActivity) flow.top();
+        step.dismissDialog(DialogConfig.CUSTOM_DIALOG);
+        step.onShowDialog(DialogConfig.CUSTOM_DIALOG("Error", R.string.dialog_general_error_message, DialogType.OK), MeetingAction.NONE);
+        flow.settle();
+        final String error = flow.dialog(DialogConfig.CUSTOM_DIALOG);
+        assertTrue(error, error.contains(step.getString(R.string.dialog_general_error_message)) && !error.contains("Version"));
     }
 
     @Test
