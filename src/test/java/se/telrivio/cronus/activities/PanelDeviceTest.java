@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -110,7 +109,6 @@ public class PanelDeviceTest extends PanelScreenTesting {
 
     @Test
     public void upgradeFromTheServerReachesTheDeviceThenRestarts() throws Exception {
-        new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
         argus.offerUpgrade("4.1.0", 1200);
         launch("token-aurora");
         await(() -> shadowOf(panel).peekNextStartedActivity() != null);
@@ -130,14 +128,14 @@ public class PanelDeviceTest extends PanelScreenTesting {
         assertTrue(System.currentTimeMillis() - opened < 4000);
         await(() -> qbic.uploadedApk != null);
         assertArrayEquals(Base64.getDecoder().decode(argus.state.files.get("/argus/secure/panel/download/cronus_apk")), qbic.uploadedApk);
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "cronus.apk").isFile());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         await(() -> qbic.reboots.get() == 1);
     }
 
     @Test
     public void upgradeAnsweredWithAnErrorIsNotInstalled() throws Exception {
-        final File apk = new File(Environment.getExternalStorageDirectory(), "Download/cronus.apk");
-        apk.getParentFile().mkdirs();
+        final File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cronus.apk");
         ((PanelApplication) RuntimeEnvironment.getApplication()).getUpgradeManager()
                 .downloadArchive("https://127.0.0.1:" + argus.port() + "/argus/public/download/missing");
         assertFalse(apk.exists());

@@ -1,7 +1,6 @@
 package se.telrivio.cronus.base.util
 
 import android.content.Context
-import android.os.Environment
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
@@ -18,8 +17,9 @@ class UpgradeManager(private val application: PanelApplication) {
     // Set once so that only one upgrade is ever started
     private var upgradeProcessStarted = false
 
+    // The app's own folder, which no other app can write to before the install
     private fun getApkStorage(): String {
-        return Environment.getExternalStorageDirectory().path  + "/Download/"
+        return application.filesDir.path + "/"
     }
 
     private fun getCronusFilePath(): String {

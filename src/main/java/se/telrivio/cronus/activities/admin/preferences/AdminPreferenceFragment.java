@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -346,7 +345,8 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
 
     private void processUpdateCronus(PanelApplication panelApplication, BaseActivity passwordActivity) {
         final String baseUrl = "/argus/secure/panel/download/cronus_apk";
-        final String downloadPath = Environment.getExternalStorageDirectory().getPath() + "/Download/cronus.apk";
+        // The app's own folder, which no other app can write to before the install
+        final String downloadPath = passwordActivity.getFilesDir().getPath() + "/cronus.apk";
         downloadUpdate(passwordActivity, panelApplication, baseUrl, downloadPath, RESOURCE_CRONUS_APK, this);
     }
 

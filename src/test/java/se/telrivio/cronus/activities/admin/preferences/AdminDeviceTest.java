@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -35,7 +34,7 @@ import se.telrivio.cronus.testing.PanelTesting;
 /** The admin jobs that reach the device or depend on its model. */
 public class AdminDeviceTest extends AdminTesting {
     private static File apk() {
-        return new File(Environment.getExternalStorageDirectory(), "Download/cronus.apk");
+        return new File(PanelTesting.app().getFilesDir(), "cronus.apk");
     }
 
     @Test
