@@ -24,9 +24,9 @@ public class ConnectivityLog extends BaseLogRotateLogger {
   /**
    * Static flags, shared by all instances and updated from async handlers.
    */
-  private static boolean bEthE = false;
-  private static boolean bEthS = false;
-  private static boolean bDisconnect = false;
+  private static volatile boolean bEthE = false;
+  private static volatile boolean bEthS = false;
+  private static volatile boolean bDisconnect = false;
   /**
    * logConnectivity writes at most once per DelayManager interval; the flags keep updating in
    * between.
@@ -76,7 +76,7 @@ public class ConnectivityLog extends BaseLogRotateLogger {
     logMissingWatchdogKick(event.toString());
   }
 
-  private void processRequestError() {
+  private static synchronized void processRequestError() {
     bEthE = true;
     bDisconnect = true;
   }
@@ -85,7 +85,7 @@ public class ConnectivityLog extends BaseLogRotateLogger {
    * Error, success, success leaves the error flag false and the started flag true. The first
    * success after an error keeps the error flag, and the started flag is never cleared.
    */
-  private void processRequestDone() {
+  private static synchronized void processRequestDone() {
     if (bDisconnect) {
       bDisconnect = false;
       bEthS = true; //network started

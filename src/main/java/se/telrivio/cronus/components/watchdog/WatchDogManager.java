@@ -42,7 +42,7 @@ public class WatchDogManager {
      * 0 until a server request reports in. It becomes 1 after a success outside WiFi mode, and 2
      * after any request in WiFi mode. It is reset to 0 only by a failure on a T230 in WiFi mode.
      */
-    private int connectivitySuccess = 0;
+    private volatile int connectivitySuccess = 0;
     private final Handler handler;
     private final Timer timer = new Timer();
 
@@ -71,10 +71,11 @@ public class WatchDogManager {
         // In WiFi mode the value is 2 whatever the outcome, except a failure on a T230. Outside
         // WiFi mode a failure never lowers it, so once it is 1 it stays 1.
         if (preferences.useWiFiNetworkMode()) {
-            connectivitySuccess = 2;
             if (!event.isSuccessful() && DevicesUtil.isDeviceT230()) {
                 onErrorEvent();
                 connectivitySuccess = 0;
+            } else {
+                connectivitySuccess = 2;
             }
         } else {
             if (event.isSuccessful()) {
