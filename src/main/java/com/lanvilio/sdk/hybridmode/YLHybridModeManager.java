@@ -24,8 +24,8 @@ public class YLHybridModeManager extends BaseManager {
     }
 
     @Override
-    public boolean hasCapability(String capacity) {
-        return super.hasCapability(capacity);
+    public boolean hasCapability(String capability) {
+        return super.hasCapability(capability);
     }
 
     /**

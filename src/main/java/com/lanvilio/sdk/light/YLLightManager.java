@@ -59,8 +59,8 @@ public class YLLightManager extends BaseManager {
     }
 
     @Override
-    public boolean hasCapability(String capacity) {
-        return super.hasCapability(capacity);
+    public boolean hasCapability(String capability) {
+        return super.hasCapability(capability);
     }
 
     public static YLLightManager getInstance() {

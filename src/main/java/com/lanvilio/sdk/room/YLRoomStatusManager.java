@@ -87,8 +87,8 @@ public class YLRoomStatusManager extends BaseManager {
     }
 
     @Override
-    public boolean hasCapability(String capacity) {
-        return super.hasCapability(capacity);
+    public boolean hasCapability(String capability) {
+        return super.hasCapability(capability);
     }
 
     public static YLRoomStatusManager getInstance() {
