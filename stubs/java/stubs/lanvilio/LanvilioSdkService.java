@@ -77,14 +77,14 @@ public class LanvilioSdkService extends SDKServiceEmptyImpl {
 
     /** Lights each named device with params.color; false if a name or the colour is unknown. */
     @Override
-    public synchronized boolean light(List ids, int recipeId, YLLightParams in) {
-        boolean ok = in != null;
+    public synchronized boolean light(List ids, int recipeId, YLLightParams params) {
+        boolean ok = params != null;
         for (Object id : ids) {
             YLLightDevice device = find((String) id);
-            if (device == null || !ok || !device.supportedColors.contains(in.color)) {
+            if (device == null || !ok || !device.supportedColors.contains(params.color)) {
                 ok = false;
             } else {
-                colours.put(device.id, in.color);
+                colours.put(device.id, params.color);
             }
         }
         return ok;

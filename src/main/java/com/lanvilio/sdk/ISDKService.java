@@ -215,7 +215,7 @@ public interface ISDKService extends IInterface {
 
     boolean setDefaultAccount(YLAccount account) throws RemoteException;
 
-    boolean light(List ids, int recipeId, YLLightParams in) throws RemoteException;
+    boolean light(List ids, int recipeId, YLLightParams params) throws RemoteException;
 
     List<String> getCameraCapability(String sid) throws RemoteException;
 

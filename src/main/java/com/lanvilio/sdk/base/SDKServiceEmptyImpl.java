@@ -449,7 +449,7 @@ public class SDKServiceEmptyImpl extends ISDKService.Stub {
     }
 
     @Override
-    public boolean light(List ids, int recipeId, YLLightParams in) {
+    public boolean light(List ids, int recipeId, YLLightParams params) {
         return false;
     }
 
