@@ -100,7 +100,7 @@ public interface ISDKService extends IInterface {
 
     float getCPUTemperature() throws RemoteException;
 
-    boolean setHardwareAudioProcess(boolean b) throws RemoteException;
+    boolean setHardwareAudioProcess(boolean enable) throws RemoteException;
 
     boolean canPanTilt(String sid) throws RemoteException;
 

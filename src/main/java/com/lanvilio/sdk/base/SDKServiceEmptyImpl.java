@@ -150,7 +150,7 @@ public class SDKServiceEmptyImpl extends ISDKService.Stub {
     }
 
     @Override
-    public boolean setHardwareAudioProcess(boolean b) {
+    public boolean setHardwareAudioProcess(boolean enable) {
         return false;
     }
 
