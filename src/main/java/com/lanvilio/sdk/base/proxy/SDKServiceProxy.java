@@ -19,8 +19,7 @@ public class SDKServiceProxy extends AbsServiceProxy<ISDKService> {
         try {
             // A RemoteException makes this return 0, the same value CallServiceProxy always
             // returns.
-            int res = mService.check(info);
-            return res;
+            return mService.check(info);
         } catch (RemoteException e) {
             e.printStackTrace();
             return  0;
