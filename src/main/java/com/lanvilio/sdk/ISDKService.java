@@ -100,7 +100,7 @@ public interface ISDKService extends IInterface {
 
     float getCPUTemperature() throws RemoteException;
 
-    boolean setHardwareAudioProcess(boolean b) throws RemoteException;
+    boolean setHardwareAudioProcess(boolean enable) throws RemoteException;
 
     boolean canPanTilt(String sid) throws RemoteException;
 
@@ -215,7 +215,7 @@ public interface ISDKService extends IInterface {
 
     boolean setDefaultAccount(YLAccount account) throws RemoteException;
 
-    boolean light(List ids, int recipeId, YLLightParams in) throws RemoteException;
+    boolean light(List ids, int recipeId, YLLightParams params) throws RemoteException;
 
     List<String> getCameraCapability(String sid) throws RemoteException;
 

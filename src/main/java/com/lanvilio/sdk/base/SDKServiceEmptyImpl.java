@@ -150,7 +150,7 @@ public class SDKServiceEmptyImpl extends ISDKService.Stub {
     }
 
     @Override
-    public boolean setHardwareAudioProcess(boolean b) {
+    public boolean setHardwareAudioProcess(boolean enable) {
         return false;
     }
 
@@ -449,7 +449,7 @@ public class SDKServiceEmptyImpl extends ISDKService.Stub {
     }
 
     @Override
-    public boolean light(List ids, int recipeId, YLLightParams in) {
+    public boolean light(List ids, int recipeId, YLLightParams params) {
         return false;
     }
 
