@@ -52,10 +52,9 @@ public class HecSrv {
      * 0xff masks stop each byte from being sign-extended.
      */
     public static int byteBufToInt(byte[] buf, int pos) {
-        int res = (((buf[pos + 0] & 0xff) << 24)
+        return (((buf[pos + 0] & 0xff) << 24)
                 | ((buf[pos + 1] & 0xff) << 16)
                 | ((buf[pos + 2] & 0xff) << 8) | (buf[pos + 3] & 0xff));
-        return res;
     }
 
     private void open() throws IOException {
@@ -187,10 +186,10 @@ public class HecSrv {
         ifnameb[2] = (byte) (speed >> 8);
         ifnameb[3] = (byte) (speed);
 
-        byte[] tmp = ifname.getBytes();
+        byte[] ifnameBytes = ifname.getBytes();
         int x;
-        for (x = 0; x < tmp.length; x++)
-            ifnameb[4 + x] = tmp[x];
+        for (x = 0; x < ifnameBytes.length; x++)
+            ifnameb[4 + x] = ifnameBytes[x];
 
         return sendCmd(cmd, ifnameb);
     }
@@ -229,7 +228,7 @@ public class HecSrv {
      */
     private byte[] readBytes(int length) throws IOException {
 
-        byte[] tmp = new byte[length];
+        byte[] buf = new byte[length];
         int count;
         for (count = 0; count < length; count++) {
             int retries = 0;
@@ -252,10 +251,10 @@ public class HecSrv {
             if (cc < 0)
                 break;
 
-            tmp[count] = (byte) cc;
+            buf[count] = (byte) cc;
         }
 
-        return tmp;
+        return buf;
     }
 
     /**
@@ -537,13 +536,13 @@ public class HecSrv {
             return null;
 
         // Expects "STDOUT:" before "STDERR:". Adding 7 skips the 7-character marker.
-        final int index1 = message.indexOf("STDOUT:");
-        final int index2 = message.indexOf("STDERR:");
+        final int stdoutIndex = message.indexOf("STDOUT:");
+        final int stderrIndex = message.indexOf("STDERR:");
 
-        if (index1 == -1 || index2 == -1)
+        if (stdoutIndex == -1 || stderrIndex == -1)
             return null;
 
-        return message.substring(index1 + 7, index2);
+        return message.substring(stdoutIndex + 7, stderrIndex);
     }
 
     /**
