@@ -1,5 +1,7 @@
 package se.telrivio.daemon_lanvilio;
 
+import static se.telrivio.daemon.protocol.DaemonProtocol.WATCHDOG_KICK;
+
 import android.content.Context;
 
 import com.lanvilio.sdk.base.YLActionCallback;
@@ -85,7 +87,7 @@ public class ExecutorLanvilio implements DaemonMessageInterface {
       watchdogTimer.cancel();
       watchdogTimer = null;
     }
-    if (timeout == -1) {
+    if (timeout == WATCHDOG_KICK) {
       LOG.info("Message Watchdog kick");
     } else {
       LOG.info("Message Watchdog setTimeout: " + timeout);

@@ -1,5 +1,7 @@
 package se.telrivio.daemon_qbic;
 
+import static se.telrivio.daemon.protocol.DaemonProtocol.WATCHDOG_KICK;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -97,7 +99,7 @@ public class ExecutorQbic implements DaemonMessageInterface {
     public void processMessageWatchdogKick(WatchDogData message) {
         // A timeout of -1 marks a plain kick; any other value is a new timeout. Both cases are
         // only logged here.
-        if (message.timeout == -1) {
+        if (message.timeout == WATCHDOG_KICK) {
             Log.d(TAG, "Message Watchdog kick");
         } else {
             Log.d(TAG, "Message Watchdog setTimeout: " + message.timeout);

@@ -1,5 +1,7 @@
 package se.telrivio.daemon_t230;
 
+import static se.telrivio.daemon.protocol.DaemonProtocol.WATCHDOG_KICK;
+
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -87,7 +89,7 @@ public class ExecutorT230 implements DaemonMessageInterface {
 
     public void processMessageWatchdogKick(WatchDogData watchDogData) {
         int nTimeout = watchDogData.timeout;
-        if (nTimeout == -1) {
+        if (nTimeout == WATCHDOG_KICK) {
             watchDogManager.kick();
         } else {
             try {

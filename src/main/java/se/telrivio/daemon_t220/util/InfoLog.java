@@ -93,7 +93,7 @@ public final class InfoLog
         long cur = System.currentTimeMillis();
 
         // check delay is expired or do rows ...
-        if ((cur - lastCallTime) > 15 * 60 * 1000L) { // 15 min
+        if ((cur - lastCallTime) > CALL_DELAY) { // 15 min
             lastCallTime = cur;
             iCallTimeRow = 0;
 
