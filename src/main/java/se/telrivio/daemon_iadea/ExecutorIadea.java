@@ -226,14 +226,14 @@ public final class ExecutorIadea implements DaemonMessageInterface {
                 Log.d(TAG, "received data: \n" + receivedData);
 
                 // The requested path is the second token of the HTTP request line
-                String tempPath = receivedData.split("\\r?\\n")[0].split(" ")[1];
+                String requestedPath = receivedData.split("\\r?\\n")[0].split(" ")[1];
                 // For example, the request line "GET /data/x.apk HTTP/1.1" yields "/data/x.apk",
                 // which must equal this path exactly.
                 String expectedPath = servedFilePath;
-                if (tempPath != null && expectedPath != null && tempPath.equals(expectedPath)) {
+                if (requestedPath != null && expectedPath != null && requestedPath.equals(expectedPath)) {
                     processFile(writer, expectedPath);
                 } else {
-                    Log.e(TAG, "Requested path is not the update file: " + tempPath);
+                    Log.e(TAG, "Requested path is not the update file: " + requestedPath);
                 }
             }
 
@@ -278,13 +278,13 @@ public final class ExecutorIadea implements DaemonMessageInterface {
         }
     }
 
-    private static byte[] readUpdateFile(String assetFileName) {
+    private static byte[] readUpdateFile(String filePath) {
         byte[] buf = null;
 
         try {
-            File file = new File(assetFileName);
+            File file = new File(filePath);
             if (file.exists()) {
-                FileInputStream openFileInput = new FileInputStream(assetFileName);
+                FileInputStream openFileInput = new FileInputStream(filePath);
                 // The buffer is sized from available(). Null is returned if the file is missing or
                 // reading throws.
                 buf = new byte[openFileInput.available()];

@@ -67,15 +67,15 @@ public class ExecutorLanvilio implements DaemonMessageInterface {
   }
 
   @Override
-  public void processMessageUpgradeCronus(Context context, String upgradeUrl) {
-    LOG.info("Message upgrade Cronus: " + upgradeUrl);
-    deviceManager.installApp(upgradeUrl, updateCallback);
+  public void processMessageUpgradeCronus(Context context, String filePath) {
+    LOG.info("Message upgrade Cronus: " + filePath);
+    deviceManager.installApp(filePath, updateCallback);
   }
 
   @Override
-  public void processMessageUpgradeFirmware(Context context, String upgradeUrl) {
-    LOG.info("Message upgrade Firmware: " + upgradeUrl);
-    deviceManager.upgradeFirmware(upgradeUrl, updateCallback);
+  public void processMessageUpgradeFirmware(Context context, String filePath) {
+    LOG.info("Message upgrade Firmware: " + filePath);
+    deviceManager.upgradeFirmware(filePath, updateCallback);
   }
 
   @Override

@@ -91,13 +91,13 @@ public final class ExecutorNeat implements DaemonMessageInterface {
     }
 
     @Override
-    public void processMessageUpgradeCronus(Context context, String url) {
+    public void processMessageUpgradeCronus(Context context, String filePath) {
         Log.w(TAG, "Upgrade Cronus not implemented!");
     }
 
     @Override
-    public void processMessageUpgradeFirmware(Context context, String url) {
-        Log.d(TAG, "Message upgrade Firmware: " + url);
+    public void processMessageUpgradeFirmware(Context context, String filePath) {
+        Log.d(TAG, "Message upgrade Firmware: " + filePath);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ExecutorPhilips implements DaemonMessageInterface {
     }
 
     @Override
-    public void processMessageUpgradeFirmware(Context context, String url) {
+    public void processMessageUpgradeFirmware(Context context, String filePath) {
         // Do nothing for Philips devices
     }
 

@@ -84,15 +84,15 @@ public class ExecutorQbic implements DaemonMessageInterface {
     }
 
     @Override
-    public void processMessageUpgradeCronus(Context context, String url) {
-        Log.d(TAG, "Message upgrade Cronus: " + url);
+    public void processMessageUpgradeCronus(Context context, String filePath) {
+        Log.d(TAG, "Message upgrade Cronus: " + filePath);
         // Runs off the caller's thread because it blocks for the upload plus the two-minute wait.
-        new Thread(() -> doUpdateAsync(url)).start();
+        new Thread(() -> doUpdateAsync(filePath)).start();
     }
 
     @Override
-    public void processMessageUpgradeFirmware(Context context, String url) {
-        Log.d(TAG, "Message upgrade Firmware: " + url);
+    public void processMessageUpgradeFirmware(Context context, String filePath) {
+        Log.d(TAG, "Message upgrade Firmware: " + filePath);
     }
 
     @Override
@@ -111,10 +111,10 @@ public class ExecutorQbic implements DaemonMessageInterface {
         Log.d(TAG, "Message Acquire Device Ownership");
     }
 
-    private void doUpdateAsync(String url) {
-        // The url argument is treated as a local file path. The APK is read from disk and uploaded
-        // to the device API; nothing is downloaded.
-        File file = new File(url);
+    private void doUpdateAsync(String filePath) {
+        // The APK is read from the local file at filePath and uploaded to the device API; nothing
+        // is downloaded.
+        File file = new File(filePath);
         MediaType APK = MediaType.parse("application/vnd.android.package-archive");
         MultipartBody mb = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", "app.apk", RequestBody.create(file, APK)).build();
@@ -213,7 +213,7 @@ public class ExecutorQbic implements DaemonMessageInterface {
     }
 
     @Override
-    public void setSystemTime(long timeCrc32) {
+    public void setSystemTime(long time) {
         Log.w(TAG, "setSystemTime not used on Qbic devices");
     }
 }

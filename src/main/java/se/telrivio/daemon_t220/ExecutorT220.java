@@ -39,15 +39,15 @@ public class ExecutorT220 implements DaemonMessageInterface {
     }
 
     @Override
-    public void processMessageUpgradeCronus(Context context, String url) {
+    public void processMessageUpgradeCronus(Context context, String filePath) {
         // -t allows test packages and -r replaces the installed app. The reboot follows whatever
         // the install result.
-        RootUtils.execRootCommand("pm install -t -r " + shellQuote(url));
+        RootUtils.execRootCommand("pm install -t -r " + shellQuote(filePath));
         RootUtils.reboot("Upgrade finished.");
     }
 
     @Override
-    public void processMessageUpgradeFirmware(Context context, String url) {
+    public void processMessageUpgradeFirmware(Context context, String filePath) {
     }
 
     /**
@@ -82,7 +82,7 @@ public class ExecutorT220 implements DaemonMessageInterface {
     }
 
     @Override
-    public void setSystemTime(long timeCrc32) {
+    public void setSystemTime(long time) {
         LOG.warn("setSystemTime not used on T220 devices");
     }
 }

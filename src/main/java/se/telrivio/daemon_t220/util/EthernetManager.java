@@ -100,15 +100,15 @@ public final class EthernetManager
     /**
      * Call every status update to check the connectivity and force reboot on ASUS devices
      *
-     * @param val0 - status code: 2 = download stored, 1 = Ethernet present, other = no network
+     * @param status - status code: 2 = download stored, 1 = Ethernet present, other = no network
      */
-    public static void connectivityService(int val0)
+    public static void connectivityService(int status)
     {
-        if (val0 == 2) {
+        if (status == 2) {
             // download stored, all good
             iLastValidRequest = System.currentTimeMillis();
         }
-        else if (val0 == 1) {
+        else if (status == 1) {
             // Ethernet is present, ok
             iLastValidRequest = System.currentTimeMillis();
         }

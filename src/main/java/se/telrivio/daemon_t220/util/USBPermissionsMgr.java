@@ -23,7 +23,7 @@ public class USBPermissionsMgr implements EventInterface {
     private static final long DELAY_BEFORE_CHECK = 15 * 60 * 1000; // 15 minutes
     private long dwLastCheckTime = 0;
 
-    public void initFromSingleton(Context activity) {
+    public void initFromSingleton(Context context) {
         EventsManager.getDefault().registerForEvent("usb.missing", this);
     }
 
