@@ -25,12 +25,11 @@ final class DeviceValidation {
         // Must come before the SettingsMgr calls; until initSingleton runs, getSettingsMgr returns
         // null.
         Singleton.initSingleton(context);
-        Singleton.getSettingsMgr().loadLowVoltageShutdown_Settings();
+        Singleton.getSettingsMgr().loadLowVoltageShutdownSettings();
         Singleton.getSettingsMgr().loadHardwareSettings();
 
         // The root commands and a possible reboot run off the caller's thread.
-        Thread fixAndroidSettings = new Thread(this::checkRestartLogic);
-        fixAndroidSettings.start();
+        new Thread(this::checkRestartLogic).start();
     }
 
     /**

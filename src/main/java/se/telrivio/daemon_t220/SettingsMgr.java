@@ -39,7 +39,7 @@ final public class SettingsMgr {
     }
 
 
-    public void loadLowVoltageShutdown_Settings() {
+    public void loadLowVoltageShutdownSettings() {
         DBManager db = Singleton.getDBManager();
         // Each loader first selects its own preference name, and the keys below are read from that
         // set. The name is not itself a stored key.

@@ -169,10 +169,10 @@ public final class USBManager {
      * when no USB devices are attached.
      */
     private boolean refreshDeviceList() {
-        HashMap<String, UsbDevice> daUsbDevices = this.usbManager.getDeviceList();
-        Iterator<UsbDevice> daIter = daUsbDevices.values().iterator();
+        HashMap<String, UsbDevice> usbDevices = this.usbManager.getDeviceList();
+        Iterator<UsbDevice> deviceIterator = usbDevices.values().iterator();
 
-        if (daUsbDevices.size() == 0) {
+        if (usbDevices.size() == 0) {
             LOG.debug("No USB devices attached!");
             return false;
         }
@@ -181,8 +181,8 @@ public final class USBManager {
         // A driver from an earlier search must not count as found now.
         this.usbSerialDriver = null;
 
-        while (daIter.hasNext()) {
-            current = daIter.next();
+        while (deviceIterator.hasNext()) {
+            current = deviceIterator.next();
 
             UsbInterface iface = findUSBFromSerialInterface(current);
             if (iface == null) {
@@ -200,7 +200,7 @@ public final class USBManager {
         if (this.usbSerialDriver != null) {
             printMessage("USB Device found!");
             // always first / only port
-            this.usbPort = (UsbSerialPort) this.usbSerialDriver.getPorts().get(0);
+            this.usbPort = this.usbSerialDriver.getPorts().get(0);
             bRes = true;
         }
 

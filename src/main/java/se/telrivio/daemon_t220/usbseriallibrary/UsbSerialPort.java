@@ -147,17 +147,17 @@ final class UsbSerialPort {
                 throw new IOException("Could not claim data interface.");
             }
 
-            final UsbEndpoint endPoint = this.dataInterface.getEndpoint(0);
-            final UsbEndpoint endPoint2 = this.dataInterface.getEndpoint(1);
+            final UsbEndpoint firstEndpoint = this.dataInterface.getEndpoint(0);
+            final UsbEndpoint secondEndpoint = this.dataInterface.getEndpoint(1);
 
             // Whichever data endpoint points IN becomes the read side; the other is used for
             // writes.
-            if (endPoint.getDirection() == UsbConstants.USB_DIR_IN) {
-                this.readEndpoint = endPoint;
-                this.writeEndpoint = endPoint2;
+            if (firstEndpoint.getDirection() == UsbConstants.USB_DIR_IN) {
+                this.readEndpoint = firstEndpoint;
+                this.writeEndpoint = secondEndpoint;
             } else {
-                this.readEndpoint = endPoint2;
-                this.writeEndpoint = endPoint;
+                this.readEndpoint = secondEndpoint;
+                this.writeEndpoint = firstEndpoint;
             }
 
             LOG.debug("Read endpoint direction: " + this.readEndpoint.getDirection() + " and address: " +
@@ -317,13 +317,13 @@ final class UsbSerialPort {
             default: throw new IllegalArgumentException("Bad value for stopBits: " + stopBits);
         }
 
-        int parityBitesByte;
+        int parityBitsByte;
         switch (parity) {
-            case PARITY_NONE: parityBitesByte = 0; break;
-            case PARITY_ODD: parityBitesByte = 1; break;
-            case PARITY_EVEN: parityBitesByte = 2; break;
-            case PARITY_MARK: parityBitesByte = 3; break;
-            case PARITY_SPACE: parityBitesByte = 4; break;
+            case PARITY_NONE: parityBitsByte = 0; break;
+            case PARITY_ODD: parityBitsByte = 1; break;
+            case PARITY_EVEN: parityBitsByte = 2; break;
+            case PARITY_MARK: parityBitsByte = 3; break;
+            case PARITY_SPACE: parityBitsByte = 4; break;
             default: throw new IllegalArgumentException("Bad value for parity: " + parity);
         }
 
@@ -333,7 +333,7 @@ final class UsbSerialPort {
             (byte) ((baudRate >> 16) & 0xff),
             (byte) ((baudRate >> 24) & 0xff),
             (byte) stopBitsByte,
-            (byte) parityBitesByte,
+            (byte) parityBitsByte,
             (byte) dataBits};
 
         sendAcmControlMessage(SET_LINE_CODING, 0, msg);

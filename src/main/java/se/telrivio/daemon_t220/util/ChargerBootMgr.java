@@ -222,10 +222,10 @@ public final class ChargerBootMgr
 
         // const
         final String STR_SET_SIGNAGE_SERVICE_FILENAME = "signage_mgr";
-        final String STR_SIGNAGE_SERVICE_FILENAME = getStagingPath(STR_SET_SIGNAGE_SERVICE_FILENAME);
+        final String STR_DEST_SIGNAGE_SERVICE_FILEPATH = getStagingPath(STR_SET_SIGNAGE_SERVICE_FILENAME);
 
         // do ...
-        return writeAssetToFile(STR_SET_SIGNAGE_SERVICE_FILENAME, STR_SIGNAGE_SERVICE_FILENAME);
+        return writeAssetToFile(STR_SET_SIGNAGE_SERVICE_FILENAME, STR_DEST_SIGNAGE_SERVICE_FILEPATH);
     }
 
 
