@@ -23,7 +23,7 @@ import se.zenvoto.h1162.WatchDog;
 public class ExecutorT230 implements DaemonMessageInterface {
     private static final String TAG = "ExecutorT230";
     private static final int MAC_TEMPLATE_LENGTH = "hwaddr MM:MM:MM:SS:SS:SS".length();
-    private static final WatchDog watchDogManager = new WatchDog();
+    private static final WatchDog watchDog = new WatchDog();
     private static final long DELAY_BEFORE_PANEL_RESTARTED_MS = 2 * 60 * 1000; // 2 minutes
     private static final long CONFIGURATION_DELAY_MS = 10000;
 
@@ -52,9 +52,9 @@ public class ExecutorT230 implements DaemonMessageInterface {
 
         Log.d(TAG, "SHELL CMD: " + strCommand);
 
-        HecSrv hecSvr = new HecSrv();
+        HecSrv hecSrv = new HecSrv();
         try {
-            hecSvr.shellCmd(strCommand);
+            hecSrv.shellCmd(strCommand);
         } catch (IOException e) {
             Log.w(TAG, "SHELL CMD error: ", e);
         }
@@ -90,10 +90,10 @@ public class ExecutorT230 implements DaemonMessageInterface {
     public void processMessageWatchdogKick(WatchDogData watchDogData) {
         int nTimeout = watchDogData.timeout;
         if (nTimeout == WATCHDOG_KICK) {
-            watchDogManager.kick();
+            watchDog.kick();
         } else {
             try {
-                watchDogManager.setTimeout(nTimeout);
+                watchDog.setTimeout(nTimeout);
             } catch (IOException e) {
                 Log.w(TAG, "Watchdog start: " + e.getLocalizedMessage());
             }
@@ -180,8 +180,8 @@ public class ExecutorT230 implements DaemonMessageInterface {
     @Override
     public void setSystemTime(long time) {
         String formatStr = "date %s";
-        String sdf = "MMddHHmmyyyy.ss";
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(sdf, Locale.getDefault());
+        String datePattern = "MMddHHmmyyyy.ss";
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(datePattern, Locale.getDefault());
         String dateValue = simpleDateFormat.format(time);
         String command = String.format(formatStr, dateValue);
 
