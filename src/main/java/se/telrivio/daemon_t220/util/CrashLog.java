@@ -135,7 +135,7 @@ public final class CrashLog
         // device start
         long restartTimeStamp = System.currentTimeMillis() - SystemClock.elapsedRealtime();
         // ..
-        SimpleDateFormat dateFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Calendar cal = Calendar.getInstance();
         TimeZone tz = cal.getTimeZone();
 
@@ -144,7 +144,7 @@ public final class CrashLog
 
         // Boot time is now minus elapsedRealtime(): 10:00:00 with 3600000 ms uptime prints
         // 09:00:00, in the default time zone.
-        String sRestartTime = dateFormater.format(greg.getTime());
+        String sRestartTime = dateFormatter.format(greg.getTime());
         d(_TAG, "Device restarted: " + sRestartTime);
         d(_TAG, "======================================================================");
 
