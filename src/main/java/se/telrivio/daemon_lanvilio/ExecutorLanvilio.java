@@ -1,5 +1,7 @@
 package se.telrivio.daemon_lanvilio;
 
+import static se.telrivio.daemon.protocol.DaemonProtocol.WATCHDOG_KICK;
+
 import android.content.Context;
 
 import com.lanvilio.sdk.base.YLActionCallback;
@@ -65,15 +67,15 @@ public class ExecutorLanvilio implements DaemonMessageInterface {
   }
 
   @Override
-  public void processMessageUpgradeCronus(Context context, String upgradeUrl) {
-    LOG.info("Message upgrade Cronus: " + upgradeUrl);
-    deviceManager.installApp(upgradeUrl, updateCallback);
+  public void processMessageUpgradeCronus(Context context, String filePath) {
+    LOG.info("Message upgrade Cronus: " + filePath);
+    deviceManager.installApp(filePath, updateCallback);
   }
 
   @Override
-  public void processMessageUpgradeFirmware(Context context, String upgradeUrl) {
-    LOG.info("Message upgrade Firmware: " + upgradeUrl);
-    deviceManager.upgradeFirmware(upgradeUrl, updateCallback);
+  public void processMessageUpgradeFirmware(Context context, String filePath) {
+    LOG.info("Message upgrade Firmware: " + filePath);
+    deviceManager.upgradeFirmware(filePath, updateCallback);
   }
 
   @Override
@@ -85,7 +87,7 @@ public class ExecutorLanvilio implements DaemonMessageInterface {
       watchdogTimer.cancel();
       watchdogTimer = null;
     }
-    if (timeout == -1) {
+    if (timeout == WATCHDOG_KICK) {
       LOG.info("Message Watchdog kick");
     } else {
       LOG.info("Message Watchdog setTimeout: " + timeout);
