@@ -34,7 +34,7 @@ public final class CryptoUtils {
     private static final String KEY_ALIAS = "flowscapekey";
     private static final String AndroidKeyStore = "AndroidKeyStore";
     private static final String AES_MODE = "AES/GCM/NoPadding";
-    private static final String Foobar = "azxswedcvfrt";
+    private static final String LEGACY_GCM_IV = "azxswedcvfrt";
     private static final int GCM_IV_LENGTH = 12;
     private static final int GCM_TAG_LENGTH_BITS = 128;
 
@@ -114,7 +114,7 @@ public final class CryptoUtils {
                 // Data written in the earlier format carries no IV prefix.
             }
         }
-        GCMParameterSpec spec = new GCMParameterSpec(GCM_TAG_LENGTH_BITS, Foobar.getBytes("UTF-8"));
+        GCMParameterSpec spec = new GCMParameterSpec(GCM_TAG_LENGTH_BITS, LEGACY_GCM_IV.getBytes("UTF-8"));
         cipher.init(Cipher.DECRYPT_MODE, secretKey, spec);
         return cipher.doFinal(textToDecrypt);
     }
