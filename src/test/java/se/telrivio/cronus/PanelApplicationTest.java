@@ -52,7 +52,7 @@ import stubs.lanvilio.LanvilioSdkService;
 import stubs.t230.HecSrvPeer;
 import stubs.t230.ShadowPIC;
 
-/** The app's start (issue 6): PanelApplication and the background jobs it sets up. */
+/** The app's start: PanelApplication and the background jobs it sets up. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON) // the model is set before the app starts
 public class PanelApplicationTest {

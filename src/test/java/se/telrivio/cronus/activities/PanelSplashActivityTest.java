@@ -31,7 +31,7 @@ import se.telrivio.cronus.testing.PanelTesting;
 import stubs.t230.HecSrvPeer;
 
 /**
- * The program's start (issue 7): the launcher, and the receivers that start it again. A registered
+ * The program's start: the launcher, and the receivers that start it again. A registered
  * panel's way from the splash to the polled panel screen is PanelScreenTest's room status.
  */
 @RunWith(RobolectricTestRunner.class)
