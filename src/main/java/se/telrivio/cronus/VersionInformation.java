@@ -18,8 +18,8 @@ public final class VersionInformation {
   private final String platformId;
 
   public VersionInformation(final Context context) {
-    versionName = "4.0.1";
-    versionCode = String.valueOf(1145);
+    versionName = BuildConfig.VERSION_NAME;
+    versionCode = String.valueOf(BuildConfig.VERSION_CODE);
 
     PackageManager packageManager = context.getPackageManager();
     ApplicationInfo info;

@@ -14,6 +14,8 @@ import java.util.Locale;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import se.telrivio.cronus.BuildConfig;
+
 /**
  * Appends timestamped lines to one file in the app files directory; subclasses choose the file
  * name.
@@ -73,8 +75,7 @@ abstract class BaseLogger {
     // This banner is written on every open, including a day-rotation reopen.
     debug("======================================================================");
     debug("Application started:");
-    String strVersion = "4.0.1";
-    debug("Application version: " + strVersion);
+    debug("Application version: " + BuildConfig.VERSION_NAME);
     // Wall clock minus time since boot: now 10,000,000 ms and elapsed 4,000,000 ms give a boot
     // time of 6,000,000 ms.
     long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();

@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import retrofit2.Call;
 import retrofit2.Response;
 
+import se.telrivio.cronus.BuildConfig;
 import se.telrivio.cronus.DataRepository;
 import se.telrivio.cronus.VersionInformation;
 import se.telrivio.cronus.activities.booking.ErrorCode;
@@ -101,13 +102,13 @@ public final class ArgusSync extends ServerSync {
     private void update() {
         boolean connected = false;
         try {
-            final String versionCode = String.valueOf(1145);
+            final String versionCode = String.valueOf(BuildConfig.VERSION_CODE);
             final String platform = mVersionInformation.getPlatform();
             final String deviceType = DevicesUtil.getDeviceType();
             // mStamp is sent as is and advanced below only after every update step succeeds. An
             // IOException from updateSpace leaves it unchanged, so the next poll asks with the
             // same stamp.
-            final UpdateDto response = execute(mPanelService.update(mStamp, versionCode, "4.0.1", platform, deviceType));
+            final UpdateDto response = execute(mPanelService.update(mStamp, versionCode, BuildConfig.VERSION_NAME, platform, deviceType));
             if (response != null) {
                 updateSettings(response);
                 updateSpace(response);

@@ -10,6 +10,7 @@ import org.slf4j.LoggerFactory;
 import retrofit2.Call;
 import retrofit2.Response;
 
+import se.telrivio.cronus.BuildConfig;
 import se.telrivio.cronus.VersionInformation;
 import se.telrivio.cronus.components.argus.PanelService;
 import se.telrivio.cronus.util.hardware.DevicesUtil;
@@ -62,11 +63,11 @@ public final class RecoverService {
 
     private void tryToRecover() {
         try {
-            final String versionCode = String.valueOf(1145);
+            final String versionCode = String.valueOf(BuildConfig.VERSION_CODE);
             final String platform = versionInformation.getPlatform();
             final String deviceType = DevicesUtil.getDeviceType();
             // Passes stamp 0 instead of a saved stamp; only the status code matters here.
-            Boolean isLogged = execute(panelService.update(0, versionCode, "4.0.1", platform, deviceType));
+            Boolean isLogged = execute(panelService.update(0, versionCode, BuildConfig.VERSION_NAME, platform, deviceType));
             // Fires on every successful probe until stop is called, so the callback can run more
             // than once.
             if (isLogged) {
