@@ -60,7 +60,7 @@ public final class PanelStatusBuilder {
 
       if (panelState == PanelState.FREE) {
         // time is expressed in minutes since the epoch
-        final DateTime dateTime = new DateTime(time * 60000L);
+        final DateTime dateTime = new DateTime(time * TimeUtility.MS_MINUTE);
         // This is in the device's default time zone and ranges from 0 to 1439. For example, 08:30
         // local gives 510.
         final int minuteOfDay = dateTime.minuteOfDay().get();

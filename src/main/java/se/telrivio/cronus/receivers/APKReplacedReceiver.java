@@ -24,7 +24,7 @@ public class APKReplacedReceiver extends BroadcastReceiver {
 
     private void launchPanel(final Context context) {
         LOG.info("Launching panel from APKReplacedReceiver");
-        PanelSplashActivity.launchActivity(context, 2);
+        PanelSplashActivity.launchActivity(context, PanelSplashActivity.LAUNCH_CODE_APP_NEEDS_RESTART);
         // Ends the current process right after the splash activity is requested.
         System.exit(0);
     }

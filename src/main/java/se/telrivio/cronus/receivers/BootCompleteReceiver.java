@@ -40,11 +40,11 @@ public class BootCompleteReceiver extends BroadcastReceiver {
     private void updateWiFiModuleStatus(final Context context) {
         int wiFiFlag = WiFiUtilsT230.getWiFiFlag(context);
         // 1: WiFi set on, 2: WiFi set off
-        if (wiFiFlag == 1) {
+        if (wiFiFlag == WiFiUtilsT230.WIFI_STATUS_SET_ON) {
             LOG.info("WIFI_STATUS_SET_ON - do nothing");
         } else {
             boolean fw = WiFiUtilsT230.fwDisabled();
-            if (fw || wiFiFlag == 2) {
+            if (fw || wiFiFlag == WiFiUtilsT230.WIFI_STATUS_SET_OFF) {
                 LOG.info("disable WiFi from Firmware: " + fw);
                 WiFiUtilsT230.turnWiFiOFF(new HecSrv());
             }
