@@ -141,7 +141,7 @@ public class PanelApplicationTest {
         LanvilioSdkService device = LanvilioSdkService.install();
         PanelApplication app = PanelTesting.app();
         PanelPreferences prefs = PanelTesting.preferences();
-        prefs.useNtpServerAddress("127.0.0.1");
+        prefs.setNtpServerAddress("127.0.0.1");
         prefs.setUseNtpServer(true);
 
         // this model sets the device's clock to the server's time

@@ -8,7 +8,7 @@ import se.telrivio.core.Error;
  */
 public interface IDownloaderCallback {
     void onFinishSuccess(String pathOnDisk, String serverTag);
-    void onResourceNotChanged(String resourceUri, String redownloadIfFilePresent);
+    void onResourceNotChanged(String pathOnDisk, String serverTag);
 
     void onFinishFailure(Error error);
 }

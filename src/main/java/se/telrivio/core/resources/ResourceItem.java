@@ -86,7 +86,7 @@ class ResourceItem implements IDownloaderCallback {
     }
 
     @Override
-    public void onResourceNotChanged(String resourceUri, String redownloadIfFilePresent) {
+    public void onResourceNotChanged(String pathOnDisk, String eTagServer) {
         LOG.debug("LOGO on the server not changed");
         inProgress = false;
     }

@@ -186,10 +186,10 @@ public class TimeUtility {
      * Both bounds 0 turns night mode off. Otherwise night is anything outside the inclusive range
      * start..end, e.g. with 420..1320, 400 gives true and 700 gives false.
      */
-    public static boolean isNightMode(int startNightModeMinute, int endNightModeMinute, int minuteUTC) {
-        if (startNightModeMinute == 0 && endNightModeMinute == 0) {
+    public static boolean isNightMode(int activeStartMinute, int activeEndMinute, int minuteOfDay) {
+        if (activeStartMinute == 0 && activeEndMinute == 0) {
             return false;  // disabled night mode
-        } else if (minuteUTC < startNightModeMinute || minuteUTC > endNightModeMinute) {
+        } else if (minuteOfDay < activeStartMinute || minuteOfDay > activeEndMinute) {
             return true;
         }
         return false;

@@ -50,7 +50,7 @@ public abstract class BaseLogRotateLogger extends BaseLogger {
    * Runs on an EventBus background thread.
    */
   @Subscribe(threadMode = ThreadMode.ASYNC)
-  public void onMessageEventServerRequest(LogRotateEvent event) {
+  public void onMessageEventLogRotate(LogRotateEvent event) {
     // logic to check if the day is changed
     // if changed then rotate file
     LOG.debug("New day rotate triggered");

@@ -15,17 +15,17 @@ class ColorEvaluator {
     }
 
     Led evaluateStep(float fraction) {
-        int startA = startColor.r, startR = startColor.g, startG = startColor.b;
-        int endA = endColor.r, endR = endColor.g, endG = endColor.b;
+        int startR = startColor.r, startG = startColor.g, startB = startColor.b;
+        int endR = endColor.r, endG = endColor.g, endB = endColor.b;
 
-        int A = (int)(startA + (int)((endA - startA) * fraction));
-        int R = (int)(startR + (int)((endR - startR) * fraction));
-        int G = (int)(startG + (int)((endG - startG) * fraction));
+        int R = startR + (int)((endR - startR) * fraction);
+        int G = startG + (int)((endG - startG) * fraction);
+        int B = startB + (int)((endB - startB) * fraction);
 
-        A = A > MAX_CHANNEL_VALUE ? MAX_CHANNEL_VALUE : A & MAX_CHANNEL_VALUE; //0x3ff - 10 bit
         R = R > MAX_CHANNEL_VALUE ? MAX_CHANNEL_VALUE : R & MAX_CHANNEL_VALUE; //0x3ff - 10 bit
         G = G > MAX_CHANNEL_VALUE ? MAX_CHANNEL_VALUE : G & MAX_CHANNEL_VALUE; //0x3ff - 10 bit
+        B = B > MAX_CHANNEL_VALUE ? MAX_CHANNEL_VALUE : B & MAX_CHANNEL_VALUE; //0x3ff - 10 bit
 
-        return new Led(A, R, G);
+        return new Led(R, G, B);
     }
 }

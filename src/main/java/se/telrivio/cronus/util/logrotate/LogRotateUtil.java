@@ -9,7 +9,7 @@ public class LogRotateUtil {
     /**
      * The pattern has no hour field, so every time within one day gives the same title.
      */
-    private static final DateTimeFormatter formatterYYYYMMddH = DateTimeFormat.forPattern("yyyy-MM-dd");
+    private static final DateTimeFormatter formatterYYYYMMdd = DateTimeFormat.forPattern("yyyy-MM-dd");
 
     /**
      * Ranges from 1 to 366, in the default time zone.
@@ -20,6 +20,6 @@ public class LogRotateUtil {
     }
 
     public static String getLogRotateTitle(DateTime todayDate) {
-        return todayDate.toString(formatterYYYYMMddH);
+        return todayDate.toString(formatterYYYYMMdd);
     }
 }

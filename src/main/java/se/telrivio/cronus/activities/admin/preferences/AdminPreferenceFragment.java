@@ -418,7 +418,7 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
         } else if (getString(R.string.pref_panel_ntp_address).equals(key)) {
             summary = sharedPreferences.getString(key, "");
             prefNtpServerAddress.setSummary(summary);
-            mPrefs.useNtpServerAddress(summary);
+            mPrefs.setNtpServerAddress(summary);
             ntpTimeManager.triggerNtpService();
         }
     }

@@ -353,10 +353,10 @@ public final class PanelPreferences {
         return mPrefs.getBoolean(key, false);
     }
 
-    public void setUseNtpServer(boolean useAnimation) {
+    public void setUseNtpServer(boolean useNtpServer) {
         final String key = mContext.getString(R.string.pref_use_ntp_server);
         final SharedPreferences.Editor editor = mPrefs.edit();
-        editor.putBoolean(key, useAnimation);
+        editor.putBoolean(key, useNtpServer);
         editor.apply();
     }
 
@@ -365,7 +365,7 @@ public final class PanelPreferences {
         return mPrefs.getString(key, "");
     }
 
-    public void useNtpServerAddress(String address) {
+    public void setNtpServerAddress(String address) {
         final String key = mContext.getString(R.string.pref_ntp_server_address);
         final SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString(key, address);
