@@ -126,12 +126,9 @@ public class TimeUtility {
     }
 
     public static String getEndTime(int minuteEndUTC, boolean is24Hours) {
-        String strEndTime;
         // Always show end at the same date
         minuteEndUTC = minuteOfDay(minuteEndUTC * MS_MINUTE);
-        strEndTime = toStringHHMM(minuteEndUTC, is24Hours);
-
-        return strEndTime;
+        return toStringHHMM(minuteEndUTC, is24Hours);
     }
 
     public static String toStringHHMM(final DateTime dateTime, boolean is24Hours) {

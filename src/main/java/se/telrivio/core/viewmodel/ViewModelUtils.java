@@ -45,7 +45,6 @@ public final class ViewModelUtils {
         // The factory is consulted only when the store holds no instance of this class yet; an
         // existing instance is returned unchanged.
         ViewModelProvider viewModelProvider = new ViewModelProvider(target, compatFactory);
-        T model = viewModelProvider.get(modelClazz);
-        return model;
+        return viewModelProvider.get(modelClazz);
     }
 }

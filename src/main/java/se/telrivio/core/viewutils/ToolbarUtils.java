@@ -31,7 +31,7 @@ public final class ToolbarUtils {
     public static Toolbar installToolbar(final Activity activity, @IdRes final int id) {
         // Null when the current layout has no view with this id. In that case no action bar is
         // installed and null is returned.
-        Toolbar toolbar = (Toolbar) activity.findViewById(id);
+        Toolbar toolbar = activity.findViewById(id);
         if (toolbar != null) {
             // The cast is reached only when the toolbar exists, and it throws ClassCastException
             // unless the activity is an AppCompatActivity.

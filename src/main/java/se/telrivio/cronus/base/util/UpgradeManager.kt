@@ -46,7 +46,7 @@ class UpgradeManager(private val application: PanelApplication) {
         val cronusFile = File(fullFileName)
         try {
             GenericDownloadFile.downloadFile(url, cronusFile)
-            triggerCronusAutoUpgrade(application as Context, cronusFile.absolutePath)
+            triggerCronusAutoUpgrade(application, cronusFile.absolutePath)
         } catch (e: IOException) {
             logger.warn(e.message)
         }

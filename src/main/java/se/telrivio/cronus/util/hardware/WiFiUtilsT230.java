@@ -49,8 +49,7 @@ public class WiFiUtilsT230 {
    */
   public static boolean fwDisabled() {
 
-    boolean ok = new File("/system/etc/wifi.conf").exists();
-    return ok;
+    return new File("/system/etc/wifi.conf").exists();
   }
 
   /**
