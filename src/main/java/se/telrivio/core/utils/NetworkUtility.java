@@ -69,9 +69,9 @@ public final class NetworkUtility {
                 continue;
             }
 
-            byte[] hwAdress = intf.getHardwareAddress();
+            byte[] hwAddress = intf.getHardwareAddress();
             // Lower-case hex pairs joined by colons, e.g. bytes 0x0A, 0xFF give "0a:ff".
-            macAddress = encodeBytes(hwAdress);
+            macAddress = encodeBytes(hwAddress);
             for (InetAddress addr : addrs) {
                 if (!addr.isLoopbackAddress()) {
                     if (!(addr instanceof Inet6Address)) {
