@@ -52,7 +52,7 @@ import stubs.lanvilio.LanvilioSdkService;
 import stubs.t230.HecSrvPeer;
 import stubs.t230.ShadowPIC;
 
-/** The app's start (issue 6): PanelApplication and the background jobs it sets up. */
+/** The app's start: PanelApplication and the background jobs it sets up. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON) // the model is set before the app starts
 public class PanelApplicationTest {
@@ -141,7 +141,7 @@ public class PanelApplicationTest {
         LanvilioSdkService device = LanvilioSdkService.install();
         PanelApplication app = PanelTesting.app();
         PanelPreferences prefs = PanelTesting.preferences();
-        prefs.useNtpServerAddress("127.0.0.1");
+        prefs.setNtpServerAddress("127.0.0.1");
         prefs.setUseNtpServer(true);
 
         // this model sets the device's clock to the server's time

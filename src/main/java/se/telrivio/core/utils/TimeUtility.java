@@ -126,12 +126,9 @@ public class TimeUtility {
     }
 
     public static String getEndTime(int minuteEndUTC, boolean is24Hours) {
-        String strEndTime;
         // Always show end at the same date
         minuteEndUTC = minuteOfDay(minuteEndUTC * MS_MINUTE);
-        strEndTime = toStringHHMM(minuteEndUTC, is24Hours);
-
-        return strEndTime;
+        return toStringHHMM(minuteEndUTC, is24Hours);
     }
 
     public static String toStringHHMM(final DateTime dateTime, boolean is24Hours) {
@@ -186,10 +183,10 @@ public class TimeUtility {
      * Both bounds 0 turns night mode off. Otherwise night is anything outside the inclusive range
      * start..end, e.g. with 420..1320, 400 gives true and 700 gives false.
      */
-    public static boolean isNightMode(int startNightModeMinute, int endNightModeMinute, int minuteUTC) {
-        if (startNightModeMinute == 0 && endNightModeMinute == 0) {
+    public static boolean isNightMode(int activeStartMinute, int activeEndMinute, int minuteOfDay) {
+        if (activeStartMinute == 0 && activeEndMinute == 0) {
             return false;  // disabled night mode
-        } else if (minuteUTC < startNightModeMinute || minuteUTC > endNightModeMinute) {
+        } else if (minuteOfDay < activeStartMinute || minuteOfDay > activeEndMinute) {
             return true;
         }
         return false;
