@@ -316,7 +316,7 @@ public final class PanelActivity extends AbstractCalendarActivity implements ICa
         // This screen closes and the wizard opens in its place.
         if (!getPersistenceComponent().panelPreferences().isAssigned()) {
             finish();
-            WizardManager.launchWizard(this, 42);
+            WizardManager.launchWizard(this, WizardManager.WIZARD_REQUEST_CODE);
         }
     }
 

@@ -168,7 +168,7 @@ public final class PanelActivity extends AbstractCalendarActivity
     // wizard.
     if (!panelPreferences.isAssigned()) {
       finish();
-      WizardManager.launchWizard(this, 42);
+      WizardManager.launchWizard(this, WizardManager.WIZARD_REQUEST_CODE);
     }
   }
 
