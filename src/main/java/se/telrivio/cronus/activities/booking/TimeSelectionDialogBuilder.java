@@ -98,15 +98,15 @@ final class TimeSelectionDialogBuilder extends BaseDialogBuilder {
         builder.setView(customFormView);
 
         //field UI elements dialog box
-        dialogTitle = (TextView) customFormView.findViewById(R.id.room_title);
+        dialogTitle = customFormView.findViewById(R.id.room_title);
         dialogTitle.setText(this.title);
-        dialogClock = (TextView) customFormView.findViewById(R.id.custom_alert_dialog_clock);
-        selectTime = (TextView) customFormView.findViewById(R.id.select_time);
+        dialogClock = customFormView.findViewById(R.id.custom_alert_dialog_clock);
+        selectTime = customFormView.findViewById(R.id.select_time);
         // The dialog is created before the close listener is attached because that listener
         // captures this dialog instance.
         final AlertDialog dialog = builder.create();
 
-        closeButton = (ImageView) customFormView.findViewById(R.id.close_button);
+        closeButton = customFormView.findViewById(R.id.close_button);
         closeButton.setOnClickListener(v -> {
             dialog.dismiss();
 

@@ -285,6 +285,6 @@ final class CalendarViewBuilder extends BaseDialogBuilder {
      * Replaces the whole event list; the day view sees it the next time it asks for a month.
      */
     public void setMeetings(List<Events> meetings) {
-        currentEvents = getEvents((ArrayList<Events>) meetings);
+        currentEvents = getEvents(meetings);
     }
 }

@@ -64,18 +64,18 @@ final class ReportIssueDialogBuilder extends BaseDialogBuilder {
         builder.setView(customFormView);
 
         //Get the custom form views, so we can do some onClickListeners later
-        roomName = (TextView) customFormView.findViewById(R.id.room_title);
+        roomName = customFormView.findViewById(R.id.room_title);
         // This title is temporary. ReportIssueDialog puts the space name here once the space info
         // arrives.
         roomName.setText(title);
 
-        reportIssue = (TextView) customFormView.findViewById(R.id.select_time);
-        issueDescription = (EditText) customFormView.findViewById(R.id.issue_description);
-        userName = (EditText) customFormView.findViewById(R.id.user_name);
+        reportIssue = customFormView.findViewById(R.id.select_time);
+        issueDescription = customFormView.findViewById(R.id.issue_description);
+        userName = customFormView.findViewById(R.id.user_name);
 
         final AlertDialog dialog = builder.create();
 
-        closeButton = (ImageView) customFormView.findViewById(R.id.close_button);
+        closeButton = customFormView.findViewById(R.id.close_button);
 
         // Closing only dismisses the dialog. Nothing is reported.
         closeButton.setOnClickListener(v -> dialog.dismiss());
@@ -98,7 +98,7 @@ final class ReportIssueDialogBuilder extends BaseDialogBuilder {
         scrollView.setScrollbarFadingEnabled(false);
         
         
-        sendButton = (Button) customFormView.findViewById(R.id.send_button);
+        sendButton = customFormView.findViewById(R.id.send_button);
 
         // The dialog must already be created here, because the listener reads its window's decor
         // view.

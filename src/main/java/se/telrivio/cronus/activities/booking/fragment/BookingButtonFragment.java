@@ -190,10 +190,8 @@ public class BookingButtonFragment extends BaseCalendarFragment implements Exten
                     int endExtendMinutes = tSettings.getExtendMeetingTime();
                     // Limit the extension so it does not overlap the next meeting
                     if (pStatus.getMeetingStatus().hasNext()) {
-                        // Assumes both status entries are Meeting instances; any other type throws
-                        // ClassCastException.
-                        Meeting currentMeeting = (Meeting) pStatus.getMeetingStatus().getCurrent();
-                        Meeting nextMeeting = (Meeting) pStatus.getMeetingStatus().getNext();
+                        Meeting currentMeeting = pStatus.getMeetingStatus().getCurrent();
+                        Meeting nextMeeting = pStatus.getMeetingStatus().getNext();
 
                         endExtendMinutes = TimeUtility.getExpandableMinutesUntilNextMeeting(currentMeeting.getEnd(), nextMeeting.getStart(), tSettings.getExtendMeetingTime());
                     }

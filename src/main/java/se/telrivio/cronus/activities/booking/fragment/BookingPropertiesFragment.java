@@ -61,14 +61,14 @@ public final class BookingPropertiesFragment extends BaseCalendarFragment {
 
         // This view doubles as the hidden entry point to the admin pages, reached by a long press.
         View propertiesLayout = view.findViewById(R.id.booking_hidden_admin_button);
-        roomNameText = (TextView) view.findViewById(R.id.booking_standard_nameText);
-        roomCapacityText = (TextView) view.findViewById(R.id.booking_standard_seatsText);
-        roomCapacity = (ImageView) view.findViewById(R.id.booking_standard_seatsIcon);
-        propertyPhone = (ImageView) view.findViewById(R.id.booking_standard_propertyPhone);
-        propertyProjector = (ImageView) view.findViewById(R.id.booking_standard_propertyProjector);
-        propertyScreen = (ImageView) view.findViewById(R.id.booking_standard_propertyScreen);
-        propertySofa = (ImageView) view.findViewById(R.id.booking_standard_propertySofa);
-        propertyVideo = (ImageView) view.findViewById(R.id.booking_standard_propertyVideo);
+        roomNameText = view.findViewById(R.id.booking_standard_nameText);
+        roomCapacityText = view.findViewById(R.id.booking_standard_seatsText);
+        roomCapacity = view.findViewById(R.id.booking_standard_seatsIcon);
+        propertyPhone = view.findViewById(R.id.booking_standard_propertyPhone);
+        propertyProjector = view.findViewById(R.id.booking_standard_propertyProjector);
+        propertyScreen = view.findViewById(R.id.booking_standard_propertyScreen);
+        propertySofa = view.findViewById(R.id.booking_standard_propertySofa);
+        propertyVideo = view.findViewById(R.id.booking_standard_propertyVideo);
 
         final PanelViewModel tModel = getCalendarModel();
         // Add listener for admin view (long click)

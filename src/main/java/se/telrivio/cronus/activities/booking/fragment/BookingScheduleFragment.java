@@ -78,7 +78,7 @@ public final class BookingScheduleFragment extends BaseCalendarFragment {
                 // While a meeting awaits confirmation, the layout depends on whether that meeting
                 // is the one currently running.
                 if (status.getConfirmMeeting() != null) {
-                    if (meetingStatus.getNext() == null || status.getConfirmMeeting().getId() == ((Meeting) status.getMeetingStatus().getCurrent())
+                    if (meetingStatus.getNext() == null || status.getConfirmMeeting().getId() == status.getMeetingStatus().getCurrent()
                             .getId()) {
                         // The confirm meeting is the current one, or no next meeting exists to
                         // show as upcoming, so the top shows the current meeting and the lower

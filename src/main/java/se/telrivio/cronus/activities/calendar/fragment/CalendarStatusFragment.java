@@ -67,8 +67,8 @@ public final class CalendarStatusFragment extends BaseCalendarFragment {
         View textTouch = view.findViewById(R.id.calendar_hidden_admin_button);
         View statusLayout = view.findViewById(R.id.calendar_standard_status_layout);
 
-        roomNameText = (TextView) view.findViewById(R.id.calendar_standard_status_nameText);
-        roomCapacityText = (TextView) view.findViewById(R.id.calendar_standard_seatsText);
+        roomNameText = view.findViewById(R.id.calendar_standard_status_nameText);
+        roomCapacityText = view.findViewById(R.id.calendar_standard_seatsText);
         propertyPhone = view.findViewById(R.id.calendar_standard_propertyPhone);
         propertyProjector = view.findViewById(R.id.calendar_standard_propertyProjector);
         propertyScreen = view.findViewById(R.id.calendar_standard_propertyScreen);
