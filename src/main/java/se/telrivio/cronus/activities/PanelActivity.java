@@ -141,15 +141,12 @@ public final class PanelActivity extends AbstractCalendarActivity implements ICa
         super.onCreate(savedInstanceState);
         LOG.info("savedInstanceState: " + ((savedInstanceState != null) ? "not null" : "null"));
 
-        Class < ? extends PanelViewModel > modelClass;
-        modelClass = PanelViewModel.class;
-
         final PanelPreferences panelConfig = getPersistenceComponent().panelPreferences();
         ArgusComponent argusComponent = getArgusComponent();
 
         // The factory ignores the class it is given and always builds a PanelViewModel from the
         // repository, the Argus component and the panel preferences.
-        mModel = ViewModelUtils.installModel(this, modelClass, new ViewModelProvider.Factory() {
+        mModel = ViewModelUtils.installModel(this, PanelViewModel.class, new ViewModelProvider.Factory() {
 
             @SuppressWarnings("unchecked")
             @Override

@@ -9,7 +9,6 @@ import androidx.lifecycle.Observer;
 import se.telrivio.core.dialog.BaseDialogFragment;
 import se.telrivio.core.viewmodel.ViewModelUtils;
 import se.telrivio.core.viewutils.FragmentUtils;
-import se.telrivio.cronus.PanelApplication;
 import se.telrivio.cronus.PanelStatus;
 import se.telrivio.cronus.R;
 import se.telrivio.cronus.activities.calendar.model.PanelViewModel;
@@ -66,7 +65,6 @@ public final class CalendarViewDialog extends BaseDialogFragment<CalendarViewBui
     @Override
     public void onStart() {
         super.onStart();
-        PanelApplication application = (PanelApplication) (getActivity().getApplication());
         // Uses the activity-scoped view model, so the dialog shows the same status and events as
         // the panel.
         calendarModel = ViewModelUtils.installModel(getActivity(), PanelViewModel.class);

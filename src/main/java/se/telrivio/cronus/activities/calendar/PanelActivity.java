@@ -86,10 +86,9 @@ public final class PanelActivity extends AbstractCalendarActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     LOG.info("savedInstanceState: " + (savedInstanceState == null ? "null" : "not null"));
-    final Class<PanelViewModel> modelClazz = PanelViewModel.class;
     final PanelPreferences panelConfig = getPersistenceComponent().panelPreferences();
     final ArgusComponent argusComponent = getArgusComponent();
-    mModel = ViewModelUtils.installModel(this, modelClazz, new ViewModelProvider.Factory() {
+    mModel = ViewModelUtils.installModel(this, PanelViewModel.class, new ViewModelProvider.Factory() {
       @Override
       public PanelViewModel create(Class modelClass) {
         return new PanelViewModel(getDataRepository(), argusComponent, panelConfig);
@@ -134,8 +133,7 @@ public final class PanelActivity extends AbstractCalendarActivity
     // onMessageEvent filters on.
     getServerResourcesManager().addResource(URL_COMPANY_LOGO, URL_COMPANY_LOGO_FILE, resourceDownloader,
         true, COMPANY_LOAD_DELAY_MS);
-    PanelActivity activity = this;
-    getDataRepository().observeUpgrade().observe(this, upgradeInfo -> { activity.applyUpgrade(upgradeInfo); });
+    getDataRepository().observeUpgrade().observe(this, upgradeInfo -> { applyUpgrade(upgradeInfo); });
 
   }
 

@@ -9,7 +9,6 @@ import androidx.lifecycle.Observer;
 import se.telrivio.core.dialog.BaseDialogFragment;
 import se.telrivio.core.viewmodel.ViewModelUtils;
 import se.telrivio.core.viewutils.FragmentUtils;
-import se.telrivio.cronus.PanelApplication;
 import se.telrivio.cronus.PanelState;
 import se.telrivio.cronus.R;
 import se.telrivio.cronus.activities.calendar.model.PanelViewModel;
@@ -65,8 +64,6 @@ public final class ReportIssueDialog extends BaseDialogFragment<ReportIssueDialo
     @Override
     public void onStart() {
         super.onStart();
-        final PanelApplication application =
-                (PanelApplication) getActivity().getApplication();
         calendarModel = ViewModelUtils.installModel(getActivity(), PanelViewModel.class);
 
         // This replaces the placeholder title set by the builder with the space name. A null info
