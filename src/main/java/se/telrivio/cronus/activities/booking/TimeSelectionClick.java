@@ -1,8 +1,8 @@
 package se.telrivio.cronus.activities.booking;
 
 /**
- * Called with the picked selection and its end time.
+ * Called with the time the list starts from and the picked end time.
  */
 public interface TimeSelectionClick {
-    void onSelection(final int selected, final int timeTo);
+    void onSelection(final int timeFrom, final int timeTo);
 }

@@ -51,7 +51,7 @@ final class CalendarViewBuilder extends BaseDialogBuilder {
     private PanelState currentState;
     private WeekView mDayView;
     private Calendar visibleDate;
-    int whiteColorWith95Opacity = Color.argb(204, 255, 255, 255);
+    int whiteColorWith80Opacity = Color.argb(204, 255, 255, 255);
     private final boolean isLandscape;
     static final String IS_LANDSCAPE = "isLandscape";
 
@@ -155,8 +155,8 @@ final class CalendarViewBuilder extends BaseDialogBuilder {
         DateTimeZone companyTimeZone = DateTimeZone.forTimeZone(TimeZone.getDefault());
         DateTime dateTime = new DateTime(calendar.getTime(), companyTimeZone);
         visibleDate = dateTime.toCalendar(Locale.ENGLISH);
-        String todayDateText = TimeUtility.toStringEEEMMMd(dateTime);
-        calendarDate.setText(todayDateText);
+        String dateText = TimeUtility.toStringEEEMMMd(dateTime);
+        calendarDate.setText(dateText);
     }
 
     /**
@@ -206,7 +206,7 @@ final class CalendarViewBuilder extends BaseDialogBuilder {
         calendarEnd.setTime(end.toDate());
 
         WeekViewEvent event = new WeekViewEvent(id, eventTitle, calendarStart, calendarEnd);
-        event.setColor(whiteColorWith95Opacity);
+        event.setColor(whiteColorWith80Opacity);
         return event;
     }
 

@@ -85,14 +85,14 @@ public final class ReportIssueDialog extends BaseDialogFragment<ReportIssueDialo
     }
 
 
-    public static ReportIssueDialog newInstance(final boolean isLandscape, final ReportIssueClick selectionClick,
+    public static ReportIssueDialog newInstance(final boolean isLandscape, final ReportIssueClick reportIssueClick,
                                                 final PanelState state) {
 
         // The string resource passed here is only the initial title. The observer overwrites it
         // with the space name.
         final ReportIssueDialogBuilder builder = new ReportIssueDialogBuilder(R.string.admin_login_title, isLandscape, state);
 
-        builder.setSelectionClick(selectionClick);
+        builder.setReportIssueClick(reportIssueClick);
         return new ReportIssueDialog(builder);
     }
 

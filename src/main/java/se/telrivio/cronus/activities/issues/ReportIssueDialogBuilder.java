@@ -121,7 +121,7 @@ final class ReportIssueDialogBuilder extends BaseDialogBuilder {
                 issue += " " + String.format(context.getString(R.string.booked_by), user);
             }
 
-            // This assumes setSelectionClick was called. ReportIssueDialog.newInstance always
+            // This assumes setReportIssueClick was called. ReportIssueDialog.newInstance always
             // calls it.
             reportIssueClick.onReport(issue);
             dialog.dismiss();
@@ -176,7 +176,7 @@ final class ReportIssueDialogBuilder extends BaseDialogBuilder {
     public void serialize(final Bundle outState) {
     }
 
-    public void setSelectionClick(final ReportIssueClick reportIssueClick) {
+    public void setReportIssueClick(final ReportIssueClick reportIssueClick) {
         this.reportIssueClick = reportIssueClick;
     }
 

@@ -37,7 +37,7 @@ public abstract class PanelBaseViewModel extends ViewModel {
     // ====================================
     // Public
     // ====================================
-    public void observeConnectionStatus(LifecycleOwner owner, Observer<PanelPreferences> observer) {
+    public void observePanelConfig(LifecycleOwner owner, Observer<PanelPreferences> observer) {
         mConfig.observe(owner, observer);
     }
 

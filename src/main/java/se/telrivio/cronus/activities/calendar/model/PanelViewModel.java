@@ -103,9 +103,9 @@ public final class PanelViewModel extends PanelBaseViewModel {
 
         // The observers are kept as fields so observeStatus can remove and re-add the same
         // instances.
-        meetingsObserver = calendarEvents -> {
-            if (calendarEvents != null) {
-                statusBuilder.setMeetings(calendarEvents);
+        meetingsObserver = meetings -> {
+            if (meetings != null) {
+                statusBuilder.setMeetings(meetings);
                 updateIfChanged();
             }
         };
