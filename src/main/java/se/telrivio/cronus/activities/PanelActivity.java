@@ -380,9 +380,9 @@ public final class PanelActivity extends AbstractCalendarActivity implements ICa
         // range, and END closes the end confirmation.
         dismissDialog(DialogConfig.CALENDAR_FEEDBACK_SPINNER);
         if (action == MeetingAction.CREATE) {
-            final String string = TimeUtility.toStringHHMMfromUTC(meetingDto.start, meetingDto.end, mModel.useTimeFormat24h());
+            final String bookedTime = TimeUtility.toStringHHMMfromUTC(meetingDto.start, meetingDto.end, mModel.useTimeFormat24h());
             final DialogConfig dialogConfig = DialogConfig.CALENDAR_OPERATION_SUCCESS;
-            FeedbackFragment.newInstanceInfo(dialogConfig, mModel.getSpaceInfo(), string).show(getSupportFragmentManager(),
+            FeedbackFragment.newInstanceInfo(dialogConfig, mModel.getSpaceInfo(), bookedTime).show(getSupportFragmentManager(),
                                                                                                dialogConfig.getTag());
 
         } else if (action == MeetingAction.END) {
@@ -476,14 +476,14 @@ public final class PanelActivity extends AbstractCalendarActivity implements ICa
      */
     private void showCreateMeetingDialog(final PanelStatus status) {
         final PanelPreferences panelPreferences = getPersistenceComponent().panelPreferences();
-        final TimeStatus< Meeting > partition = status.getMeetingStatus();
+        final TimeStatus< Meeting > meetingStatus = status.getMeetingStatus();
 
-        final int timeUTC = partition.getTime();
+        final int timeUTC = meetingStatus.getTime();
         BookingRange bookingRange;
 
         int until = Integer.MAX_VALUE;
-        if (partition.getCurrent() != null) {
-            until = partition.getCurrent().getStart();
+        if (meetingStatus.getCurrent() != null) {
+            until = meetingStatus.getCurrent().getStart();
         }
         bookingRange = BookingUtils.untilRange(timeUTC, until);
 
@@ -613,8 +613,8 @@ public final class PanelActivity extends AbstractCalendarActivity implements ICa
         onShowDialog(DialogConfig.CALENDAR_FEEDBACK_SPINNER, MeetingAction.CONFIRM);
         mModel.calendarConfirmMeeting(confirmationInfo.getConfirmationKey(), this);
         if (confirmationInfoObserver == null) {
-            confirmationInfoObserver = confirmationInfo1 -> {
-                if (confirmationInfo1 != null && !confirmationInfo1.hasConfirmation()) {
+            confirmationInfoObserver = updatedInfo -> {
+                if (updatedInfo != null && !updatedInfo.hasConfirmation()) {
                     dismissDialog(DialogConfig.CALENDAR_FEEDBACK_SPINNER);
                     onShowDialog(DialogConfig.CALENDAR_CHECK_IN_CONFIRMATION, MeetingAction.CONFIRM);
                     mModel.removeConfirmationInfoObserver(confirmationInfoObserver);

@@ -173,19 +173,19 @@ final class TimeSelectionDialogBuilder extends BaseDialogBuilder {
     }
 
     /**
-     * Requires the dialog views to be looked up already. isAvaliable selects light text with the
+     * Requires the dialog views to be looked up already. isAvailable selects light text with the
      * light ripple, otherwise the dark text and dark ripple.
      */
-    private void setTheme(final Context context, final boolean isAvaliable) {
+    private void setTheme(final Context context, final boolean isAvailable) {
         Resources resources = context.getResources();
 
-        this.themeColorID=(isAvaliable ? R.color.booking_white_text_color: R.color.upcoming_booking_text_color);
+        this.themeColorID=(isAvailable ? R.color.booking_white_text_color: R.color.upcoming_booking_text_color);
         dialogTitle.setTextColor(resources.getColor(this.themeColorID));
         dialogClock.setTextColor(resources.getColor(this.themeColorID));
         selectTime.setTextColor(resources.getColor(this.themeColorID));
         closeButton.setColorFilter(resources.getColor(this.themeColorID));
 
-        listRowBackground = context.getDrawable(isAvaliable ? R.drawable.button_rectangle_ripple : R.drawable.button_rectangle_ripple_dark);
+        listRowBackground = context.getDrawable(isAvailable ? R.drawable.button_rectangle_ripple : R.drawable.button_rectangle_ripple_dark);
     }
     /**
      * Only BUSY switches to the dark text theme. FREE, BOOKED and any other state use light text,
@@ -194,7 +194,7 @@ final class TimeSelectionDialogBuilder extends BaseDialogBuilder {
      */
     private void updateColor(final Context context) {
         final Drawable background;
-        boolean isPanelAvaliable = true;
+        boolean isPanelAvailable = true;
         switch (panelState) {
             case FREE: {
                 background = context.getDrawable(R.drawable.booking_available_gradient);
@@ -202,7 +202,7 @@ final class TimeSelectionDialogBuilder extends BaseDialogBuilder {
             }
             case BUSY: {
                 background = context.getDrawable(R.drawable.booking_checkin_gradient);
-                isPanelAvaliable = false;
+                isPanelAvailable = false;
                 break;
             }
             case BOOKED: {
@@ -217,6 +217,6 @@ final class TimeSelectionDialogBuilder extends BaseDialogBuilder {
 
         // customFormView is only set in create(), so this method is valid only after inflation.
         customFormView.setBackground(background);
-        setTheme(context, isPanelAvaliable);
+        setTheme(context, isPanelAvailable);
     }
 }

@@ -315,10 +315,10 @@ public final class PanelActivity extends AbstractCalendarActivity
 
   private void showCreateMeetingDialog(PanelStatus status) {
     final PanelPreferences prefs = getPersistenceComponent().panelPreferences();
-    final TimeStatus<Meeting> mb = status.getMeetingStatus();
-    final int start = mb.getTime();
+    final TimeStatus<Meeting> meetingStatus = status.getMeetingStatus();
+    final int start = meetingStatus.getTime();
     // With no current meeting the end is Integer.MAX_VALUE, so only untilRange limits the range.
-    final int end = mb.getCurrent() != null ? mb.getCurrent().getStart() : Integer.MAX_VALUE;
+    final int end = meetingStatus.getCurrent() != null ? meetingStatus.getCurrent().getStart() : Integer.MAX_VALUE;
     final BookingRange range = BookingUtils.untilRange(start, end);
 
     // An empty range shows the unavailable dialog instead of a time picker.
@@ -358,10 +358,10 @@ public final class PanelActivity extends AbstractCalendarActivity
 
   private void showExtendMeetingDialog(PanelStatus status) {
     final PanelPreferences prefs = getPersistenceComponent().panelPreferences();
-    final TimeStatus<Meeting> mb = status.getMeetingStatus();
+    final TimeStatus<Meeting> meetingStatus = status.getMeetingStatus();
     // The extension starts where the current meeting ends. getCurrent() is dereferenced without a
     // null check, so EXTEND needs a current meeting.
-    final int start = mb.getCurrent().getEnd();
+    final int start = meetingStatus.getCurrent().getEnd();
     // The upper bound comes from the meetings that follow the start, as found by findUntil.
     final int end = TimeSpanUtils.findUntil(status.getMeetings(), start);
     final BookingRange range = BookingUtils.untilRange(start, end);
@@ -373,7 +373,7 @@ public final class PanelActivity extends AbstractCalendarActivity
           .newInstance(start, range, false, prefs.useTimeFormat24h(), prefs.getOrientation() == PanelOrientation.LANDSCAPE, (_start, _end) -> {
             onShowDialog(DialogConfig.CALENDAR_FEEDBACK_SPINNER);
             // Only the chosen end is sent; the meeting keeps its start.
-            mModel.calendarExtendMeeting(_end, mb, this);
+            mModel.calendarExtendMeeting(_end, meetingStatus, this);
           }, status.getState());
 
       dialog.show(this.getSupportFragmentManager(), dialog.getClass().getSimpleName());

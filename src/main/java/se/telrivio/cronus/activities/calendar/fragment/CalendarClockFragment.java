@@ -38,17 +38,17 @@ public final class CalendarClockFragment extends BaseCalendarFragment {
 
         mTimeTickReceiver.setCallback(getActivity(), time -> {
             // The time argument from the tick is not used. The current time is read again here.
-            DateTime time1 = TimeUtility.dateTime();
+            DateTime now = TimeUtility.dateTime();
 
-            String time1StringHHmm = TimeUtility.toStringHHMM(time1, useTimeFormat24h);
+            String nowStringHHmm = TimeUtility.toStringHHMM(now, useTimeFormat24h);
             // calendar_date_format takes three arguments in this order: weekday name, day of
             // month, short month name.
             String dateString = String.format(getResources().getString(R.string.calendar_date_format),
-                    time1.dayOfWeek().getAsText(),
-                    time1.getDayOfMonth(),
-                    time1.monthOfYear().getAsShortText());
+                    now.dayOfWeek().getAsText(),
+                    now.getDayOfMonth(),
+                    now.monthOfYear().getAsShortText());
 
-            timeText.setText(time1StringHHmm);
+            timeText.setText(nowStringHHmm);
             dateText.setText(dateString);
 
             model.triggerTimeUpdate(TimeUtility.minuteUTC());
