@@ -98,15 +98,15 @@ final class TimeSelectionDialogBuilder extends BaseDialogBuilder {
         builder.setView(customFormView);
 
         //field UI elements dialog box
-        dialogTitle = (TextView) customFormView.findViewById(R.id.room_title);
+        dialogTitle = customFormView.findViewById(R.id.room_title);
         dialogTitle.setText(this.title);
-        dialogClock = (TextView) customFormView.findViewById(R.id.custom_alert_dialog_clock);
-        selectTime = (TextView) customFormView.findViewById(R.id.select_time);
+        dialogClock = customFormView.findViewById(R.id.custom_alert_dialog_clock);
+        selectTime = customFormView.findViewById(R.id.select_time);
         // The dialog is created before the close listener is attached because that listener
         // captures this dialog instance.
         final AlertDialog dialog = builder.create();
 
-        closeButton = (ImageView) customFormView.findViewById(R.id.close_button);
+        closeButton = customFormView.findViewById(R.id.close_button);
         closeButton.setOnClickListener(v -> {
             dialog.dismiss();
 
@@ -173,19 +173,19 @@ final class TimeSelectionDialogBuilder extends BaseDialogBuilder {
     }
 
     /**
-     * Requires the dialog views to be looked up already. isAvaliable selects light text with the
+     * Requires the dialog views to be looked up already. isAvailable selects light text with the
      * light ripple, otherwise the dark text and dark ripple.
      */
-    private void setTheme(final Context context, final boolean isAvaliable) {
+    private void setTheme(final Context context, final boolean isAvailable) {
         Resources resources = context.getResources();
 
-        this.themeColorID=(isAvaliable ? R.color.booking_white_text_color: R.color.upcoming_booking_text_color);
+        this.themeColorID=(isAvailable ? R.color.booking_white_text_color: R.color.upcoming_booking_text_color);
         dialogTitle.setTextColor(resources.getColor(this.themeColorID));
         dialogClock.setTextColor(resources.getColor(this.themeColorID));
         selectTime.setTextColor(resources.getColor(this.themeColorID));
         closeButton.setColorFilter(resources.getColor(this.themeColorID));
 
-        listRowBackground = context.getDrawable(isAvaliable ? R.drawable.button_rectangle_ripple : R.drawable.button_rectangle_ripple_dark);
+        listRowBackground = context.getDrawable(isAvailable ? R.drawable.button_rectangle_ripple : R.drawable.button_rectangle_ripple_dark);
     }
     /**
      * Only BUSY switches to the dark text theme. FREE, BOOKED and any other state use light text,
@@ -194,7 +194,7 @@ final class TimeSelectionDialogBuilder extends BaseDialogBuilder {
      */
     private void updateColor(final Context context) {
         final Drawable background;
-        boolean isPanelAvaliable = true;
+        boolean isPanelAvailable = true;
         switch (panelState) {
             case FREE: {
                 background = context.getDrawable(R.drawable.booking_available_gradient);
@@ -202,7 +202,7 @@ final class TimeSelectionDialogBuilder extends BaseDialogBuilder {
             }
             case BUSY: {
                 background = context.getDrawable(R.drawable.booking_checkin_gradient);
-                isPanelAvaliable = false;
+                isPanelAvailable = false;
                 break;
             }
             case BOOKED: {
@@ -217,6 +217,6 @@ final class TimeSelectionDialogBuilder extends BaseDialogBuilder {
 
         // customFormView is only set in create(), so this method is valid only after inflation.
         customFormView.setBackground(background);
-        setTheme(context, isPanelAvaliable);
+        setTheme(context, isPanelAvailable);
     }
 }

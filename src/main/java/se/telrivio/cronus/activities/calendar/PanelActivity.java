@@ -86,10 +86,9 @@ public final class PanelActivity extends AbstractCalendarActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     LOG.info("savedInstanceState: " + (savedInstanceState == null ? "null" : "not null"));
-    final Class<PanelViewModel> modelClazz = PanelViewModel.class;
     final PanelPreferences panelConfig = getPersistenceComponent().panelPreferences();
     final ArgusComponent argusComponent = getArgusComponent();
-    mModel = ViewModelUtils.installModel(this, modelClazz, new ViewModelProvider.Factory() {
+    mModel = ViewModelUtils.installModel(this, PanelViewModel.class, new ViewModelProvider.Factory() {
       @Override
       public PanelViewModel create(Class modelClass) {
         return new PanelViewModel(getDataRepository(), argusComponent, panelConfig);
@@ -134,8 +133,7 @@ public final class PanelActivity extends AbstractCalendarActivity
     // onMessageEvent filters on.
     getServerResourcesManager().addResource(URL_COMPANY_LOGO, URL_COMPANY_LOGO_FILE, resourceDownloader,
         true, COMPANY_LOAD_DELAY_MS);
-    PanelActivity activity = this;
-    getDataRepository().observeUpgrade().observe(this, upgradeInfo -> { activity.applyUpgrade(upgradeInfo); });
+    getDataRepository().observeUpgrade().observe(this, upgradeInfo -> { applyUpgrade(upgradeInfo); });
 
   }
 
@@ -168,7 +166,7 @@ public final class PanelActivity extends AbstractCalendarActivity
     // wizard.
     if (!panelPreferences.isAssigned()) {
       finish();
-      WizardManager.launchWizard(this, 42);
+      WizardManager.launchWizard(this, WizardManager.WIZARD_REQUEST_CODE);
     }
   }
 
@@ -317,10 +315,10 @@ public final class PanelActivity extends AbstractCalendarActivity
 
   private void showCreateMeetingDialog(PanelStatus status) {
     final PanelPreferences prefs = getPersistenceComponent().panelPreferences();
-    final TimeStatus<Meeting> mb = status.getMeetingStatus();
-    final int start = mb.getTime();
+    final TimeStatus<Meeting> meetingStatus = status.getMeetingStatus();
+    final int start = meetingStatus.getTime();
     // With no current meeting the end is Integer.MAX_VALUE, so only untilRange limits the range.
-    final int end = mb.getCurrent() != null ? mb.getCurrent().getStart() : Integer.MAX_VALUE;
+    final int end = meetingStatus.getCurrent() != null ? meetingStatus.getCurrent().getStart() : Integer.MAX_VALUE;
     final BookingRange range = BookingUtils.untilRange(start, end);
 
     // An empty range shows the unavailable dialog instead of a time picker.
@@ -360,10 +358,10 @@ public final class PanelActivity extends AbstractCalendarActivity
 
   private void showExtendMeetingDialog(PanelStatus status) {
     final PanelPreferences prefs = getPersistenceComponent().panelPreferences();
-    final TimeStatus<Meeting> mb = status.getMeetingStatus();
+    final TimeStatus<Meeting> meetingStatus = status.getMeetingStatus();
     // The extension starts where the current meeting ends. getCurrent() is dereferenced without a
     // null check, so EXTEND needs a current meeting.
-    final int start = mb.getCurrent().getEnd();
+    final int start = meetingStatus.getCurrent().getEnd();
     // The upper bound comes from the meetings that follow the start, as found by findUntil.
     final int end = TimeSpanUtils.findUntil(status.getMeetings(), start);
     final BookingRange range = BookingUtils.untilRange(start, end);
@@ -375,7 +373,7 @@ public final class PanelActivity extends AbstractCalendarActivity
           .newInstance(start, range, false, prefs.useTimeFormat24h(), prefs.getOrientation() == PanelOrientation.LANDSCAPE, (_start, _end) -> {
             onShowDialog(DialogConfig.CALENDAR_FEEDBACK_SPINNER);
             // Only the chosen end is sent; the meeting keeps its start.
-            mModel.calendarExtendMeeting(_end, mb, this);
+            mModel.calendarExtendMeeting(_end, meetingStatus, this);
           }, status.getState());
 
       dialog.show(this.getSupportFragmentManager(), dialog.getClass().getSimpleName());
