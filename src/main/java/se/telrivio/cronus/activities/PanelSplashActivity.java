@@ -102,14 +102,14 @@ public class PanelSplashActivity extends ThemedBaseActivity
       PanelActivity.launchActivity(this);
       finish();
     } else {
-      // The splash stays open so it can receive the wizard result under request code 42.
-      WizardManager.launchWizard(this, 42);
+      // The splash stays open so it can receive the wizard result under WIZARD_REQUEST_CODE.
+      WizardManager.launchWizard(this, WizardManager.WIZARD_REQUEST_CODE);
     }
   }
 
   @Override
   protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-    if (requestCode == 42) {
+    if (requestCode == WizardManager.WIZARD_REQUEST_CODE) {
       if (resultCode == RESULT_OK) {
         PanelActivity.launchActivity(this);
         finish();
@@ -146,6 +146,6 @@ public class PanelSplashActivity extends ThemedBaseActivity
 
   private void processReset() {
     getPersistenceComponent().panelPreferences().resetDevice();
-    WizardManager.launchWizard(this, 42);
+    WizardManager.launchWizard(this, WizardManager.WIZARD_REQUEST_CODE);
   }
 }

@@ -40,9 +40,9 @@ public class WifiActivity extends AppCompatActivity {
         // Stored flag: 0 means it was never set, 1 is set by turnWiFiON and 2 by turnWiFiOFF. Any
         // other value also shows as disabled.
         TextView wifiState = (TextView) findViewById(R.id.text_wifi_status);
-        if ( n == 0)
+        if ( n == WiFiUtilsT230.WIFI_STATUS_NOT_SET)
             wifiState.setText("Not configured");
-        else if (n == 1)
+        else if (n == WiFiUtilsT230.WIFI_STATUS_SET_ON)
             wifiState.setText("WiFi is enabled");
         else
             wifiState.setText("WiFi is disabled");
@@ -51,14 +51,14 @@ public class WifiActivity extends AppCompatActivity {
     private void turnWiFiON(){
         // The flag is stored before switching so the status shown after the reboot matches this
         // choice.
-        WiFiUtilsT230.storeWiFiFlag(this, 1);
+        WiFiUtilsT230.storeWiFiFlag(this, WiFiUtilsT230.WIFI_STATUS_SET_ON);
         HecSrv hecSrv = new HecSrv();
         WiFiUtilsT230.turnWiFiON(hecSrv);
         restartDevice();
     }
 
     private void turnWiFiOFF(){
-        WiFiUtilsT230.storeWiFiFlag(this, 2);
+        WiFiUtilsT230.storeWiFiFlag(this, WiFiUtilsT230.WIFI_STATUS_SET_OFF);
         HecSrv hecSrv = new HecSrv();
         WiFiUtilsT230.turnWiFiOFF(hecSrv);
         restartDevice();

@@ -115,13 +115,13 @@ public abstract class AbstractWizardActivity extends BaseActivity implements Vie
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Handles results from a step this screen launched. RESULT_NEXT is passed on by finishing
-        // with the same code so the chain moves forward. 4243 calls close(). Any other code leaves
-        // this screen open.
+        // with the same code so the chain moves forward. ACTIVITY_RESULT_AUTO_CLOSE (4243) calls
+        // close(). Any other code leaves this screen open.
         if (requestCode == WizardManager.WIZARD_REQUEST_CODE) {
             if (resultCode == RESULT_NEXT) {
                 setResult(RESULT_NEXT);
                 finish();
-            } else if (resultCode == 4243) {
+            } else if (resultCode == ACTIVITY_RESULT_AUTO_CLOSE) {
                 close();
             }
         } else {

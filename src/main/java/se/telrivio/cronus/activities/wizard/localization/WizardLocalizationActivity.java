@@ -37,13 +37,13 @@ public class WizardLocalizationActivity extends AbstractWizardActivity implement
     public void onLocalizationUpdate() {
         getPanelPreferences().setLanguage(viewModel.getLanguage());
         getPanelPreferences().setTimeFormat24h(viewModel.getTimeFormat24h());
-        setResult(200);
+        setResult(RESULT_REOPEN);
         finish();
     }
 
     @Override
     protected void homeAsUpButtonClicked() {
-        setResult(201);
+        setResult(RESULT_BACK);
         finish();
     }
 

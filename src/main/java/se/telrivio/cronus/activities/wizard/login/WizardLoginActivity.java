@@ -35,7 +35,7 @@ public class WizardLoginActivity extends AbstractWizardActivity implements Wizar
 
     @Override
     protected void homeAsUpButtonClicked() {
-        setResult(201);
+        setResult(RESULT_BACK);
         finish();
     }
 

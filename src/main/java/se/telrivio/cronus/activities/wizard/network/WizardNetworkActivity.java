@@ -54,7 +54,7 @@ public class WizardNetworkActivity extends AbstractWizardActivity implements Wiz
     @Override
     protected void homeAsUpButtonClicked() {
         // Up returns 201 and saves nothing. The orientation step uses the same code.
-        setResult(201);
+        setResult(RESULT_BACK);
         finish();
     }
 

@@ -44,14 +44,14 @@ public class WizardOrientationActivity extends AbstractWizardActivity implements
         // Runs on every radio change. It saves immediately and finishes with 200, so the screen
         // closes after one pick.
         getPanelPreferences().setOrientation(mModel.getOrientation());
-        setResult(200);
+        setResult(RESULT_REOPEN);
         finish();
     }
 
     @Override
     protected void homeAsUpButtonClicked() {
         // Up returns 201 and saves nothing.
-        setResult(201);
+        setResult(RESULT_BACK);
         finish();
     }
 

@@ -37,7 +37,7 @@ public class WizardOwnerSetupActivity extends AbstractWizardActivity implements 
         if (FragmentStackUtils.getBackstackCount(this) > 1) {
             FragmentStackUtils.popBackStack(this);
         } else {
-            setResult(201);
+            setResult(RESULT_BACK);
             finish();
         }
     }

@@ -49,7 +49,7 @@ public class WizardPermissionRequestActivity extends AbstractWizardActivity impl
     protected void homeAsUpButtonClicked() {
         // Up always leaves this step with result 201, without popping inner fragments as the owner
         // step does.
-        setResult(201);
+        setResult(RESULT_BACK);
         finish();
     }
 

@@ -111,7 +111,7 @@ public final class WizardSelectionActivity extends AbstractWizardActivity implem
         if (FragmentStackUtils.getBackstackCount(this) > 1) {
             FragmentStackUtils.popBackStack(this);
         } else {
-            setResult(201);
+            setResult(RESULT_BACK);
             finish();
         }
     }

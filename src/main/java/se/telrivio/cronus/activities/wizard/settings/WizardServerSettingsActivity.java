@@ -42,7 +42,7 @@ public class WizardServerSettingsActivity extends AbstractWizardActivity
     @Override
     protected void homeAsUpButtonClicked() {
         // Leaving through the up button sets result 201 and finishes without storing anything.
-        setResult(201);
+        setResult(RESULT_BACK);
         finish();
     }
 
