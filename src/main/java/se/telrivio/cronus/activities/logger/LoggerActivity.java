@@ -15,7 +15,7 @@ public class LoggerActivity extends AbstractWizardActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showPasswordFragment();
+        showLoggerFragment();
     }
 
     @Override
@@ -33,12 +33,11 @@ public class LoggerActivity extends AbstractWizardActivity {
         return R.string.screen_title_logging;
     }
 
-    private void showPasswordFragment() {
+    private void showLoggerFragment() {
         // The tag check stops a second LoggerFragment from being pushed when the activity is
         // recreated and its fragment is already restored.
         if (!FragmentStackUtils.isFragmentPresent(this, FRAGMENT_LOGGING_VIEW)) {
-            final LoggerFragment passwordEnter = LoggerFragment.newInstance();
-            FragmentStackUtils.pushFragment(this, getFragmentContainer(), passwordEnter, FRAGMENT_LOGGING_VIEW, false);
+            FragmentStackUtils.pushFragment(this, getFragmentContainer(), LoggerFragment.newInstance(), FRAGMENT_LOGGING_VIEW, false);
         }
     }
 

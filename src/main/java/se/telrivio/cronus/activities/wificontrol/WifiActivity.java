@@ -36,13 +36,13 @@ public class WifiActivity extends AppCompatActivity {
         }
 
         // Display the current status
-        int n = WiFiUtilsT230.getWiFiFlag(this);
+        int wifiFlag = WiFiUtilsT230.getWiFiFlag(this);
         // Stored flag: 0 means it was never set, 1 is set by turnWiFiON and 2 by turnWiFiOFF. Any
         // other value also shows as disabled.
         TextView wifiState = (TextView) findViewById(R.id.text_wifi_status);
-        if ( n == WiFiUtilsT230.WIFI_STATUS_NOT_SET)
+        if ( wifiFlag == WiFiUtilsT230.WIFI_STATUS_NOT_SET)
             wifiState.setText("Not configured");
-        else if (n == WiFiUtilsT230.WIFI_STATUS_SET_ON)
+        else if (wifiFlag == WiFiUtilsT230.WIFI_STATUS_SET_ON)
             wifiState.setText("WiFi is enabled");
         else
             wifiState.setText("WiFi is disabled");

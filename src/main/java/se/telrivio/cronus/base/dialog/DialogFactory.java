@@ -31,8 +31,8 @@ final class DialogFactory {
     static AlertDialog buildDialog(Context context,
                                    DialogConfig dialogConfig,
                                    boolean cancelable,
-                                   DialogInterface.OnClickListener positiveClickLister,
-                                   DialogInterface.OnClickListener negativeClickLister) {
+                                   DialogInterface.OnClickListener positiveClickListener,
+                                   DialogInterface.OnClickListener negativeClickListener) {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
         DialogType dialogType = dialogConfig.getDialogType();
         if(dialogConfig.hasTitleText()) {
@@ -48,12 +48,12 @@ final class DialogFactory {
         }
 
         alertBuilder.setCancelable(cancelable);
-        if((positiveClickLister != null) && dialogType.hasPositiveRes()) {
-            alertBuilder.setPositiveButton(dialogType.getPositiveRes(), positiveClickLister);
+        if((positiveClickListener != null) && dialogType.hasPositiveRes()) {
+            alertBuilder.setPositiveButton(dialogType.getPositiveRes(), positiveClickListener);
         }
 
-        if((negativeClickLister != null) && dialogType.hasNegativeRes()) {
-            alertBuilder.setNegativeButton(dialogType.getNegativeRes(), negativeClickLister);
+        if((negativeClickListener != null) && dialogType.hasNegativeRes()) {
+            alertBuilder.setNegativeButton(dialogType.getNegativeRes(), negativeClickListener);
         }
 
         return alertBuilder.create();

@@ -291,7 +291,7 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
         updateDeviceOrientationPref();
     }
 
-    private void downloadUpdate(final BaseActivity activity, final PanelApplication application, final String url, final String filename, final int resourceId, final DownloadCallback callbackMgr) {
+    private void downloadUpdate(final BaseActivity activity, final PanelApplication application, final String url, final String filename, final int resourceId, final DownloadCallback callback) {
         activity.onShowDialog(DialogConfig.CALENDAR_FEEDBACK_SPINNER, false, false);
         final FileDownloader fileDownloader = new FileDownloader(application, filename) {
             @Override
@@ -308,7 +308,7 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
                 activity.runOnUiThread(() -> {
                     activity.dismissDialog(DialogConfig.CALENDAR_FEEDBACK_SPINNER);
                     Toast.makeText(application, "Download success: " + filePath, Toast.LENGTH_LONG).show();
-                    callbackMgr.onSuccess(resourceId, filePath);
+                    callback.onSuccess(resourceId, filePath);
                 });
             }
 
@@ -343,18 +343,18 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
         getActivity().finish();
     }
 
-    private void processUpdateCronus(PanelApplication panelApplication, BaseActivity passwordActivity) {
+    private void processUpdateCronus(PanelApplication panelApplication, BaseActivity baseActivity) {
         final String baseUrl = "/argus/secure/panel/download/cronus_apk";
         // The app's own folder, which no other app can write to before the install
-        final String downloadPath = passwordActivity.getFilesDir().getPath() + "/cronus.apk";
-        downloadUpdate(passwordActivity, panelApplication, baseUrl, downloadPath, RESOURCE_CRONUS_APK, this);
+        final String downloadPath = baseActivity.getFilesDir().getPath() + "/cronus.apk";
+        downloadUpdate(baseActivity, panelApplication, baseUrl, downloadPath, RESOURCE_CRONUS_APK, this);
     }
 
-    private void processUpdateFirmware(PanelApplication panelApplication, BaseActivity passwordActivity) {
+    private void processUpdateFirmware(PanelApplication panelApplication, BaseActivity baseActivity) {
         if (DevicesUtil.isDeviceT230()) {
             final String baseUrl = "/argus/secure/panel/download/firmware";
             final String downloadPath = "/data/sysupgrade/firmware.zip";
-            downloadUpdate(passwordActivity, panelApplication, baseUrl, downloadPath, RESOURCE_FIRMWARE, this);
+            downloadUpdate(baseActivity, panelApplication, baseUrl, downloadPath, RESOURCE_FIRMWARE, this);
         } else {
             Toast.makeText(getActivity(), "Not supported on this device", Toast.LENGTH_LONG).show();
         }

@@ -30,7 +30,7 @@ public class WizardLoginActivity extends AbstractWizardActivity implements Wizar
             }
         });
 
-        showServerSettingsFragment();
+        showLoginFragment();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class WizardLoginActivity extends AbstractWizardActivity implements Wizar
         onFinishSuccess();
     }
 
-    private void showServerSettingsFragment() {
+    private void showLoginFragment() {
         if (!FragmentStackUtils.isFragmentPresent(this, FRAGMENT_USER_LOGIN)) {
             FragmentStackUtils.pushFragment(this,
                                             getFragmentContainer(),

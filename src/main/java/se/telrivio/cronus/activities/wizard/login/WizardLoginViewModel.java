@@ -97,20 +97,20 @@ class WizardLoginViewModel extends ViewModel {
 
     private static final class LoginVerifier extends MediatorLiveData<Boolean> {
 
-        boolean mUserName = false;
-        boolean mPassword = false;
+        boolean mHasUserName = false;
+        boolean mHasPassword = false;
 
         void setUserName(LiveData<String> userName) {
             addSource(userName, s -> {
-                mUserName = !TextUtils.isEmpty(s);
-                setValue(mUserName && mPassword);
+                mHasUserName = !TextUtils.isEmpty(s);
+                setValue(mHasUserName && mHasPassword);
             });
         }
 
         void setPassword(LiveData<String> password) {
             addSource(password, s -> {
-                mPassword = !TextUtils.isEmpty(s);
-                setValue(mUserName && mPassword);
+                mHasPassword = !TextUtils.isEmpty(s);
+                setValue(mHasUserName && mHasPassword);
             });
         }
     }

@@ -36,7 +36,7 @@ public class WizardNetworkActivity extends AbstractWizardActivity implements Wiz
             }
         });
 
-        showServerSettingsFragment();
+        showNetworkFragment();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class WizardNetworkActivity extends AbstractWizardActivity implements Wiz
         finish();
     }
 
-    private void showServerSettingsFragment() {
+    private void showNetworkFragment() {
         // After recreation the fragment manager may already hold the fragment under this tag.
         // Pushing again would stack a duplicate.
         if (!FragmentStackUtils.isFragmentPresent(this, FRAGMENT_NETWORK)) {

@@ -12,16 +12,16 @@ public class WizardPermissionViewModel extends PanelBaseViewModel {
     /**
      * Kept only in memory, so it resets whenever a new model instance is created.
      */
-    private boolean mPermissionsRequested = false;
+    private boolean mPermissionsGranted = false;
 
     WizardPermissionViewModel(final PanelPreferences panelConfig) {
         super(panelConfig);
     }
 
     public boolean permissionsGranted() {
-        return mPermissionsRequested;
+        return mPermissionsGranted;
     }
     public void setPermissionsGranted(boolean granted) {
-        mPermissionsRequested = granted;
+        mPermissionsGranted = granted;
     }
 }

@@ -47,7 +47,7 @@ public final class WizardSelectionActivity extends AbstractWizardActivity implem
         // These calls go through a service built from the stored login credentials, not through
         // the app-wide network component.
         mModel.requestRegisteredPanels();
-        mModel.observerRegisteredPanels(this, resource -> {
+        mModel.observeRegisteredPanels(this, resource -> {
             if (resource == null) {
                 return;
             }

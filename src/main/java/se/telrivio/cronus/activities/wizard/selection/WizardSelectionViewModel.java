@@ -112,9 +112,9 @@ public final class WizardSelectionViewModel extends ViewModel {
                 if (panel.getSite().getId() != mSelectedSite.getId()) {
                     continue;
                 }
-                RegisteredPanelAsset site = panel.getBuilding();
-                if (!pairs.containsKey(site.getId())) {
-                    pairs.put(site.getId(), site);
+                RegisteredPanelAsset building = panel.getBuilding();
+                if (!pairs.containsKey(building.getId())) {
+                    pairs.put(building.getId(), building);
                 }
             }
         }
@@ -130,9 +130,9 @@ public final class WizardSelectionViewModel extends ViewModel {
                 if (panel.getBuilding().getId() != mSelectedBuilding.getId()) {
                     continue;
                 }
-                RegisteredPanelAsset site = panel.getFloor();
-                if (!pairs.containsKey(site.getId())) {
-                    pairs.put(site.getId(), site);
+                RegisteredPanelAsset floor = panel.getFloor();
+                if (!pairs.containsKey(floor.getId())) {
+                    pairs.put(floor.getId(), floor);
                 }
             }
         }
@@ -157,7 +157,7 @@ public final class WizardSelectionViewModel extends ViewModel {
         return subList;
     }
 
-    public void observerRegisteredPanels(LifecycleOwner owner, Observer<Resource<Void>> obs) {
+    public void observeRegisteredPanels(LifecycleOwner owner, Observer<Resource<Void>> obs) {
         mRequestPanelsList.observe(owner, obs);
     }
 

@@ -59,7 +59,7 @@ public class WizardServerSettingsFragment extends AbstractWizardFragment {
                              final Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_wizard_server_settings, container, false);
 
-        Button mContinueButton = v.findViewById(R.id.wizard_network_wifi_continue_button);
+        Button continueButton = v.findViewById(R.id.wizard_network_wifi_continue_button);
         EditText hostnameEditText = v.findViewById(R.id.login_server_address_field);
         EditText portEditText = v.findViewById(R.id.login_server_port_field);
 
@@ -94,8 +94,8 @@ public class WizardServerSettingsFragment extends AbstractWizardFragment {
         int port = model.getPort();
         portEditText.setText(port == 0 ? "" : String.valueOf(port));
 
-        model.observeValidity(this, mContinueButton::setEnabled);
-        mContinueButton.setOnClickListener((v1) -> model.checkServerStatus());
+        model.observeValidity(this, continueButton::setEnabled);
+        continueButton.setOnClickListener((v1) -> model.checkServerStatus());
 
         model.observeServerStatus(this, (result) -> {
 
