@@ -27,10 +27,10 @@ public class WifiActivity extends AppCompatActivity {
 
         // Set up the buttons
         {
-            Button btn = (Button) findViewById(R.id.buttonWiFiON);
+            Button btn = findViewById(R.id.buttonWiFiON);
             btn.setOnClickListener(v -> WifiActivity.this.turnWiFiON());
 
-            btn = (Button) findViewById(R.id.buttonWiFiOFF);
+            btn = findViewById(R.id.buttonWiFiOFF);
             btn.setOnClickListener(v -> WifiActivity.this.turnWiFiOFF());
 
         }
@@ -39,7 +39,7 @@ public class WifiActivity extends AppCompatActivity {
         int wifiFlag = WiFiUtilsT230.getWiFiFlag(this);
         // Stored flag: 0 means it was never set, 1 is set by turnWiFiON and 2 by turnWiFiOFF. Any
         // other value also shows as disabled.
-        TextView wifiState = (TextView) findViewById(R.id.text_wifi_status);
+        TextView wifiState = findViewById(R.id.text_wifi_status);
         if ( wifiFlag == WiFiUtilsT230.WIFI_STATUS_NOT_SET)
             wifiState.setText("Not configured");
         else if (wifiFlag == WiFiUtilsT230.WIFI_STATUS_SET_ON)

@@ -109,7 +109,7 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
                 return true;
             });
         } else {
-            final PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference("network_preferences");
+            final PreferenceCategory preferenceCategory = findPreference("network_preferences");
             preferenceCategory.removePreference(prefEthernetSettings);
         }
 
@@ -133,12 +133,12 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
             e.printStackTrace();
         }
 
-        final EditTextPreference macWifi = (EditTextPreference) findPreference(getString(R.string.pref_panel_wifi_mac_address));
+        final EditTextPreference macWifi = findPreference(getString(R.string.pref_panel_wifi_mac_address));
         macWifi.setSummary(networkInfo.macAddress);
 
 
 
-        final EditTextPreference ipWifi = (EditTextPreference) findPreference(getString(R.string.pref_panel_wifi_ip_address));
+        final EditTextPreference ipWifi = findPreference(getString(R.string.pref_panel_wifi_ip_address));
         ipWifi.setSummary(networkInfo.ipAddress);
 
         networkInfo = new NetworkUtility.NetworkInfo();
@@ -148,15 +148,15 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
             e.printStackTrace();
         }
 
-        final EditTextPreference macEth = (EditTextPreference) findPreference(getString(R.string.pref_panel_eth_mac_address));
+        final EditTextPreference macEth = findPreference(getString(R.string.pref_panel_eth_mac_address));
         macEth.setSummary(panelApplication.getDaemonExecutor().getMacAddress());
 
 
 
-        final EditTextPreference ipEth = (EditTextPreference) findPreference(getString(R.string.pref_panel_eth_ip_address));
+        final EditTextPreference ipEth = findPreference(getString(R.string.pref_panel_eth_ip_address));
         ipEth.setSummary(networkInfo.ipAddress);
 
-        final EditTextPreference hardwareId = (EditTextPreference) findPreference(getString(R.string.pref_panel_hardware_id));
+        final EditTextPreference hardwareId = findPreference(getString(R.string.pref_panel_hardware_id));
         hardwareId.setSummary(DeviceInformation.getDeviceId(getActivity()));
 
         // Setup TOOLS
@@ -199,7 +199,7 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
         final DevicePolicyManager dpm = (DevicePolicyManager) getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
         final String packageName = getActivity().getPackageName();
 
-        final LongClickPreference releaseOwnership = (LongClickPreference) findPreference(getString(R.string.pref_panel_release_ownership));
+        final LongClickPreference releaseOwnership = findPreference(getString(R.string.pref_panel_release_ownership));
         releaseOwnership.setEnabled(dpm.isDeviceOwnerApp(packageName));
         releaseOwnership.setOnLongClickListener(() ->
                 alertView(getString(R.string.pref_panel_ownership_title), () -> {
@@ -209,7 +209,7 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
                 })
         );
 
-        final LongClickPreference resetDevice = (LongClickPreference) findPreference(getString(R.string.pref_panel_reset_device));
+        final LongClickPreference resetDevice = findPreference(getString(R.string.pref_panel_reset_device));
         resetDevice.setOnLongClickListener(() ->
                 alertView(getString(R.string.pref_panel_reset_device_hint), () -> {
                     LOG.debug("Reset device confirmed");
@@ -226,7 +226,7 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
 
         });
 
-        mDeviceOrientationPref = (ListPreference) findPreference(getString(R.string.pref_panel_ui_orientation));
+        mDeviceOrientationPref = findPreference(getString(R.string.pref_panel_ui_orientation));
         final String[] orientations = PanelOrientation.getListEntryValues(baseActivity);
         mDeviceOrientationPref.setEntries(orientations);
         mDeviceOrientationPref.setEntryValues(orientations);
@@ -237,7 +237,7 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
             return true;
         });
 
-        final CheckBoxPreference animationStatus = (CheckBoxPreference) findPreference(getString(R.string.pref_panel_ui_color_animation));
+        final CheckBoxPreference animationStatus = findPreference(getString(R.string.pref_panel_ui_color_animation));
         animationStatus.setChecked(mPrefs.useAnimationStatusChange());
         animationStatus.setOnPreferenceChangeListener((pref, newValue) -> {
             mPrefs.setAnimationStatusChange(newValue.toString().equals("true"));
@@ -249,7 +249,7 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
         prefNtpServerAddress.setSummary(ntpServerAddress);
 
         final boolean usingNtpServer = mPrefs.useNtpServer();
-        final CheckBoxPreference useNtpServer = (CheckBoxPreference) findPreference(getString(R.string.pref_panel_ntp_enabled));
+        final CheckBoxPreference useNtpServer = findPreference(getString(R.string.pref_panel_ntp_enabled));
         useNtpServer.setChecked(usingNtpServer);
         prefNtpServerAddress.setEnabled(usingNtpServer);
         useNtpServer.setOnPreferenceChangeListener((pref, newValue) -> {

@@ -48,7 +48,7 @@ public class LedActivity extends AppCompatActivity {
         ToolbarUtils.setToolbarTitle(this, R.string.screen_title_led_test);
         ToolbarUtils.setToolbarSubtitle(this, R.string.screen_subtitle_led_test);
 
-        mResultColor = ((TextView) findViewById(R.id.resultColor));
+        mResultColor = findViewById(R.id.resultColor);
 
         daemonExecutor = ((PanelApplication) getApplication()).getDaemonExecutor();
 

@@ -56,23 +56,23 @@ public class WizardNetworkFragment extends AbstractWizardFragment {
         // saved value share one instance.
         final WizardNetworkViewModel model = mModel.get(this);
 
-        final Button continueButton = (Button) view.findViewById(R.id.wizard_network_wifi_continue_button);
+        final Button continueButton = view.findViewById(R.id.wizard_network_wifi_continue_button);
 
-        final CheckBox wifiCheckBox = (CheckBox) view.findViewById(R.id.wizard_network_wifi_checkbox);
+        final CheckBox wifiCheckBox = view.findViewById(R.id.wizard_network_wifi_checkbox);
 
         // Set before the listener is attached, so the initial state does not trigger a write back
         // into the model.
         wifiCheckBox.setChecked(model.useWiFi());
         wifiCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> model.setUseWiFi(isChecked));
 
-        final Button wifiButton = (Button) view.findViewById(R.id.wizard_network_wifi_button);
+        final Button wifiButton = view.findViewById(R.id.wizard_network_wifi_button);
         // Opens the system Wi-Fi picker. The choice made there is not read back here.
         wifiButton.setOnClickListener(clickedView -> startActivity(new Intent("android.net.wifi.PICK_WIFI_NETWORK")));
         // The button is enabled only while Wi-Fi mode is checked. LiveData delivers the current
         // value when the fragment starts, so the initial state matches the preference.
         model.observeUseWiFi(WizardNetworkFragment.this, wifiButton::setEnabled);
 
-        final Button ethernetButton = (Button) view.findViewById(R.id.wizard_network_ethernet_button);
+        final Button ethernetButton = view.findViewById(R.id.wizard_network_ethernet_button);
         // The handler gets the host activity. This can be null if the fragment is detached.
         ethernetButton.setOnClickListener(clickedView -> {
             DevicesUtil.startEthernetSettingsActivity(getActivity());

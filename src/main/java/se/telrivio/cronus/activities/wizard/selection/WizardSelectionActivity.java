@@ -37,7 +37,7 @@ public final class WizardSelectionActivity extends AbstractWizardActivity implem
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final ArgusComponent argusComponent = getArgusComponentWithAuth();
-        mModel = (WizardSelectionViewModel) ViewModelUtils.installModel(this, WizardSelectionViewModel.class, new ViewModelProvider.Factory() {
+        mModel = ViewModelUtils.installModel(this, WizardSelectionViewModel.class, new ViewModelProvider.Factory() {
             @NonNull
             @Override
             public WizardSelectionViewModel create(@NonNull Class modelClass) {
