@@ -42,8 +42,7 @@ public class CrashLogViewActivity extends ThemedBaseActivity {
         new Thread(() -> {
             String msg;
             try {
-                final String crashData = FileLoader.loadFileAsString(CrashLog.getLogFileFullPath());
-                msg = crashData;
+                msg = FileLoader.loadFileAsString(CrashLog.getLogFileFullPath());
             } catch (IOException e) {
                 // A read failure is shown in place of the log instead of propagating.
                 msg = "Error loading the file: " + e.getMessage();

@@ -44,9 +44,7 @@ public class LoggerFragment extends Fragment implements DatePickerDialog.OnDateS
     DateTime currentDay = DateTime.now();
 
     public static LoggerFragment newInstance() {
-        final LoggerFragment fragment = new LoggerFragment();
-
-        return fragment;
+        return new LoggerFragment();
     }
 
     @Override

@@ -69,10 +69,8 @@ final class FeedbackFragmentBuilder extends BaseDialogBuilder {
         // Progress configs are checked first, so they win over any of the layout-specific branches
         // below.
         if (isProgressDialog()) {
-            final AlertDialog pg = DialogFactory.buildProgressDialog(context,
+            return DialogFactory.buildProgressDialog(context,
                     getDialogConfig(), isCancelable());
-
-            return pg;
         } else if (dialogConfig == DialogConfig.CALENDAR_OPERATION_SUCCESS){
             final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context,
                     android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
@@ -96,9 +94,7 @@ final class FeedbackFragmentBuilder extends BaseDialogBuilder {
             final TextView tvBookingTime = dialogView.findViewById(R.id.custom_complete_dialog_booking_time);
             tvBookingTime.setText(bookingTimeSpan);
 
-            final AlertDialog alertDialog = getAlertDialog(alertBuilder);
-
-            return alertDialog;
+            return getAlertDialog(alertBuilder);
         } else if(dialogConfig == DialogConfig.CALENDAR_CHECK_IN_CONFIRMATION){
             final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context,
                     android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
@@ -114,9 +110,7 @@ final class FeedbackFragmentBuilder extends BaseDialogBuilder {
             final TextView tvRoomName = dialogView.findViewById(R.id.custom_check_in_dialog_room_name);
             tvRoomName.setText(spaceName);
 
-            final AlertDialog alertDialog = getAlertDialog(alertBuilder);
-
-            return alertDialog;
+            return getAlertDialog(alertBuilder);
         } else if(dialogConfig == DialogConfig.REPORT_ISSUE_OPERATION_SUCCESS){
             final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context,
                     android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
@@ -159,9 +153,7 @@ final class FeedbackFragmentBuilder extends BaseDialogBuilder {
             title.setTextColor(context.getResources().getColor(titleColorResId));
             info.setTextColor(context.getResources().getColor(infoColorResId));
 
-            final AlertDialog alertDialog = getAlertDialog(alertBuilder);
-
-            return alertDialog;
+            return getAlertDialog(alertBuilder);
         } else if (dialogConfig == DialogConfig.CALENDAR_END_CONFIRMATION) {
             final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context,
                     android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
@@ -182,14 +174,10 @@ final class FeedbackFragmentBuilder extends BaseDialogBuilder {
             cancelTextField.setOnClickListener(negativeClick);
 
 
-            final AlertDialog alertDialog = getAlertDialog(alertBuilder);
-
-            return alertDialog;
+            return getAlertDialog(alertBuilder);
         } else {
-            final AlertDialog pg = DialogFactory.buildDialog(context, getDialogConfig(), isCancelable(),
+            return DialogFactory.buildDialog(context, getDialogConfig(), isCancelable(),
                     (dialog, which) -> positiveClick.onClick(null), (dialog, which) -> negativeClick.onClick(null));
-
-            return pg;
         }
     }
 

@@ -133,8 +133,7 @@ public class LedActivity extends AppCompatActivity {
             setColors(r, g, b);
             // Each channel is printed as three lowercase hex digits, zero-padded. For example, 255
             // becomes "0ff" and 16 becomes "010".
-            String sr = String.format("R: %03x   G: %03x   B: %03x", r, g, b);
-            mResultColor.setText("Result= " + sr);
+            mResultColor.setText("Result= " + String.format("R: %03x   G: %03x   B: %03x", r, g, b));
 
         }
 

@@ -25,11 +25,10 @@ public class WizardServerSettingsActivity extends AbstractWizardActivity
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Class<WizardServerSettingsViewModel> clazz = WizardServerSettingsViewModel.class;
         ArgusComponent argusComponent = getArgusComponent();
         // A custom factory is needed because the view model takes constructor arguments. It reads
         // the stored host and port once, when it is first created.
-        mModel = ViewModelUtils.installModel(this, clazz, new ViewModelProvider.Factory() {
+        mModel = ViewModelUtils.installModel(this, WizardServerSettingsViewModel.class, new ViewModelProvider.Factory() {
             @Override
             public <T extends ViewModel> T create(Class<T> model) {
                 return (T) new WizardServerSettingsViewModel(argusComponent, getPanelPreferences());
