@@ -27,22 +27,22 @@ public class WifiActivity extends AppCompatActivity {
 
         // Set up the buttons
         {
-            Button btn = (Button) findViewById(R.id.buttonWiFiON);
+            Button btn = findViewById(R.id.buttonWiFiON);
             btn.setOnClickListener(v -> WifiActivity.this.turnWiFiON());
 
-            btn = (Button) findViewById(R.id.buttonWiFiOFF);
+            btn = findViewById(R.id.buttonWiFiOFF);
             btn.setOnClickListener(v -> WifiActivity.this.turnWiFiOFF());
 
         }
 
         // Display the current status
-        int n = WiFiUtilsT230.getWiFiFlag(this);
+        int wifiFlag = WiFiUtilsT230.getWiFiFlag(this);
         // Stored flag: 0 means it was never set, 1 is set by turnWiFiON and 2 by turnWiFiOFF. Any
         // other value also shows as disabled.
-        TextView wifiState = (TextView) findViewById(R.id.text_wifi_status);
-        if ( n == 0)
+        TextView wifiState = findViewById(R.id.text_wifi_status);
+        if ( wifiFlag == WiFiUtilsT230.WIFI_STATUS_NOT_SET)
             wifiState.setText("Not configured");
-        else if (n == 1)
+        else if (wifiFlag == WiFiUtilsT230.WIFI_STATUS_SET_ON)
             wifiState.setText("WiFi is enabled");
         else
             wifiState.setText("WiFi is disabled");
@@ -51,14 +51,14 @@ public class WifiActivity extends AppCompatActivity {
     private void turnWiFiON(){
         // The flag is stored before switching so the status shown after the reboot matches this
         // choice.
-        WiFiUtilsT230.storeWiFiFlag(this, 1);
+        WiFiUtilsT230.storeWiFiFlag(this, WiFiUtilsT230.WIFI_STATUS_SET_ON);
         HecSrv hecSrv = new HecSrv();
         WiFiUtilsT230.turnWiFiON(hecSrv);
         restartDevice();
     }
 
     private void turnWiFiOFF(){
-        WiFiUtilsT230.storeWiFiFlag(this, 2);
+        WiFiUtilsT230.storeWiFiFlag(this, WiFiUtilsT230.WIFI_STATUS_SET_OFF);
         HecSrv hecSrv = new HecSrv();
         WiFiUtilsT230.turnWiFiOFF(hecSrv);
         restartDevice();

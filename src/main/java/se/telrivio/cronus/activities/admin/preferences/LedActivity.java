@@ -48,7 +48,7 @@ public class LedActivity extends AppCompatActivity {
         ToolbarUtils.setToolbarTitle(this, R.string.screen_title_led_test);
         ToolbarUtils.setToolbarSubtitle(this, R.string.screen_subtitle_led_test);
 
-        mResultColor = ((TextView) findViewById(R.id.resultColor));
+        mResultColor = findViewById(R.id.resultColor);
 
         daemonExecutor = ((PanelApplication) getApplication()).getDaemonExecutor();
 
@@ -133,8 +133,7 @@ public class LedActivity extends AppCompatActivity {
             setColors(r, g, b);
             // Each channel is printed as three lowercase hex digits, zero-padded. For example, 255
             // becomes "0ff" and 16 becomes "010".
-            String sr = String.format("R: %03x   G: %03x   B: %03x", r, g, b);
-            mResultColor.setText("Result= " + sr);
+            mResultColor.setText("Result= " + String.format("R: %03x   G: %03x   B: %03x", r, g, b));
 
         }
 

@@ -36,7 +36,7 @@ public class WizardNetworkActivity extends AbstractWizardActivity implements Wiz
             }
         });
 
-        showServerSettingsFragment();
+        showNetworkFragment();
     }
 
     @Override
@@ -54,11 +54,11 @@ public class WizardNetworkActivity extends AbstractWizardActivity implements Wiz
     @Override
     protected void homeAsUpButtonClicked() {
         // Up returns 201 and saves nothing. The orientation step uses the same code.
-        setResult(201);
+        setResult(RESULT_BACK);
         finish();
     }
 
-    private void showServerSettingsFragment() {
+    private void showNetworkFragment() {
         // After recreation the fragment manager may already hold the fragment under this tag.
         // Pushing again would stack a duplicate.
         if (!FragmentStackUtils.isFragmentPresent(this, FRAGMENT_NETWORK)) {

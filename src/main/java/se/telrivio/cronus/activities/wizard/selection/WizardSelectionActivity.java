@@ -37,7 +37,7 @@ public final class WizardSelectionActivity extends AbstractWizardActivity implem
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final ArgusComponent argusComponent = getArgusComponentWithAuth();
-        mModel = (WizardSelectionViewModel) ViewModelUtils.installModel(this, WizardSelectionViewModel.class, new ViewModelProvider.Factory() {
+        mModel = ViewModelUtils.installModel(this, WizardSelectionViewModel.class, new ViewModelProvider.Factory() {
             @NonNull
             @Override
             public WizardSelectionViewModel create(@NonNull Class modelClass) {
@@ -47,7 +47,7 @@ public final class WizardSelectionActivity extends AbstractWizardActivity implem
         // These calls go through a service built from the stored login credentials, not through
         // the app-wide network component.
         mModel.requestRegisteredPanels();
-        mModel.observerRegisteredPanels(this, resource -> {
+        mModel.observeRegisteredPanels(this, resource -> {
             if (resource == null) {
                 return;
             }
@@ -111,7 +111,7 @@ public final class WizardSelectionActivity extends AbstractWizardActivity implem
         if (FragmentStackUtils.getBackstackCount(this) > 1) {
             FragmentStackUtils.popBackStack(this);
         } else {
-            setResult(201);
+            setResult(RESULT_BACK);
             finish();
         }
     }
