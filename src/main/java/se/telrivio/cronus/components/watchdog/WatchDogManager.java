@@ -10,7 +10,6 @@ import android.os.Handler;
 import java.net.SocketException;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -23,6 +22,12 @@ import se.telrivio.cronus.bus.ServerRequestEvent;
 import se.telrivio.cronus.components.persistance.preferences.PanelPreferences;
 import se.telrivio.cronus.service.daemon.DaemonExecutor;
 import se.telrivio.cronus.util.hardware.DevicesUtil;
+
+import static se.telrivio.daemon.protocol.DaemonProtocol.CONN_STATUS_ERROR;
+import static se.telrivio.daemon.protocol.DaemonProtocol.CONN_STATUS_SUCCESS;
+import static se.telrivio.daemon.protocol.DaemonProtocol.CONN_STATUS_WIFI;
+import static se.telrivio.daemon.protocol.DaemonProtocol.WATCHDOG_KICK;
+import static se.telrivio.daemon.protocol.DaemonProtocol.WATCHDOG_TIMEOUT;
 
 /**
  * The WatchDogManager has the purpose to start the internal Watchdog, kicking the external WatchDog
@@ -42,7 +47,7 @@ public class WatchDogManager {
      * 0 until a server request reports in. It becomes 1 after a success outside WiFi mode, and 2
      * after any request in WiFi mode. It is reset to 0 only by a failure on a T230 in WiFi mode.
      */
-    private volatile int connectivitySuccess = 0;
+    private volatile int connectivitySuccess = CONN_STATUS_ERROR;
     private final Handler handler;
     private final Timer timer = new Timer();
 
@@ -52,7 +57,7 @@ public class WatchDogManager {
         this.preferences = preferences;
         this.handler = new Handler(appContext.getMainLooper());
 
-        // The first kick (240, since TimeUnit.SECONDS.toSeconds returns its argument unchanged)
+        // The first kick (WATCHDOG_TIMEOUT, 240 s)
         // and the EventBus registration happen before the timer is scheduled.
         startWatchDog();
 
@@ -62,7 +67,7 @@ public class WatchDogManager {
     }
 
     private void startWatchDog() {
-        daemonExecutor.sendMessageWatchdogKick((int) TimeUnit.SECONDS.toSeconds(240), connectivitySuccess);
+        daemonExecutor.sendMessageWatchdogKick(WATCHDOG_TIMEOUT, connectivitySuccess);
         EventBus.getDefault().register(this);
     }
 
@@ -73,13 +78,13 @@ public class WatchDogManager {
         if (preferences.useWiFiNetworkMode()) {
             if (!event.isSuccessful() && DevicesUtil.isDeviceT230()) {
                 onErrorEvent();
-                connectivitySuccess = 0;
+                connectivitySuccess = CONN_STATUS_ERROR;
             } else {
-                connectivitySuccess = 2;
+                connectivitySuccess = CONN_STATUS_WIFI;
             }
         } else {
             if (event.isSuccessful()) {
-                connectivitySuccess = 1;
+                connectivitySuccess = CONN_STATUS_SUCCESS;
             }
         }
     }
@@ -131,7 +136,7 @@ public class WatchDogManager {
         @Override
         public void run() {
             boolean sendWDByLocalWatchdog = true;
-            if (DevicesUtil.isDeviceT230() && connectivitySuccess == 0) {
+            if (DevicesUtil.isDeviceT230() && connectivitySuccess == CONN_STATUS_ERROR) {
                 try {
                     if (NetworkUtility.getNetworkInfoForEthernet().ipAddress.equalsIgnoreCase("N/A")
                             && NetworkUtility.getNetworkInfoForWiFi().ipAddress.equalsIgnoreCase("N/A")) {
@@ -145,7 +150,7 @@ public class WatchDogManager {
                 // The broadcast restarts the WatchdogReceiver countdown of 210 s. If the last
                 // broadcast was at 0 s, the skipped runs at 60, 120 and 180 s let it fire at 210
                 // s.
-                daemonExecutor.sendMessageWatchdogKick(-1, connectivitySuccess);
+                daemonExecutor.sendMessageWatchdogKick(WATCHDOG_KICK, connectivitySuccess);
                 Intent intent = new Intent(WatchdogReceiver.WATCHDOG_INTENT_ACTION);
                 // The explicit component delivers the intent straight to WatchdogReceiver.
                 intent.setComponent(new ComponentName(appContext, WatchdogReceiver.class));
