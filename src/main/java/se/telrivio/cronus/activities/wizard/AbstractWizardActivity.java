@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import se.telrivio.core.utils.WindowUtils;
 import se.telrivio.core.viewutils.ToolbarUtils;
+import se.telrivio.cronus.BuildConfig;
 import se.telrivio.cronus.R;
 import se.telrivio.cronus.activities.admin.login.AdminLoginActivity;
 import se.telrivio.cronus.base.activity.BaseActivity;
@@ -173,7 +174,7 @@ public abstract class AbstractWizardActivity extends BaseActivity implements Vie
     }
 
     protected void showAboutDialog() {
-        onShowDialog(DialogConfig.CUSTOM_DIALOG(R.string.menu_wizard_about, "Version: 4.0.1 (1145)", DialogType.OK));
+        onShowDialog(DialogConfig.CUSTOM_DIALOG(R.string.menu_wizard_about, "Version: " + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")", DialogType.OK));
     }
 
     protected abstract void homeAsUpButtonClicked();

@@ -27,6 +27,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import se.telrivio.core.utils.NetworkUtility;
+import se.telrivio.cronus.BuildConfig;
 import se.telrivio.cronus.FileDownloader;
 import se.telrivio.cronus.PanelApplication;
 import se.telrivio.cronus.R;
@@ -91,7 +92,7 @@ public class AdminPreferenceFragment extends PreferenceFragmentCompat
         // Setup information
         final Preference preference = findPreference(getString(R.string.pref_panel_app_info));
         preference.setTitle("Version 4.0.1");
-        preference.setSummary("Build 1145");
+        preference.setSummary("Build " + BuildConfig.VERSION_CODE);
 
         // Setup wifi settings
         findPreference(getString(R.string.pref_server_wifi_settings)).setOnPreferenceClickListener((pref) -> {

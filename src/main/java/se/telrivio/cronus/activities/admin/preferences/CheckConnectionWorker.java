@@ -7,6 +7,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import se.telrivio.core.utils.NetworkUtility;
+import se.telrivio.cronus.BuildConfig;
 import se.telrivio.cronus.PanelApplication;
 import se.telrivio.cronus.base.activity.BaseActivity;
 import se.telrivio.cronus.components.argus.PanelService;
@@ -36,7 +37,7 @@ public class CheckConnectionWorker {
 
         stringBuilder = new StringBuilder();
 
-        addStringLine("VERSION: 4.0.1 (1145)");
+        addStringLine("VERSION: " + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")");
         addSeparator();
 
         NetworkUtility.NetworkInfo networkInfo = new NetworkUtility.NetworkInfo();

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import se.telrivio.core.viewutils.FragmentUtils;
+import se.telrivio.cronus.BuildConfig;
 import se.telrivio.cronus.PanelApplication;
 import se.telrivio.cronus.R;
 import se.telrivio.cronus.activities.ModelWrapper;
@@ -119,7 +120,7 @@ public final class WizardSelectionPanelFragment extends BaseFragment {
         final String macAddress = application.getDaemonExecutor().getMacAddress();
         // The request carries the panel's unique id, this device's MAC address, and the Android
         // model and release.
-        final RegisterPanelPostData data = RegisterPanelPostData.create(selectedPanel.getUnique(), macAddress, "Cronus", Build.MODEL, Build.VERSION.RELEASE, "4.0.1");
+        final RegisterPanelPostData data = RegisterPanelPostData.create(selectedPanel.getUnique(), macAddress, "Cronus", Build.MODEL, Build.VERSION.RELEASE, BuildConfig.VERSION_NAME);
         mModel.get(this).performRegisterPanel(data);
     }
 
