@@ -138,6 +138,7 @@ public class AppSession {
                         .putString(app.getString(R.string.pref_panel_secret), System.getProperty("runapp.token"))
                         .commit();
                 new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+                new File("/sdcard").mkdirs(); // the panel's storage root, where the T220 keeps its database
                 startDevices(app);
             }
         };
