@@ -16,6 +16,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -168,6 +169,10 @@ public class PanelApplicationTest {
             await(() -> logo.length() > 0);
             assertEquals(null, takeLogoRequest(argus).getHeader("If-None-Match"));
             long downloaded = logo.lastModified();
+            // the file is written before the first update ends: a round that comes earlier skips it
+            List<?> items = ReflectionHelpers.getField(app.getServerResourcesManager(), "arrayResources");
+            Object item = items.get(items.size() - 1);
+            await(() -> !(Boolean) ReflectionHelpers.getField(item, "inProgress"));
 
             // the manager's next round asks with the ETag it got, and the logo stays as it was
             app.getServerResourcesManager().stop();
@@ -203,7 +208,8 @@ public class PanelApplicationTest {
     private static RecordedRequest takeLogoRequest(ArgusServer argus) throws InterruptedException {
         RecordedRequest request;
         do {
-            request = argus.web().takeRequest();
+            request = argus.web().takeRequest(10, TimeUnit.SECONDS);
+            assertNotNull("no logo request", request);
         } while (!request.getPath().endsWith("/logo"));
         return request;
     }
